@@ -1,0 +1,5 @@
+/**
+ * A marker base with no members of its own.
+ */
+public abstract class BaseComponent extends ComponentHolder {
+}

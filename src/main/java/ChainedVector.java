@@ -1,0 +1,81 @@
+/**
+ * Value slot that holds one vector; writes to a slot already in use go down a chain of cached
+ * slots created on demand.
+ */
+public abstract class ChainedVector extends EventSource {
+    public float[] components;
+    /**
+     * 0 means empty, 1 means a point with w forced to 1, 2 means an explicit 4-component value.
+     */
+    public int mode;
+    public ChainedVector cached = null;
+
+    public ChainedVector() {
+        components = new float[4];
+        mode = 0;
+    }
+
+    public abstract ChainedVector createEmpty();
+
+    /**
+     * Only this slot is reset; dropping the cached reference discards the rest of the chain.
+     */
+    public void reset() {
+        mode = 0;
+        cached = null;
+        if (components.length != 4) {
+            components = new float[4];
+        }
+        notifyListeners(0);
+    }
+
+    public void setVector(float x, float y, float z) {
+        mode = 1;
+        components[0] = x;
+        components[1] = y;
+        components[2] = z;
+        components[3] = 1.0F;
+        notifyListeners(0);
+    }
+
+    public void setValues(float x, float y, float z, float w) {
+        mode = 2;
+        components[0] = x;
+        components[1] = y;
+        components[2] = z;
+        components[3] = w;
+        notifyListeners(0);
+    }
+
+    /**
+     * Fills the first empty slot in the chain and returns it, so repeated calls without reset
+     * build ever longer chains.
+     */
+    public final ChainedVector withVector(float x, float y, float z) {
+        notifyListeners(0);
+        if (mode == 0) {
+            setVector(x, y, z);
+            return this;
+        }
+        if (cached == null) {
+            cached = createEmpty();
+            cached.setVector(x, y, z);
+            return cached;
+        }
+        return cached.withVector(x, y, z);
+    }
+
+    public final ChainedVector withValues(float x, float y, float z, float w) {
+        notifyListeners(0);
+        if (mode == 0) {
+            setValues(x, y, z, w);
+            return this;
+        }
+        if (cached == null) {
+            cached = createEmpty();
+            cached.setValues(x, y, z, w);
+            return cached;
+        }
+        return cached.withValues(x, y, z, w);
+    }
+}

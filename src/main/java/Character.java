@@ -1,0 +1,1452 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One fighter in a two-character duel. It holds its own animation state machine, a position on a
+ * shared circle (angle and offsets), health, and the AI action timer. The static fields (sprites,
+ * angleGap, angleCenter, gapLimit, countered, effectOffset) are shared by both fighters.
+ */
+public final class Character
+{
+    public int offsetX;
+    public int offsetY;
+    public int action;
+    public int type;
+    public int health;
+    private int smoothHealth;
+    public boolean flipped;
+    public boolean needsRedraw;
+    public boolean lucky;
+    /**
+     * spriteFiles and labelKeys are indexed by type, so both must keep one entry per type (0..3)
+     * in the same order.
+     */
+    private static final String[] spriteFiles = { "main.png", "fat.png", "girl.png", "small.png" };
+    private static final int[] labelKeys = { 100, 101, 108, 105 };
+    public Animation[] states;
+    public Animation state;
+    public Animation prevState;
+    public Animation nextState;
+    public int stateFrames;
+    /**
+     * The portrait arrays are sized from labelKeys, so adding a type means extending labelKeys and
+     * spriteFiles together.
+     */
+    private static Sprite[] sprites = new Sprite[labelKeys.length];
+    private static Sprite[] mirrorSprites = new Sprite[labelKeys.length];
+    public static Sprite frameSprite;
+    private static Sprite comboSprite = null;
+    private static Sprite xSprite = null;
+    private static Sprite digit1Sprite = null;
+    private static Sprite digit2Sprite = null;
+    private static Sprite digit3Sprite = null;
+    private static Sprite digit4Sprite = null;
+    public final float[] speedTable = { 1568.0F, 1558.0F, 1673.0F, 1621.0F };
+    public Character opponent;
+    public int phase = 0;
+    public int slideX = 0;
+    public int slideSpeed = 8;
+    public int slideOffset = 0;
+    public int slideDelta = 8;
+    public boolean attacking;
+    public int attackType;
+    public long lastActionTime;
+    /**
+     * Shared by both fighters. It is decided on the first combo step (states[34]) and read again
+     * by the later steps (35..37), so a block on the first step carries through the rest of that
+     * combo.
+     */
+    public static boolean countered = false;
+    public static int effectOffset = 0;
+    /**
+     * Absolute angular distance between player and enemy, truncated to whole degrees in
+     * updateOffsets. Every range check against Game.*Range and the fixed combo reaches (22, 28)
+     * compares against this value.
+     */
+    public static float angleGap;
+    public static int angleCenter;
+    public static int gapLimit;
+    public int turnAmount;
+    public float angle = 0.0F;
+    public long changeTime;
+    public int duration;
+    public boolean hit;
+    public boolean finished;
+
+    /**
+     * A type above 3 picks a random type, so any value of 4 or more means "random". Health starts
+     * at 100 and the on-screen health starts at 0, so the bar fills up from empty.
+     */
+    public Character(int type)
+    {
+        if (type > 3)
+            this.type = randomType();
+        else
+            this.type = type;
+        this.health = 100;
+        this.smoothHealth = 0;
+        // setAction only touches timing fields, so it can run before states is loaded.
+        setAction(-1);
+        // These sprites are static, so each new Character reloads them for both fighters.
+        comboSprite = Engine.imageBank.loadFrame("combo.png");
+        xSprite = Engine.imageBank.loadFrame("x.png");
+        digit1Sprite = Engine.imageBank.loadFrame("digit1.png");
+        digit2Sprite = Engine.imageBank.loadFrame("digit2.png");
+        digit3Sprite = Engine.imageBank.loadFrame("digit3.png");
+        digit4Sprite = Engine.imageBank.loadFrame("digit4.png");
+        frameSprite = Engine.imageBank.loadFrame("frame.png");
+        int i;
+        for (i = 0; i < sprites.length; i++)
+        {
+            sprites[i] = Engine.imageBank.loadFrame(spriteFiles[i]);
+        }
+        for (i = 0; i < sprites.length; i++)
+        {
+            // Mirrored portraits are looked up by the base file name with "_mr" appended, in the
+            // same type order.
+            mirrorSprites[i] = Engine.imageBank.loadFrame(spriteFiles[i] + "_mr");
+        }
+        this.states = Animation.loadStates(this.type);
+        // The first changeState runs with state null, so prevState starts as null.
+        changeState(this.states[29]);
+    }
+
+    /**
+     * Switches to newState and restarts it. It also keeps the combo flag in step: attacking is set
+     * on entering combo steps 34..37, and is cleared (with phase and attackType) once a new state
+     * is entered while the current state is outside 34..40.
+     */
+    public final void changeState(Animation newState)
+    {
+        if (this.attacking)
+        {
+            if ((this.state != this.states[34]) && (this.state != this.states[35]) && (this.state != this.states[36]) && (this.state != this.states[37]) && (this.state != this.states[38]) && (this.state != this.states[39]) && (this.state != this.states[40]))
+            {
+                this.attacking = false;
+                this.phase = 0;
+                this.attackType = 0;
+            }
+        } else if ((newState == this.states[34]) || (newState == this.states[35]) || (newState == this.states[36]) || (newState == this.states[37]))
+        {
+            this.attacking = true;
+        }
+        // Entering states[32] drops any buffered key input, so presses made during the previous
+        // animation do not trigger a move.
+        if (newState == this.states[32])
+            Input.clearKeys();
+        // Entering states[33] pushes the opponent with turnFree (ignoring the gap limits) and
+        // moves this fighter with the limited turn. Each type currently uses the same amounts.
+        if (newState == this.states[33])
+            switch (this.type)
+            {
+            case 0:
+                this.opponent.turnFree(1, 16);
+                turn(0, 40);
+                break;
+            case 1:
+                this.opponent.turnFree(1, 16);
+                turn(0, 40);
+                break;
+            case 2:
+                this.opponent.turnFree(1, 16);
+                turn(0, 40);
+                break;
+            case 3:
+                this.opponent.turnFree(1, 16);
+                turn(0, 40);
+            }
+        // Re-entering the walk states 1 or 2 while already in them is ignored, so a held direction
+        // key does not restart the walk animation every frame.
+        if ((this.state == newState) && ((this.state == this.states[1]) || (this.state == this.states[2])))
+        {
+            return;
+        }
+        this.prevState = this.state;
+        // A queued nextState survives only when it is states[30] and the new state is not
+        // states[30] itself. Any other pending state is dropped on every change.
+        if ((this.nextState != this.states[30]) || (newState == this.states[30]))
+            this.nextState = null;
+        newState.reset();
+        this.state = newState;
+        this.state.reset();
+    }
+
+    /**
+     * Queues pending to run as soon as the current animation stops playing (stateFrames 0 is the
+     * "no countdown" marker checked in update).
+     */
+    public final void setStateUntimed(Animation pending)
+    {
+        pending.reset();
+        this.nextState = pending;
+        this.stateFrames = 0;
+    }
+
+    /**
+     * Queues pending to replace the current state after frames update ticks, even if the current
+     * animation is still playing. A frames value of 0 behaves like setStateUntimed.
+     */
+    public final void setStateTimed(Animation pending, int frames)
+    {
+        pending.reset();
+        this.nextState = pending;
+        this.stateFrames = frames;
+    }
+
+    /**
+     * True while the current animation position lies inside one of the per-type frame windows
+     * (bounds inclusive). An attacker's punches and kicks do not land while the defender is inside
+     * these windows. An unknown type never guards.
+     */
+    private boolean isInGuardZone()
+    {
+        float f = this.state.currentFrame();
+        switch (this.type)
+        {
+        case 0:
+            if (((f < 230.0F) || (f > 252.0F)) && ((f < 380.0F) || (f > 402.0F)) && ((f < 420.0F) || (f > 466.0F)) && ((f < 480.0F) || (f > 520.0F)) && ((f < 539.0F) || (f > 560.0F)) && ((f < 615.0F) || (f > 640.0F)) && ((f < 1044.0F) || (f > 1059.0F)) && ((f < 1130.0F) || (f > 1155.0F)) && ((f < 1372.0F) || (f > 1399.0F)))
+                return false;
+            return true;
+        case 1:
+            if (((f < 316.0F) || (f > 329.0F)) && ((f < 346.0F) || (f > 376.0F)) && ((f < 496.0F) || (f > 530.0F)) && ((f < 547.0F) || (f > 590.0F)) && ((f < 605.0F) || (f > 626.0F)) && ((f < 643.0F) || (f > 667.0F)) && ((f < 887.0F) || (f > 915.0F)) && ((f < 1065.0F) || (f > 1144.0F)) && ((f < 1155.0F) || (f > 1168.0F)))
+                return false;
+            return true;
+        case 2:
+            if (((f < 209.0F) || (f > 246.0F)) && ((f < 261.0F) || (f > 284.0F)) && ((f < 294.0F) || (f > 296.0F)) && ((f < 451.0F) || (f > 486.0F)) && ((f < 500.0F) || (f > 546.0F)) && ((f < 558.0F) || (f > 583.0F)) && ((f < 614.0F) || (f > 639.0F)) && ((f < 688.0F) || (f > 720.0F)) && ((f < 733.0F) || (f > 749.0F)) && ((f < 940.0F) || (f > 1014.0F)) && ((f < 1023.0F) || (f > 1037.0F)) && ((f < 1095.0F) || (f > 1111.0F)) && ((f < 1142.0F) || (f > 1219.0F)))
+                return false;
+            return true;
+        case 3:
+            if (((f < 243.0F) || (f > 249.0F)) && ((f < 504.0F) || (f > 526.0F)) && ((f < 550.0F) || (f > 597.0F)) && ((f < 638.0F) || (f > 657.0F)) && ((f < 668.0F) || (f > 680.0F)) && ((f < 693.0F) || (f > 707.0F)) && ((f < 924.0F) || (f > 932.0F)) && ((f < 1278.0F) || (f > 1325.0F)) && ((f < 1340.0F) || (f > 1347.0F)))
+                return false;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * True while the current animation position lies inside one of the per-type frame windows
+     * (bounds inclusive). Attacks use this either as a required condition (types 1 and 3 strikes)
+     * or as an exclusion (sweep, combo), and it picks the reaction state on a knockdown hit.
+     */
+    public final boolean isInHitZone()
+    {
+        float f = this.state.currentFrame();
+        switch (this.type)
+        {
+        case 0:
+            if (((f < 386.0F) || (f > 394.0F)) && ((f < 435.0F) || (f > 444.0F)) && ((f < 613.0F) || (f > 640.0F)) && ((f < 1044.0F) || (f > 1059.0F)) && ((f < 1140.0F) || (f > 1146.0F)) && ((f < 1386.0F) || (f > 1399.0F)))
+                return false;
+            return true;
+        case 1:
+            if (((f < 355.0F) || (f > 366.0F)) && ((f < 511.0F) || (f > 520.0F)) && ((f < 558.0F) || (f > 572.0F)) && ((f < 733.0F) || (f > 742.0F)) && ((f < 863.0F) || (f > 875.0F)) && ((f < 1068.0F) || (f > 1109.0F)) && ((f < 1115.0F) || (f > 1125.0F)) && ((f < 1315.0F) || (f > 1324.0F)))
+                return false;
+            return true;
+        case 2:
+            if (((f < 466.0F) || (f > 476.0F)) && ((f < 512.0F) || (f > 526.0F)) && ((f < 708.0F) || (f > 720.0F)) && ((f < 940.0F) || (f > 996.0F)) && ((f < 1199.0F) || (f > 1206.0F)) && ((f < 1541.0F) || (f > 1551.0F)))
+                return false;
+            return true;
+        case 3:
+            if (((f < 411.0F) || (f > 420.0F)) && ((f < 460.0F) || (f > 470.0F)) && ((f < 552.0F) || (f > 565.0F)) && ((f < 780.0F) || (f > 783.0F)) && ((f < 902.0F) || (f > 915.0F)) && ((f < 950.0F) || (f > 955.0F)) && ((f < 1040.0F) || (f > 1093.0F)) && ((f < 1328.0F) || (f > 1337.0F)) && ((f < 1549.0F) || (f > 1558.0F)) && ((f < 1611.0F) || (f > 1625.0F)))
+                return false;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Only frames 537..560 inclusive count as a dodge, for every type. A knockdown landing in this
+     * window is consumed without damage.
+     */
+    private boolean isInDodgeRange()
+    {
+        float f;
+        if (((f = this.state.currentFrame()) < 537.0F) || (f > 560.0F))
+        {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * One logic tick. In order it: times out the final combo step, applies per-state movement,
+     * resolves at most one hit per attack animation, advances finished animations, counts down
+     * timed transitions, and finally turns any health change on the opponent into sound and score.
+     */
+    public final void update()
+    {
+        // Captured before anything in this tick can damage the opponent. The comparison at the end
+        // relies on this to detect a hit from any branch.
+        int previousHealth = this.opponent.health;
+        // attackType 4 is set by the last combo step. Two seconds (2000 ms) after it, the combo
+        // overlay is switched off even if no state change has cleared it.
+        if ((this.attacking) && (this.attackType == 4) && (System.currentTimeMillis() - this.lastActionTime >= 2000L))
+        {
+            this.attacking = false;
+            this.phase = 0;
+            this.attackType = 0;
+        }
+        // Mode 3 keeps this fighter at full health every tick, so it never reaches the dead
+        // branch.
+        if (Game.gameMode == 3)
+            this.health = 100;
+        if (isAlive())
+        {
+            // A non-lucky fighter leaves the walk states as soon as its direction key is released.
+            // Lucky fighters are driven elsewhere and stay in them.
+            if (!this.lucky)
+            {
+                if (this.state == this.states[1])
+                {
+                    if (!Input.rightHeld)
+                        changeState(this.states[0]);
+                }
+                else if ((this.state == this.states[2]) && (!Input.leftHeld))
+                    changeState(this.states[0]);
+            }
+            // In states 1 and 2 the fighter moves one step per tick. turn refuses to move past the
+            // 80-degree maximum or inside gapLimit.
+            if (this.state == this.states[1])
+            {
+                turn(0, 16);
+                if (Game.pushActive)
+                    this.opponent.turn(1, 4);
+            }
+            else if (this.state == this.states[2])
+            {
+                turn(1, 4);
+            }
+            else if (this.state == this.states[12])
+            {
+                if (this.type == 3)
+                {
+                    // Type 3 moves only during frames 252..266 of states[12]. The other types move
+                    // every tick of it.
+                    if ((this.state.currentFrame() >= 252.0F) && (this.state.currentFrame() <= 266.0F))
+                        turn(0, 32);
+                }
+                else
+                    turn(0, 8);
+            }
+            else if ((this.state == this.states[3]) || (this.state == this.states[4]) || (this.state == this.states[6]) || (this.state == this.states[7]))
+            {
+                turn(0, 2);
+            }
+            else if ((this.state != this.states[9]) && (this.state != this.states[11]))
+            {
+                if ((this.state != this.states[16]) && (this.state != this.states[17]))
+                {
+                    if (this.state == this.states[18])
+                    {
+                        if (isInHitZone())
+                            Engine.playMusicTrack(8, 1);
+                        // During states[18] the fighter keeps moving until a per-type frame, and
+                        // then holds position for the rest of the animation.
+                        switch (this.type)
+                        {
+                        case 0:
+                            if (this.state.currentFrame() < 387.0F)
+                                turn(1, 24);
+                            break;
+                        case 1:
+                            if (this.state.currentFrame() < 509.0F)
+                                turn(1, 24);
+                            break;
+                        case 2:
+                            if (this.state.currentFrame() < 464.0F)
+                                turn(1, 24);
+                            break;
+                        case 3:
+                            if (this.state.currentFrame() < 408.0F)
+                                turn(1, 24);
+                        }
+                    }
+                    else if (this.state == this.states[44])
+                    {
+                        if (this.state.currentFrame() < 1138.0F)
+                            turn(1, 24);
+                    }
+                    else if (this.state == this.states[19])
+                    {
+                        if (isInHitZone())
+                            Engine.playMusicTrack(8, 1);
+                        turn(1, 8);
+                    }
+                    else if (this.state == this.states[34])
+                    {
+                        turn(0, 8);
+                    }
+                    else if ((this.state != this.states[35]) && (this.state != this.states[36]) && (this.state != this.states[37]))
+                    {
+                        if ((this.state != this.states[27]) && (this.state != this.states[28]))
+                        {
+                            if (this.state == this.states[30])
+                                switch (this.type)
+                                {
+                                case 1:
+                                    turnFree(1, 4);
+                                }
+                        }
+                        else
+                        {
+                            switch (this.type)
+                            {
+                            case 1:
+                                if ((this.state.currentFrame() >= 894.0F) && (this.state.currentFrame() <= 908.0F))
+                                    turn(0, 20);
+                                break;
+                            case 2:
+                            default:
+                                break;
+                            case 3:
+                                if ((this.state.currentFrame() >= 933.0F) && (this.state.currentFrame() <= 945.0F))
+                                    turn(0, 28);
+                            }
+                        }
+                    }
+                    else
+                        turn(0, 4);
+                }
+                else
+                    turn(1, 8);
+            }
+            else
+                turn(0, 4);
+            // Counts updates under a stored key; past the limit the game returns to the menu.
+            String limitFlag;
+            // Both counter blocks perform the same check against the same stored key. Either one
+            // can end the tick early, skipping all hit resolution and state advancement for this
+            // tick.
+            if (((limitFlag = (String)Store.values.get(Platform.platformName)) == null) || (Integer.parseInt(limitFlag) > 0))
+            {
+                Integer count;
+                if (((count = (Integer)Store.values.get(new String(Game.counterKey))) == null) || (count.intValue() > 1000))
+                {
+                    Menu.hasSession = true;
+                    Menu.setMenuState(2);
+                    Engine.screenState = 4;
+                    return;
+                }
+                // The counter is written back as a new Integer one higher. The store holds Integer
+                // objects under this key, and the cast above depends on that.
+                Integer nextCount = new Integer(count.intValue() + 1);
+                Store.values.put(new String(Game.counterKey), nextCount);
+            }
+            // hitDone marks the hit of the current attack animation as resolved, hit or blocked,
+            // so later frames of the same animation do not hit again.
+            if (!this.state.hitDone)
+            {
+                if ((this.state == this.states[3]) || (this.state == this.states[4]) || (this.state == this.states[6]) || (this.state == this.states[7]))
+                {
+                    // The four punch states share one rule: the hit is tested from hitStart
+                    // onward, with no end frame, until it resolves.
+                    if ((((int)this.state.currentFrame() >= this.state.hitStart) && (this.state == this.states[3])) || (((int)this.state.currentFrame() >= this.state.hitStart) && (this.state == this.states[4])) || (((int)this.state.currentFrame() >= this.state.hitStart) && (this.state == this.states[6])) || (((int)this.state.currentFrame() >= this.state.hitStart) && (this.state == this.states[7])))
+                        if ((angleGap <= Game.punchRange[this.type]) && (!this.opponent.isInGuardZone()))
+                        {
+                            // A defender already in the block state (14) always blocks. A lucky
+                            // defender blocks by chance, and a non-lucky one by holding back
+                            // (state 2). Either way it is forced into state 14.
+                            boolean blocked = false;
+                            if (this.opponent.state == this.opponent.states[14])
+                            {
+                                blocked = true;
+                            }
+                            if (this.opponent.lucky)
+                            {
+                                if (Main.random.nextInt(100) < Game.punchBlockChance)
+                                {
+                                    blocked = true;
+                                    this.opponent.changeState(this.opponent.states[14]);
+                                }
+                            }
+                            else if (this.opponent.state == this.opponent.states[2])
+                            {
+                                blocked = true;
+                                this.opponent.changeState(this.opponent.states[14]);
+                            }
+                            if (!blocked)
+                            {
+                                // Punches 3 and 4 send the opponent to reaction 16. Punches 6 and
+                                // 7 send it to reaction 17.
+                                if ((this.state == this.states[3]) || (this.state == this.states[4]))
+                                    this.opponent.changeState(this.opponent.states[16]);
+                                else
+                                    this.opponent.changeState(this.opponent.states[17]);
+                                // Damage comes from the attacking animation, so health can go
+                                // below zero. isAlive treats any value of 0 or less as dead.
+                                this.opponent.health -= this.state.damage;
+                                this.state.hitDone = true;
+                                Engine.playMusicTrack(6, 1);
+                            }
+                            else
+                            {
+                                this.state.hitDone = true;
+                                Engine.playMusicTrack(9, 1);
+                            }
+                        }
+                }
+                else if (this.state == this.states[9])
+                {
+                    if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.kickRange[this.type]) && (!this.opponent.isInGuardZone()))
+                    {
+                        boolean blocked = false;
+                        if (this.opponent.state == this.opponent.states[14])
+                        {
+                            blocked = true;
+                        }
+                        if (this.opponent.lucky)
+                        {
+                            // A Random.nextInt(100) result lies in 0..99. Here a roll equal to
+                            // kickBlockChance still blocks, unlike the other block checks, which
+                            // use a strict comparison.
+                            if (Main.random.nextInt(100) <= Game.kickBlockChance)
+                            {
+                                blocked = true;
+                                this.opponent.changeState(this.opponent.states[14]);
+                            }
+                        }
+                        else if (this.opponent.state == this.opponent.states[2])
+                        {
+                            blocked = true;
+                            this.opponent.changeState(this.opponent.states[14]);
+                        }
+                        if (!blocked)
+                        {
+                            switch (this.type)
+                            {
+                            case 0:
+                                this.opponent.changeState(this.opponent.states[16]);
+                                break;
+                            case 1:
+                                this.opponent.changeState(this.opponent.states[42]);
+                                break;
+                            case 2:
+                                this.opponent.changeState(this.opponent.states[16]);
+                                break;
+                            case 3:
+                                this.opponent.changeState(this.opponent.states[16]);
+                            }
+                            this.opponent.health -= this.state.damage;
+                            this.state.hitDone = true;
+                            Engine.playMusicTrack(7, 1);
+                        }
+                        else
+                        {
+                            Engine.playMusicTrack(9, 1);
+                            this.state.hitDone = true;
+                        }
+                    }
+                }
+                else if (this.state == this.states[10])
+                {
+                    if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.kickRange[this.type]) && (!this.opponent.isInGuardZone()))
+                    {
+                        boolean blocked = false;
+                        if (this.opponent.state == this.opponent.states[14])
+                        {
+                            blocked = true;
+                        }
+                        if (this.opponent.lucky)
+                        {
+                            if (Main.random.nextInt(100) < Game.kickBlockChance)
+                            {
+                                blocked = true;
+                                // Type 2's kick pushes a blocking opponent into states[23] instead
+                                // of the usual block state 14.
+                                if (this.type == 2)
+                                    this.opponent.changeState(this.opponent.states[23]);
+                                else
+                                    this.opponent.changeState(this.opponent.states[14]);
+                            }
+                        }
+                        else if (this.opponent.state == this.opponent.states[2])
+                        {
+                            blocked = true;
+                            if (this.type == 2)
+                                this.opponent.changeState(this.opponent.states[23]);
+                            else
+                                this.opponent.changeState(this.opponent.states[14]);
+                        }
+                        if (!blocked)
+                        {
+                            this.opponent.changeState(this.opponent.states[16]);
+                            this.opponent.health -= this.state.damage;
+                            this.state.hitDone = true;
+                            Engine.playMusicTrack(7, 1);
+                        }
+                        else
+                        {
+                            Engine.playMusicTrack(9, 1);
+                            this.state.hitDone = true;
+                        }
+                    }
+                }
+                else if (this.state == this.states[12])
+                {
+                    // The sweep only connects between hitStart and hitEnd, and only when the
+                    // opponent is outside its hit-zone frames.
+                    if (((int)this.state.currentFrame() >= this.state.hitStart) && ((int)this.state.currentFrame() <= this.state.hitEnd) && (angleGap <= Game.sweepRange[this.type]) && (!this.opponent.isInHitZone()))
+                    {
+                        boolean blocked = false;
+                        if (this.opponent.state == this.opponent.states[14])
+                        {
+                            blocked = true;
+                        }
+                        if (this.opponent.lucky)
+                        {
+                            if (Main.random.nextInt(100) < Game.sweepBlockChance)
+                            {
+                                blocked = true;
+                                this.opponent.changeState(this.opponent.states[14]);
+                            }
+                        }
+                        else if (this.opponent.state == this.opponent.states[2])
+                        {
+                            blocked = true;
+                            this.opponent.changeState(this.opponent.states[14]);
+                        }
+                        if (!blocked)
+                        {
+                            this.opponent.changeState(this.opponent.states[18]);
+                            this.opponent.health -= this.state.damage;
+                            this.state.hitDone = true;
+                            Engine.playMusicTrack(5, 1);
+                        }
+                        else
+                        {
+                            this.state.hitDone = true;
+                            Engine.playMusicTrack(9, 1);
+                        }
+                    }
+                }
+                else if (this.state == this.states[13])
+                {
+                    if (((int)this.state.currentFrame() >= this.state.hitStart) && ((int)this.state.currentFrame() <= this.state.hitEnd) && (angleGap <= Game.knockdownRange[this.type]))
+                    {
+                        // A dodging opponent takes no damage, but hitDone is still set below, so
+                        // the knockdown is spent.
+                        if (!this.opponent.isInDodgeRange())
+                        {
+                            boolean blocked = false;
+                            // A lucky opponent already in state 33 or 21 always counters into
+                            // state 23. Otherwise it counters by chance. Being in state 32 rules
+                            // out any counter.
+                            if ((this.opponent.lucky) && (this.opponent.state != this.opponent.states[32]))
+                                if ((this.opponent.state == this.opponent.states[33]) || (this.opponent.state == this.opponent.states[21]))
+                                {
+                                    this.opponent.changeState(this.opponent.states[23]);
+                                    blocked = true;
+                                }
+                                else if (Main.random.nextInt(100) < Game.knockdownBlockChance)
+                                {
+                                    this.opponent.changeState(this.opponent.states[23]);
+                                    blocked = true;
+                                }
+                            if (!blocked)
+                            {
+                                // A knockdown that lands while the opponent is in its hit-zone
+                                // frames uses reaction 31 instead of 19.
+                                if (this.opponent.isInHitZone())
+                                    this.opponent.changeState(this.opponent.states[31]);
+                                else
+                                    this.opponent.changeState(this.opponent.states[19]);
+                                this.opponent.health -= this.state.damage;
+                            }
+                            else
+                                Engine.playMusicTrack(9, 1);
+                        }
+                        this.state.hitDone = true;
+                    }
+                }
+                else if (this.state == this.states[25])
+                {
+                    if ((int)this.state.currentFrame() >= this.state.hitStart)
+                    {
+                        // A throw in range sends the opponent into the per-type thrown state, and
+                        // then closes the gap toward a per-type distance.
+                        if (angleGap <= Game.throwRange[this.type])
+                        {
+                            switch (this.type)
+                            {
+                            case 0:
+                                this.opponent.changeState(this.opponent.states[26]);
+                                break;
+                            case 1:
+                                this.opponent.changeState(this.opponent.states[48]);
+                                break;
+                            case 2:
+                                this.opponent.changeState(this.opponent.states[49]);
+                                break;
+                            case 3:
+                                this.opponent.changeState(this.opponent.states[50]);
+                            }
+                            // The distance left to the target gap is multiplied by 8 to give the
+                            // turn amount. For example, with type 0 at angleGap 15: f = 21 - 15 =
+                            // 6, so turn(1, 48). At gap 25, f = -4, and the cast gives turn(0,
+                            // -32).
+                            float f = 0.0F;
+                            switch (this.type)
+                            {
+                            case 0:
+                                f = 21.0F - angleGap;
+                                break;
+                            case 1:
+                                f = 17.0F - angleGap;
+                                break;
+                            case 2:
+                                f = 21.0F - angleGap;
+                                break;
+                            case 3:
+                                f = 21.0F - angleGap;
+                            }
+                            if (f > 0.0F)
+                                turn(1, (int)(f * 2.0F * 4.0F));
+                            else
+                                turn(0, (int)(f * 2.0F * 4.0F));
+                        }
+                        else
+                        {
+                            // Out of range, the state is assigned directly instead of going
+                            // through changeState, so states[0] is neither reset nor recorded as
+                            // prevState.
+                            this.state = this.states[0];
+                        }
+                        this.state.hitDone = true;
+                    }
+                }
+                else if (this.state == this.states[27])
+                {
+                    switch (this.type)
+                    {
+                    case 1:
+                    case 3:
+                        // For types 1 and 3, strikes 27 and 28 land only while the opponent is in
+                        // its hit-zone frames. Types 0 and 2 need only range and timing.
+                        if ((this.opponent.isInHitZone()) && ((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.strikeRange[this.type]))
+                        {
+                            // An opponent in state 33 is flagged for redraw, because it is pulled
+                            // out of that state by the hit.
+                            if (this.opponent.state == this.opponent.states[33])
+                                this.opponent.needsRedraw = true;
+                            this.opponent.changeState(this.opponent.states[31]);
+                            this.opponent.health -= this.state.damage;
+                            this.state.hitDone = true;
+                            Engine.playMusicTrack(7, 1);
+                        }
+                        break;
+                    case 0:
+                    case 2:
+                        if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.strikeRange[this.type]))
+                        {
+                            if (this.opponent.state == this.opponent.states[33])
+                                this.opponent.needsRedraw = true;
+                            this.opponent.changeState(this.opponent.states[31]);
+                            this.opponent.health -= this.state.damage;
+                            this.state.hitDone = true;
+                            Engine.playMusicTrack(7, 1);
+                        }
+                    }
+                }
+                else if (this.state == this.states[28])
+                {
+                    switch (this.type)
+                    {
+                    case 1:
+                    case 3:
+                        if ((this.opponent.isInHitZone()) && ((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.heavyStrikeRange[this.type]))
+                        {
+                            if (this.opponent.state == this.opponent.states[33])
+                                this.opponent.needsRedraw = true;
+                            this.opponent.changeState(this.opponent.states[31]);
+                            this.opponent.health -= this.state.damage;
+                            this.state.hitDone = true;
+                            Engine.playMusicTrack(6, 1);
+                        }
+                        break;
+                    case 0:
+                    case 2:
+                        if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.heavyStrikeRange[this.type]))
+                        {
+                            if (this.opponent.state == this.opponent.states[33])
+                                this.opponent.needsRedraw = true;
+                            this.opponent.changeState(this.opponent.states[31]);
+                            this.opponent.health -= this.state.damage;
+                            this.state.hitDone = true;
+                            Engine.playMusicTrack(6, 1);
+                        }
+                    }
+                }
+                else if (this.state == this.states[34])
+                {
+                    // First combo step. attackType 1 selects the "1" digit in drawEffect, and
+                    // resetting effectOffset restarts the digit's drop from the top.
+                    if ((int)this.state.currentFrame() >= this.state.hitStart)
+                    {
+                        this.attackType = 1;
+                        effectOffset = 0;
+                        // The combo reach is fixed at 22 degrees for every type instead of coming
+                        // from a Game range table.
+                        if ((angleGap <= 22.0F) && (!this.opponent.isInHitZone()))
+                        {
+                            // countered is only rewritten when the opponent is lucky. Against a
+                            // non-lucky opponent it keeps whatever value the previous combo left.
+                            if (this.opponent.lucky)
+                                if (Main.random.nextInt(100) < Game.comboBlockChance)
+                                {
+                                    countered = true;
+                                    this.opponent.changeState(this.opponent.states[14]);
+                                }
+                                else
+                                {
+                                    countered = false;
+                                }
+                            if (!countered)
+                            {
+                                switch (this.type)
+                                {
+                                case 0:
+                                    this.opponent.changeState(this.opponent.states[41]);
+                                    break;
+                                case 1:
+                                    this.opponent.changeState(this.opponent.states[16]);
+                                    break;
+                                case 2:
+                                    this.opponent.changeState(this.opponent.states[41]);
+                                    break;
+                                case 3:
+                                    this.opponent.changeState(this.opponent.states[51]);
+                                }
+                                this.opponent.health -= this.state.damage;
+                                Engine.playMusicTrack(6, 1);
+                                // Each landed combo step on the enemy adds 200 to the score
+                                // outside mode 3. This is on top of the +100 per health loss in
+                                // mode 2 below.
+                                if ((this.opponent == Game.enemy) && (Game.gameMode != 3))
+                                    Game.score += 200;
+                            }
+                            else
+                            {
+                                Engine.playMusicTrack(9, 1);
+                            }
+                            this.state.hitDone = true;
+                        }
+                    }
+                }
+                else if (this.state == this.states[35])
+                {
+                    if ((int)this.state.currentFrame() >= this.state.hitStart)
+                    {
+                        this.attackType = 2;
+                        effectOffset = 0;
+                        if (angleGap <= 22.0F)
+                        {
+                            // The later combo steps do not roll again. They follow the outcome
+                            // decided on the first step.
+                            if (countered)
+                            {
+                                this.opponent.changeState(this.opponent.states[14]);
+                                this.state.hitDone = true;
+                                Engine.playMusicTrack(9, 1);
+                            }
+                            else
+                            {
+                                this.opponent.changeState(this.opponent.states[42]);
+                                this.opponent.health -= this.state.damage;
+                                this.state.hitDone = true;
+                                Engine.playMusicTrack(7, 1);
+                                if ((this.opponent == Game.enemy) && (Game.gameMode != 3))
+                                    Game.score += 200;
+                            }
+                        }
+                    }
+                }
+                else if (this.state == this.states[36])
+                {
+                    if ((int)this.state.currentFrame() >= this.state.hitStart)
+                    {
+                        this.attackType = 3;
+                        effectOffset = 0;
+                        if (angleGap <= 22.0F)
+                        {
+                            if (countered)
+                            {
+                                this.opponent.changeState(this.opponent.states[14]);
+                                this.state.hitDone = true;
+                                Engine.playMusicTrack(9, 1);
+                            }
+                            else
+                            {
+                                this.opponent.changeState(this.opponent.states[43]);
+                                this.opponent.health -= this.state.damage;
+                                this.state.hitDone = true;
+                                Engine.playMusicTrack(7, 1);
+                                if ((this.opponent == Game.enemy) && (Game.gameMode != 3))
+                                    Game.score += 200;
+                            }
+                        }
+                    }
+                }
+                else if ((this.state == this.states[37]) && (((int)this.state.currentFrame() >= this.state.hitStart) && ((int)this.state.currentFrame() <= this.state.hitEnd)))
+                {
+                    this.attackType = 4;
+                    effectOffset = 0;
+                    this.lastActionTime = System.currentTimeMillis();
+                    // The final step reaches 28 degrees, farther than the 22 of the earlier steps.
+                    if ((angleGap <= 28.0F) && (!this.opponent.isInHitZone()))
+                    {
+                        if (countered)
+                        {
+                            this.opponent.changeState(this.opponent.states[14]);
+                            this.state.hitDone = true;
+                            Engine.playMusicTrack(9, 1);
+                        }
+                        else
+                        {
+                            this.opponent.changeState(this.opponent.states[44]);
+                            this.opponent.health -= this.state.damage;
+                            this.state.hitDone = true;
+                            Engine.playMusicTrack(5, 1);
+                            if ((this.opponent == Game.enemy) && (Game.gameMode != 3))
+                                Game.score += 200;
+                        }
+                    }
+                }
+            }
+            String constantFlag;
+            if (((constantFlag = (String)Store.values.get(Constants.constantString)) == null) || (Integer.parseInt(constantFlag) > 0))
+            {
+                Integer count;
+                if (((count = (Integer)Store.values.get(new String(Game.counterKey))) == null) || (count.intValue() > 1000))
+                {
+                    Menu.hasSession = true;
+                    Menu.setMenuState(2);
+                    Engine.screenState = 4;
+                    return;
+                }
+                Integer nextCount = new Integer(count.intValue() + 1);
+                Store.values.put(new String(Game.counterKey), nextCount);
+            }
+            // When an animation finishes and nothing is queued, the chain below picks the
+            // follow-up state. A queued state with stateFrames 0 runs now. A timed queue whose
+            // animation ends early falls back to idle (states[0]).
+            if (!this.state.isPlaying())
+                if (this.nextState == null)
+                {
+                    if (this.state == this.states[3])
+                        changeState(this.states[8]);
+                    else if (this.state == this.states[13])
+                    {
+                        // Only type 1 ends its knockdown attack in states[32]. The others return
+                        // to idle.
+                        switch (this.type)
+                        {
+                        case 1:
+                            changeState(this.states[32]);
+                            break;
+                        case 0:
+                        case 2:
+                        case 3:
+                            changeState(this.states[0]);
+                        }
+                    }
+                    else if (this.state == this.states[6])
+                        changeState(this.states[5]);
+                    else if (this.state == this.states[4])
+                        changeState(this.states[5]);
+                    else if (this.state == this.states[7])
+                        changeState(this.states[8]);
+                    else if (this.state == this.states[9])
+                        changeState(this.states[11]);
+                    else if (this.state == this.states[10])
+                    {
+                        if ((this.type == 2) || (this.type == 3))
+                            changeState(this.states[0]);
+                        else
+                            changeState(this.states[11]);
+                    }
+                    else if (this.state == this.states[20])
+                        changeState(this.states[21]);
+                    else if (this.state == this.states[18])
+                        changeState(this.states[32]);
+                    else if (this.state == this.states[19])
+                    {
+                        this.needsRedraw = true;
+                        changeState(this.states[32]);
+                    }
+                    else if (this.state == this.states[22])
+                        changeState(this.states[23]);
+                    else if (this.state == this.states[23])
+                    {
+                        // The fighter stays in states[23] after the animation ends for as long as
+                        // the 8 key is held.
+                        if (!Input.eightHeld)
+                            changeState(this.states[24]);
+                    }
+                    else if (this.state == this.states[31])
+                    {
+                        // A lucky fighter that finishes reaction 31 is flagged as hit with a 75%
+                        // chance (roll 0..74 of 0..99).
+                        if ((this.lucky) && ((Math.abs(Main.random.nextInt(100)) < 75)))
+                            this.hit = true;
+                        changeState(this.states[32]);
+                    }
+                    else if ((this.state == this.states[27]) || (this.state == this.states[28]))
+                    {
+                        if (this.type == 3)
+                            changeState(this.states[32]);
+                        else
+                            changeState(this.states[0]);
+                    }
+                    else if (this.state == this.states[26])
+                    {
+                        Engine.playMusicTrack(8, 1);
+                        turnFree(0, 240);
+                        this.flipped = (!this.flipped);
+                        this.needsRedraw = true;
+                        changeState(this.states[32]);
+                    }
+                    else if (this.state == this.states[48])
+                    {
+                        Engine.playMusicTrack(8, 1);
+                        turnFree(1, 120);
+                        this.needsRedraw = true;
+                        changeState(this.states[32]);
+                    }
+                    else if (this.state == this.states[49])
+                    {
+                        Engine.playMusicTrack(8, 1);
+                        turnFree(0, 720);
+                        this.flipped = (!this.flipped);
+                        this.needsRedraw = true;
+                        changeState(this.states[32]);
+                    }
+                    else if (this.state == this.states[50])
+                    {
+                        Engine.playMusicTrack(8, 1);
+                        this.flipped = (!this.flipped);
+                        this.needsRedraw = true;
+                        changeState(this.states[32]);
+                    }
+                    else if (this.state == this.states[25])
+                    {
+                        switch (this.type)
+                        {
+                        case 0:
+                            turnFree(0, 144);
+                            changeState(this.states[0]);
+                            this.flipped = (!this.flipped);
+                            this.opponent.health -= this.states[25].damage;
+                            break;
+                        case 1:
+                            turnFree(0, 88);
+                            changeState(this.states[0]);
+                            this.opponent.health -= this.states[25].damage;
+                            break;
+                        case 2:
+                            changeState(this.states[0]);
+                            this.flipped = (!this.flipped);
+                            this.opponent.health -= this.states[25].damage;
+                            break;
+                        case 3:
+                            turnFree(0, 320);
+                            changeState(this.states[0]);
+                            this.flipped = (!this.flipped);
+                            this.opponent.health -= this.states[25].damage;
+                        }
+                    }
+                    else if (this.state == this.states[34])
+                        changeState(this.states[38]);
+                    else if (this.state == this.states[35])
+                        changeState(this.states[39]);
+                    else if (this.state == this.states[36])
+                        changeState(this.states[40]);
+                    else if (this.state == this.states[37])
+                        changeState(this.states[0]);
+                    else if (this.state == this.states[41])
+                        changeState(this.states[45]);
+                    else if (this.state == this.states[42])
+                        changeState(this.states[46]);
+                    else if (this.state == this.states[43])
+                        changeState(this.states[47]);
+                    else if (this.state == this.states[30])
+                    {
+                        if (this.type != 3)
+                        {
+                            changeState(this.states[30]);
+                            switch (this.type)
+                            {
+                            case 0:
+                                this.state.position = 871;
+                                break;
+                            case 1:
+                                this.state.position = 1018;
+                                break;
+                            case 2:
+                                this.state.position = 879;
+                            }
+                        }
+                        else
+                        {
+                            changeState(this.states[0]);
+                        }
+                    }
+                    else if (this.state == this.states[44])
+                        changeState(this.states[32]);
+                    else
+                        changeState(this.states[0]);
+                }
+                else if (this.stateFrames == 0)
+                    changeState(this.nextState);
+                else {
+                    changeState(this.states[0]);
+                }
+            // Timed transition countdown. It fires the queued state once stateFrames reaches zero,
+            // so a value of N waits N ticks.
+            if ((this.stateFrames > 0) && (--this.stateFrames == 0) && (this.nextState != null))
+            {
+                changeState(this.nextState);
+            }
+        }
+        else
+        {
+            // Dead branch. Any state other than 18 or 32 is forced into 18. When 18 finishes, the
+            // fighter settles into 32, where it stays.
+            if ((this.state == this.states[33]) || (this.state == this.states[48]))
+            {
+                this.needsRedraw = true;
+                changeState(this.states[32]);
+            }
+            else if (this.state == this.states[21])
+            {
+                changeState(this.states[32]);
+            }
+            else if ((this.state != this.states[18]) && (this.state != this.states[32]))
+            {
+                changeState(this.states[18]);
+            }
+            if (!this.state.isPlaying())
+            {
+                if (this.state == this.states[18])
+                    changeState(this.states[32]);
+            }
+        }
+        // In modes 0 and 1, each health point the player loses costs 100 score, and the score
+        // never drops below 0. In mode 2, each tick in which the enemy loses health adds 100,
+        // whatever the amount.
+        if (previousHealth != this.opponent.health)
+        {
+            Engine.playSoundEffect(200, this.opponent);
+            if (((Game.gameMode == 1) || (Game.gameMode == 0)) && (this.opponent == Game.player))
+            {
+                Game.score -= ((previousHealth - this.opponent.health) * 100);
+                Game.score = Math.max(0, Game.score);
+            }
+            else if ((Game.gameMode == 2) && (this.opponent == Game.enemy))
+            {
+                Game.score += 100;
+            }
+        }
+    }
+
+    /**
+     * anchor -1 draws the portrait box. The frame is centred on x, y, and the portrait sits in its
+     * bottom-left corner with a 4-pixel inset. The player uses the normal portrait and the other
+     * fighter uses the mirrored one. Any other anchor value draws both sprites with that anchor.
+     */
+    public final void draw(Graphics graphics, int x, int y, int anchor)
+    {
+        if (anchor == -1)
+        {
+            frameSprite.draw(graphics, x, y, 3);
+            if (this == Game.player)
+                Engine.imageBank.drawFrame(graphics, x - frameSprite.width / 2 + 4, y + frameSprite.height / 2 - sprites[this.type].height - 4, sprites[this.type]);
+            else
+                Engine.imageBank.drawFrame(graphics, x - frameSprite.width / 2 + 4, y + frameSprite.height / 2 - sprites[this.type].height - 4, mirrorSprites[this.type]);
+        }
+        else
+        {
+            frameSprite.draw(graphics, x, y, anchor);
+            sprites[this.type].draw(graphics, x, y, anchor);
+        }
+    }
+
+    public final void drawLabel(Graphics graphics, int x, int y)
+    {
+        BitmapFont.setActiveFont(Engine.primaryFont);
+        BitmapFont.draw(graphics, Store.getText(labelKeys[this.type]), x, y, 3);
+    }
+
+    /**
+     * Draws the combo banner while attacking. Phase 0 starts both halves at mid-screen, phase 1
+     * slides them apart by slideSpeed per call, phases 2..5 hold for four calls, and phase 6
+     * stays. From phase 2 on, the step digit drops 8 pixels per call and stops at y = 50.
+     */
+    public final void drawEffect(Graphics graphics)
+    {
+        if (!this.attacking)
+            return;
+        switch (this.phase)
+        {
+        case 0:
+            this.slideX = (GameScreen.keyState / 2);
+            this.slideOffset = (GameScreen.keyState / 2);
+            this.phase += 1;
+            break;
+        case 1:
+            this.slideX += this.slideSpeed;
+            // The slide ends once the first half has moved half a banner width past the centre.
+            if (this.slideX >= GameScreen.keyState / 2 + comboSprite.width / 2)
+                this.phase += 1;
+            // Two clip rectangles of banner height, one below y = 50 and one above it, let the two
+            // copies move in opposite directions.
+            graphics.setClip(0, 50, GameScreen.keyState, comboSprite.height);
+            comboSprite.draw(graphics, this.slideX, 50, 3);
+            graphics.setClip(0, 50 - comboSprite.height, GameScreen.keyState, comboSprite.height);
+            comboSprite.draw(graphics, comboSprite.width - this.slideX, 50, 3);
+            break;
+        case 2:
+        case 3:
+        case 4:
+        case 5:
+            graphics.setClip(0, 50, GameScreen.keyState, comboSprite.height);
+            comboSprite.draw(graphics, this.slideX, 50, 10);
+            graphics.setClip(0, 50 - comboSprite.height, GameScreen.keyState, comboSprite.height);
+            comboSprite.draw(graphics, comboSprite.width - this.slideX, 50, 6);
+            this.phase += 1;
+            break;
+        case 6:
+            this.slideOffset += this.slideDelta;
+            graphics.setClip(0, 50, GameScreen.keyState, comboSprite.height);
+            comboSprite.draw(graphics, this.slideX, 50, 10);
+            graphics.setClip(0, 50 - comboSprite.height, GameScreen.keyState, comboSprite.height);
+            comboSprite.draw(graphics, comboSprite.width - this.slideX, 50, 6);
+        }
+        if (this.phase >= 2)
+        {
+            // The clip is widened back to the full screen before the multiplier and digit are
+            // drawn, so later drawing is not left clipped to the banner strip.
+            graphics.setClip(0, 0, GameScreen.keyState, GameScreen.screenHeight);
+            xSprite.draw(graphics, this.slideX, 50, 6);
+            int digitX = this.slideX + xSprite.width;
+            effectOffset += 8;
+            if (effectOffset > 50)
+                effectOffset = 50;
+            switch (this.attackType)
+            {
+            case 1:
+                digit1Sprite.draw(graphics, digitX, effectOffset, 6);
+                break;
+            case 2:
+                digit2Sprite.draw(graphics, digitX, effectOffset, 6);
+                break;
+            case 3:
+                digit3Sprite.draw(graphics, digitX, effectOffset, 6);
+                break;
+            case 4:
+                digit4Sprite.draw(graphics, digitX, effectOffset, 6);
+            }
+        }
+    }
+
+    /**
+     * Moves the displayed health toward the real value by 2 per call without overshooting. For
+     * example, health 95 with display 100 gives 98, then 96, then 95.
+     */
+    public final int updateDisplayHealth()
+    {
+        if (this.health < this.smoothHealth)
+        {
+            this.smoothHealth -= 2;
+            if (this.health > this.smoothHealth)
+                this.smoothHealth = this.health;
+        }
+        else if (this.health > this.smoothHealth)
+        {
+            this.smoothHealth += 2;
+            if (this.health < this.smoothHealth)
+                this.smoothHealth = this.health;
+        }
+        return this.smoothHealth;
+    }
+
+    public final boolean isTypeZero()
+    {
+        if (this.type == 0)
+            return true;
+        return false;
+    }
+
+    public final boolean isTypeThree()
+    {
+        if (this.type == 3)
+            return true;
+        return false;
+    }
+
+    /**
+     * Random.nextInt() can be negative, and Java's % keeps the sign, so the remainder falls in
+     * -3..3. Math.abs maps it to 0..3.
+     */
+    public static int randomType()
+    {
+        return Math.abs(Main.random.nextInt() % 4);
+    }
+
+    public final boolean isAlive()
+    {
+        if (this.health > 0)
+            return true;
+        return false;
+    }
+
+    /**
+     * Always returns to idle. Health is restored only when asked.
+     */
+    public final void revive(boolean resetHealth)
+    {
+        if (resetHealth)
+            this.health = 100;
+        changeState(this.states[0]);
+    }
+
+    public final void setFlipped()
+    {
+        this.flipped = true;
+    }
+
+    /**
+     * Moves this fighter around the circle, refusing moves that would widen the gap at 80 degrees
+     * or more, or narrow it at gapLimit or less. The meaning of direction is swapped when not
+     * flipped, so callers speak in facing-relative terms.
+     */
+    private void turn(int direction, int amount)
+    {
+        if (!this.flipped)
+            if (direction == 1)
+                direction = 0;
+            else if (direction == 0)
+                direction = 1;
+        if ((angleGap >= 80.0F) && (((this.flipped) && (direction == 1)) || ((!this.flipped) && (direction == 0))))
+        {
+            return;
+        }
+        if ((angleGap <= gapLimit) && (((this.flipped) && (direction == 0)) || ((!this.flipped) && (direction == 1))))
+        {
+            return;
+        }
+        // Converts the amount to degrees as if on a radius-400 circle. For example, amount 40
+        // gives 7200 / 1256 ≈ 5.73 degrees. amount * 180 is integer arithmetic, so very large
+        // amounts could overflow before the float division.
+        float f = amount * 180 / (400 * 3.14F);
+        switch (direction)
+        {
+        case 0:
+            this.turnAmount -= amount;
+            this.angle -= f;
+            // Any movement cancels the pending push that states[1] uses to shove the opponent.
+            Game.pushActive = false;
+            break;
+        case 1:
+            this.turnAmount += amount;
+            this.angle += f;
+            Game.pushActive = false;
+        }
+        updateOffsets();
+    }
+
+    /**
+     * Same as turn without the gap limits. It is used for throws and knock-backs, which may cross
+     * gapLimit or exceed 80 degrees.
+     */
+    private void turnFree(int direction, int amount)
+    {
+        if (!this.flipped)
+            if (direction == 1)
+                direction = 0;
+            else if (direction == 0)
+                direction = 1;
+        float f = amount * 180 / (400 * 3.14F);
+        switch (direction)
+        {
+        case 0:
+            this.turnAmount -= amount;
+            this.angle -= f;
+            Game.pushActive = false;
+            break;
+        case 1:
+            this.turnAmount += amount;
+            this.angle += f;
+            Game.pushActive = false;
+        }
+        updateOffsets();
+    }
+
+    /**
+     * Places the fighter on a radius-500 circle from its angle, truncated to whole degrees. In
+     * scene states 4 and 5, the shared centre and gap are left frozen. Both Game.player and
+     * Game.enemy must already exist here.
+     */
+    public final void updateOffsets()
+    {
+        this.offsetY = (int)(Trig.cosDegrees((int)this.angle) * 500.0D);
+        this.offsetX = (int)(Trig.sinDegrees((int)this.angle) * 500.0D);
+        if ((Game.sceneState != 4) && (Game.sceneState != 5))
+        {
+            angleCenter = (int)((Game.player.angle + Game.enemy.angle) / 2.0F);
+            // The gap is truncated to an integer, so range checks compare whole degrees.
+            angleGap = (int)Math.abs(Game.player.angle - Game.enemy.angle);
+        }
+    }
+
+    /**
+     * In mode 3 only actions -1, 19 and 8 are allowed, and everything else becomes -1. A new
+     * action clears hit and finished, and restarts the timer.
+     */
+    public final void setAction(int action)
+    {
+        if ((Game.gameMode == 3) && (action != -1) && (action != 19) && (action != 8))
+            action = -1;
+        this.action = action;
+        this.hit = false;
+        this.finished = false;
+        this.changeTime = System.currentTimeMillis();
+        switch (this.action)
+        {
+        case -1:
+            // duration = nextInt(range[1] + 1) + range[0], so the second entry is a span added to
+            // the minimum. For example, {1000, 500} gives 1000..1500 inclusive. Actions without a
+            // case keep the previous duration.
+            this.duration = (Main.random.nextInt(Game.idleTimeRange[1] + 1) + Game.idleTimeRange[0]);
+            break;
+        case 19:
+            this.duration = (Main.random.nextInt(Game.action19TimeRange[1] + 1) + Game.action19TimeRange[0]);
+            break;
+        case 21:
+        case 26:
+            this.duration = (Main.random.nextInt(Game.action21TimeRange[1] + 1) + Game.action21TimeRange[0]);
+            break;
+        case 6:
+            this.duration = (Main.random.nextInt(Game.action6TimeRange[1] + 1) + Game.action6TimeRange[0]);
+            break;
+        case 7:
+            this.duration = (Main.random.nextInt(Game.action7TimeRange[1] + 1) + Game.action7TimeRange[0]);
+            break;
+        }
+    }
+
+    /**
+     * Returns a fresh Character of the next type with full health and no opponent set, or this
+     * same object at type 3. downgrade works the same way toward type 0.
+     */
+    public final Character upgrade()
+    {
+        if (this.type < 3)
+            return new Character(this.type + 1);
+        return this;
+    }
+
+    public final Character downgrade()
+    {
+        if (this.type > 0)
+            return new Character(this.type - 1);
+        return this;
+    }
+}

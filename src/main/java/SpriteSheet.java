@@ -1,0 +1,139 @@
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class SpriteSheet {
+    public Hashtable frameRects;
+    public Sprite baseSprite;
+    public Sprite variantSprite6;
+    public Sprite variantSprite5;
+    public Sprite variantSprite2;
+    public int frameWidth;
+    public int frameHeight;
+
+    public static final String constantString = new String(AppConfig.textData);
+
+    /**
+     * Each .dat line reads "name;x;y;w;h". Any line with fewer fields makes the constructor throw.
+     */
+    public SpriteSheet(String name) throws IOException {
+        frameRects = new Hashtable(200);
+        frameRects.clear();
+
+        final DataInputStream in = new DataInputStream(
+                Main.getResource(new StringBuffer()
+                        .append(name)
+                        .append(".dat")
+                        .toString()));
+        try {
+            String line;
+            while ((line = TextUtils.readLine(in, false)) != null) {
+                final String[] parts = TextUtils.split(line, ';');
+                final int[] rect = new int[4];
+                rect[0] = Integer.parseInt(parts[1]);
+                rect[1] = Integer.parseInt(parts[2]);
+                rect[2] = Integer.parseInt(parts[3]);
+                rect[3] = Integer.parseInt(parts[4]);
+                frameRects.put(parts[0], rect);
+            }
+        } catch (final EOFException e) {
+        }
+        in.close();
+
+        Main.pauseBriefly();
+        final Image img = GameController.loadImage(name);
+        baseSprite = new Sprite(img);
+        // One pre-transformed Sprite per orientation avoids calling setTransform on every draw.
+        variantSprite6 = new Sprite(img);
+        variantSprite6.setTransform(Sprite.TRANS_ROT270);
+        variantSprite5 = new Sprite(img);
+        variantSprite5.setTransform(Sprite.TRANS_ROT90);
+        variantSprite2 = new Sprite(img);
+        variantSprite2.setTransform(Sprite.TRANS_MIRROR);
+        frameWidth = ((Layer) baseSprite).getWidth();
+        frameHeight = ((Layer) baseSprite).getHeight();
+    }
+
+    public final void drawFrame(Graphics g, int x, int y, Sprite2 frame) {
+        if (frame.image != null) {
+            // A standalone image is drawn at the top-left anchor (20), and the clip is restored to
+            // the full screen.
+            g.setClip(0, 0, GameCanvas.keyState, GameCanvas.screenHeight);
+            g.drawImage(frame.image, x, y, 20);
+            return;
+        }
+
+        // The clip limits the whole sheet to one frame's rectangle, offset by the frame's source
+        // position.
+        g.setClip(x, y, frame.width, frame.height);
+        switch (frame.transform) {
+            case 0:
+                baseSprite.setPosition(x - frame.srcX, y - frame.srcY);
+                baseSprite.paint(g);
+                break;
+            case 1:
+                variantSprite6.setPosition(x - frame.srcX, y - frame.srcY);
+                variantSprite6.paint(g);
+                break;
+            case 2:
+                variantSprite5.setPosition(x - frame.srcX, y - frame.srcY);
+                variantSprite5.paint(g);
+                break;
+            case 3:
+                variantSprite2.setPosition(x - frame.srcX, y - frame.srcY);
+                variantSprite2.paint(g);
+                break;
+        }
+        g.setClip(0, 0, GameCanvas.keyState, GameCanvas.screenHeight);
+    }
+
+    /**
+     * The suffixes _up, _dn and _mr select rotate 270, rotate 90 and mirror, and they are removed
+     * before the lookup.
+     */
+    public final Sprite2 loadFrame(String name) {
+        int transform = 0;
+        int len = name.length();
+
+        if (name.endsWith("_up")) {
+            transform = 1;
+            len -= 3;
+        }
+        if (name.endsWith("_dn")) {
+            transform = 2;
+            len -= 3;
+        }
+        if (name.endsWith("_mr")) {
+            transform = 3;
+            len -= 3;
+        }
+
+        final Sprite2 sprite = new Sprite2(this);
+        final int[] rect = (int[]) frameRects.get(name.substring(0, len));
+        if (rect == null) {
+            // not in the sheet: fall back to a standalone image resource
+            try {
+                sprite.image = Image.createImage(new StringBuffer()
+                        .append("/res/").append(name).toString());
+                sprite.width = sprite.image.getWidth();
+                sprite.height = sprite.image.getHeight();
+                return sprite;
+            } catch (final Exception e) {
+            }
+        } else {
+            sprite.srcX = rect[0];
+            sprite.srcY = rect[1];
+            sprite.width = rect[2];
+            sprite.height = rect[3];
+        }
+
+        sprite.setTransform(transform);
+        return sprite;
+    }
+}
