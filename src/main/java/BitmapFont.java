@@ -290,7 +290,7 @@ public final class BitmapFont {
     }
 
     public static String[] wrapTextById(int stringId, char breakChar, int maxWidth) {
-        return splitLines(StringTable.get(stringId), breakChar, maxWidth);
+        return splitLines(StringTable.getText(stringId), breakChar, maxWidth);
     }
 
     public static void setActiveFont(BitmapFont font) {

@@ -31,15 +31,15 @@ public final class Character
      * The portrait arrays are sized from labelKeys, so adding a type means extending labelKeys and
      * spriteFiles together.
      */
-    private static Sprite[] sprites = new Sprite[labelKeys.length];
-    private static Sprite[] mirrorSprites = new Sprite[labelKeys.length];
-    public static Sprite frameSprite;
-    private static Sprite comboSprite = null;
-    private static Sprite xSprite = null;
-    private static Sprite digit1Sprite = null;
-    private static Sprite digit2Sprite = null;
-    private static Sprite digit3Sprite = null;
-    private static Sprite digit4Sprite = null;
+    private static Sprite2[] sprites = new Sprite2[labelKeys.length];
+    private static Sprite2[] mirrorSprites = new Sprite2[labelKeys.length];
+    public static Sprite2 frameSprite;
+    private static Sprite2 comboSprite = null;
+    private static Sprite2 xSprite = null;
+    private static Sprite2 digit1Sprite = null;
+    private static Sprite2 digit2Sprite = null;
+    private static Sprite2 digit3Sprite = null;
+    private static Sprite2 digit4Sprite = null;
     public final float[] speedTable = { 1568.0F, 1558.0F, 1673.0F, 1621.0F };
     public Character opponent;
     public int phase = 0;
@@ -87,23 +87,23 @@ public final class Character
         // setAction only touches timing fields, so it can run before states is loaded.
         setAction(-1);
         // These sprites are static, so each new Character reloads them for both fighters.
-        comboSprite = Engine.imageBank.loadFrame("combo.png");
-        xSprite = Engine.imageBank.loadFrame("x.png");
-        digit1Sprite = Engine.imageBank.loadFrame("digit1.png");
-        digit2Sprite = Engine.imageBank.loadFrame("digit2.png");
-        digit3Sprite = Engine.imageBank.loadFrame("digit3.png");
-        digit4Sprite = Engine.imageBank.loadFrame("digit4.png");
-        frameSprite = Engine.imageBank.loadFrame("frame.png");
+        comboSprite = GameController.imageBank.loadFrame("combo.png");
+        xSprite = GameController.imageBank.loadFrame("x.png");
+        digit1Sprite = GameController.imageBank.loadFrame("digit1.png");
+        digit2Sprite = GameController.imageBank.loadFrame("digit2.png");
+        digit3Sprite = GameController.imageBank.loadFrame("digit3.png");
+        digit4Sprite = GameController.imageBank.loadFrame("digit4.png");
+        frameSprite = GameController.imageBank.loadFrame("frame.png");
         int i;
         for (i = 0; i < sprites.length; i++)
         {
-            sprites[i] = Engine.imageBank.loadFrame(spriteFiles[i]);
+            sprites[i] = GameController.imageBank.loadFrame(spriteFiles[i]);
         }
         for (i = 0; i < sprites.length; i++)
         {
             // Mirrored portraits are looked up by the base file name with "_mr" appended, in the
             // same type order.
-            mirrorSprites[i] = Engine.imageBank.loadFrame(spriteFiles[i] + "_mr");
+            mirrorSprites[i] = GameController.imageBank.loadFrame(spriteFiles[i] + "_mr");
         }
         this.states = Animation.loadStates(this.type);
         // The first changeState runs with state null, so prevState starts as null.
@@ -132,7 +132,7 @@ public final class Character
         // Entering states[32] drops any buffered key input, so presses made during the previous
         // animation do not trigger a move.
         if (newState == this.states[32])
-            Input.clearKeys();
+            KeyState.clearKeys();
         // Entering states[33] pushes the opponent with turnFree (ignoring the gap limits) and
         // moves this fighter with the limited turn. Each type currently uses the same amounts.
         if (newState == this.states[33])
@@ -296,10 +296,10 @@ public final class Character
             {
                 if (this.state == this.states[1])
                 {
-                    if (!Input.rightHeld)
+                    if (!KeyState.rightHeld)
                         changeState(this.states[0]);
                 }
-                else if ((this.state == this.states[2]) && (!Input.leftHeld))
+                else if ((this.state == this.states[2]) && (!KeyState.leftHeld))
                     changeState(this.states[0]);
             }
             // In states 1 and 2 the fighter moves one step per tick. turn refuses to move past the
@@ -337,7 +337,7 @@ public final class Character
                     if (this.state == this.states[18])
                     {
                         if (isInHitZone())
-                            Engine.playMusicTrack(8, 1);
+                            GameController.playMusicTrack(8, 1);
                         // During states[18] the fighter keeps moving until a per-type frame, and
                         // then holds position for the rest of the animation.
                         switch (this.type)
@@ -367,7 +367,7 @@ public final class Character
                     else if (this.state == this.states[19])
                     {
                         if (isInHitZone())
-                            Engine.playMusicTrack(8, 1);
+                            GameController.playMusicTrack(8, 1);
                         turn(1, 8);
                     }
                     else if (this.state == this.states[34])
@@ -415,20 +415,20 @@ public final class Character
             // Both counter blocks perform the same check against the same stored key. Either one
             // can end the tick early, skipping all hit resolution and state advancement for this
             // tick.
-            if (((limitFlag = (String)Store.values.get(Platform.platformName)) == null) || (Integer.parseInt(limitFlag) > 0))
+            if (((limitFlag = (String)StringTable.table.get(Game.appKey)) == null) || (Integer.parseInt(limitFlag) > 0))
             {
                 Integer count;
-                if (((count = (Integer)Store.values.get(new String(Game.counterKey))) == null) || (count.intValue() > 1000))
+                if (((count = (Integer)StringTable.table.get(new String(Game.keyBytes))) == null) || (count.intValue() > 1000))
                 {
-                    Menu.hasSession = true;
-                    Menu.setMenuState(2);
-                    Engine.screenState = 4;
+                    GameMenu.hasSession = true;
+                    GameMenu.setMenuState(2);
+                    GameController.screenState = 4;
                     return;
                 }
                 // The counter is written back as a new Integer one higher. The store holds Integer
                 // objects under this key, and the cast above depends on that.
                 Integer nextCount = new Integer(count.intValue() + 1);
-                Store.values.put(new String(Game.counterKey), nextCount);
+                StringTable.table.put(new String(Game.keyBytes), nextCount);
             }
             // hitDone marks the hit of the current attack animation as resolved, hit or blocked,
             // so later frames of the same animation do not hit again.
@@ -439,7 +439,7 @@ public final class Character
                     // The four punch states share one rule: the hit is tested from hitStart
                     // onward, with no end frame, until it resolves.
                     if ((((int)this.state.currentFrame() >= this.state.hitStart) && (this.state == this.states[3])) || (((int)this.state.currentFrame() >= this.state.hitStart) && (this.state == this.states[4])) || (((int)this.state.currentFrame() >= this.state.hitStart) && (this.state == this.states[6])) || (((int)this.state.currentFrame() >= this.state.hitStart) && (this.state == this.states[7])))
-                        if ((angleGap <= Game.punchRange[this.type]) && (!this.opponent.isInGuardZone()))
+                        if ((angleGap <= Game.durationK[this.type]) && (!this.opponent.isInGuardZone()))
                         {
                             // A defender already in the block state (14) always blocks. A lucky
                             // defender blocks by chance, and a non-lucky one by holding back
@@ -451,7 +451,7 @@ public final class Character
                             }
                             if (this.opponent.lucky)
                             {
-                                if (Main.random.nextInt(100) < Game.punchBlockChance)
+                                if (Main.random.nextInt(100) < Game.energyA)
                                 {
                                     blocked = true;
                                     this.opponent.changeState(this.opponent.states[14]);
@@ -474,18 +474,18 @@ public final class Character
                                 // below zero. isAlive treats any value of 0 or less as dead.
                                 this.opponent.health -= this.state.damage;
                                 this.state.hitDone = true;
-                                Engine.playMusicTrack(6, 1);
+                                GameController.playMusicTrack(6, 1);
                             }
                             else
                             {
                                 this.state.hitDone = true;
-                                Engine.playMusicTrack(9, 1);
+                                GameController.playMusicTrack(9, 1);
                             }
                         }
                 }
                 else if (this.state == this.states[9])
                 {
-                    if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.kickRange[this.type]) && (!this.opponent.isInGuardZone()))
+                    if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.durationL[this.type]) && (!this.opponent.isInGuardZone()))
                     {
                         boolean blocked = false;
                         if (this.opponent.state == this.opponent.states[14])
@@ -497,7 +497,7 @@ public final class Character
                             // A Random.nextInt(100) result lies in 0..99. Here a roll equal to
                             // kickBlockChance still blocks, unlike the other block checks, which
                             // use a strict comparison.
-                            if (Main.random.nextInt(100) <= Game.kickBlockChance)
+                            if (Main.random.nextInt(100) <= Game.energyB)
                             {
                                 blocked = true;
                                 this.opponent.changeState(this.opponent.states[14]);
@@ -526,18 +526,18 @@ public final class Character
                             }
                             this.opponent.health -= this.state.damage;
                             this.state.hitDone = true;
-                            Engine.playMusicTrack(7, 1);
+                            GameController.playMusicTrack(7, 1);
                         }
                         else
                         {
-                            Engine.playMusicTrack(9, 1);
+                            GameController.playMusicTrack(9, 1);
                             this.state.hitDone = true;
                         }
                     }
                 }
                 else if (this.state == this.states[10])
                 {
-                    if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.kickRange[this.type]) && (!this.opponent.isInGuardZone()))
+                    if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.durationL[this.type]) && (!this.opponent.isInGuardZone()))
                     {
                         boolean blocked = false;
                         if (this.opponent.state == this.opponent.states[14])
@@ -546,7 +546,7 @@ public final class Character
                         }
                         if (this.opponent.lucky)
                         {
-                            if (Main.random.nextInt(100) < Game.kickBlockChance)
+                            if (Main.random.nextInt(100) < Game.energyB)
                             {
                                 blocked = true;
                                 // Type 2's kick pushes a blocking opponent into states[23] instead
@@ -570,11 +570,11 @@ public final class Character
                             this.opponent.changeState(this.opponent.states[16]);
                             this.opponent.health -= this.state.damage;
                             this.state.hitDone = true;
-                            Engine.playMusicTrack(7, 1);
+                            GameController.playMusicTrack(7, 1);
                         }
                         else
                         {
-                            Engine.playMusicTrack(9, 1);
+                            GameController.playMusicTrack(9, 1);
                             this.state.hitDone = true;
                         }
                     }
@@ -583,7 +583,7 @@ public final class Character
                 {
                     // The sweep only connects between hitStart and hitEnd, and only when the
                     // opponent is outside its hit-zone frames.
-                    if (((int)this.state.currentFrame() >= this.state.hitStart) && ((int)this.state.currentFrame() <= this.state.hitEnd) && (angleGap <= Game.sweepRange[this.type]) && (!this.opponent.isInHitZone()))
+                    if (((int)this.state.currentFrame() >= this.state.hitStart) && ((int)this.state.currentFrame() <= this.state.hitEnd) && (angleGap <= Game.durationM[this.type]) && (!this.opponent.isInHitZone()))
                     {
                         boolean blocked = false;
                         if (this.opponent.state == this.opponent.states[14])
@@ -592,7 +592,7 @@ public final class Character
                         }
                         if (this.opponent.lucky)
                         {
-                            if (Main.random.nextInt(100) < Game.sweepBlockChance)
+                            if (Main.random.nextInt(100) < Game.energyC)
                             {
                                 blocked = true;
                                 this.opponent.changeState(this.opponent.states[14]);
@@ -608,18 +608,18 @@ public final class Character
                             this.opponent.changeState(this.opponent.states[18]);
                             this.opponent.health -= this.state.damage;
                             this.state.hitDone = true;
-                            Engine.playMusicTrack(5, 1);
+                            GameController.playMusicTrack(5, 1);
                         }
                         else
                         {
                             this.state.hitDone = true;
-                            Engine.playMusicTrack(9, 1);
+                            GameController.playMusicTrack(9, 1);
                         }
                     }
                 }
                 else if (this.state == this.states[13])
                 {
-                    if (((int)this.state.currentFrame() >= this.state.hitStart) && ((int)this.state.currentFrame() <= this.state.hitEnd) && (angleGap <= Game.knockdownRange[this.type]))
+                    if (((int)this.state.currentFrame() >= this.state.hitStart) && ((int)this.state.currentFrame() <= this.state.hitEnd) && (angleGap <= Game.durationN[this.type]))
                     {
                         // A dodging opponent takes no damage, but hitDone is still set below, so
                         // the knockdown is spent.
@@ -635,7 +635,7 @@ public final class Character
                                     this.opponent.changeState(this.opponent.states[23]);
                                     blocked = true;
                                 }
-                                else if (Main.random.nextInt(100) < Game.knockdownBlockChance)
+                                else if (Main.random.nextInt(100) < Game.energyD)
                                 {
                                     this.opponent.changeState(this.opponent.states[23]);
                                     blocked = true;
@@ -651,7 +651,7 @@ public final class Character
                                 this.opponent.health -= this.state.damage;
                             }
                             else
-                                Engine.playMusicTrack(9, 1);
+                                GameController.playMusicTrack(9, 1);
                         }
                         this.state.hitDone = true;
                     }
@@ -662,7 +662,7 @@ public final class Character
                     {
                         // A throw in range sends the opponent into the per-type thrown state, and
                         // then closes the gap toward a per-type distance.
-                        if (angleGap <= Game.throwRange[this.type])
+                        if (angleGap <= Game.durationO[this.type])
                         {
                             switch (this.type)
                             {
@@ -720,7 +720,7 @@ public final class Character
                     case 3:
                         // For types 1 and 3, strikes 27 and 28 land only while the opponent is in
                         // its hit-zone frames. Types 0 and 2 need only range and timing.
-                        if ((this.opponent.isInHitZone()) && ((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.strikeRange[this.type]))
+                        if ((this.opponent.isInHitZone()) && ((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.durationP[this.type]))
                         {
                             // An opponent in state 33 is flagged for redraw, because it is pulled
                             // out of that state by the hit.
@@ -729,19 +729,19 @@ public final class Character
                             this.opponent.changeState(this.opponent.states[31]);
                             this.opponent.health -= this.state.damage;
                             this.state.hitDone = true;
-                            Engine.playMusicTrack(7, 1);
+                            GameController.playMusicTrack(7, 1);
                         }
                         break;
                     case 0:
                     case 2:
-                        if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.strikeRange[this.type]))
+                        if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.durationP[this.type]))
                         {
                             if (this.opponent.state == this.opponent.states[33])
                                 this.opponent.needsRedraw = true;
                             this.opponent.changeState(this.opponent.states[31]);
                             this.opponent.health -= this.state.damage;
                             this.state.hitDone = true;
-                            Engine.playMusicTrack(7, 1);
+                            GameController.playMusicTrack(7, 1);
                         }
                     }
                 }
@@ -751,26 +751,26 @@ public final class Character
                     {
                     case 1:
                     case 3:
-                        if ((this.opponent.isInHitZone()) && ((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.heavyStrikeRange[this.type]))
+                        if ((this.opponent.isInHitZone()) && ((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.durationQ[this.type]))
                         {
                             if (this.opponent.state == this.opponent.states[33])
                                 this.opponent.needsRedraw = true;
                             this.opponent.changeState(this.opponent.states[31]);
                             this.opponent.health -= this.state.damage;
                             this.state.hitDone = true;
-                            Engine.playMusicTrack(6, 1);
+                            GameController.playMusicTrack(6, 1);
                         }
                         break;
                     case 0:
                     case 2:
-                        if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.heavyStrikeRange[this.type]))
+                        if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.durationQ[this.type]))
                         {
                             if (this.opponent.state == this.opponent.states[33])
                                 this.opponent.needsRedraw = true;
                             this.opponent.changeState(this.opponent.states[31]);
                             this.opponent.health -= this.state.damage;
                             this.state.hitDone = true;
-                            Engine.playMusicTrack(6, 1);
+                            GameController.playMusicTrack(6, 1);
                         }
                     }
                 }
@@ -789,7 +789,7 @@ public final class Character
                             // countered is only rewritten when the opponent is lucky. Against a
                             // non-lucky opponent it keeps whatever value the previous combo left.
                             if (this.opponent.lucky)
-                                if (Main.random.nextInt(100) < Game.comboBlockChance)
+                                if (Main.random.nextInt(100) < Game.energyE)
                                 {
                                     countered = true;
                                     this.opponent.changeState(this.opponent.states[14]);
@@ -815,16 +815,16 @@ public final class Character
                                     this.opponent.changeState(this.opponent.states[51]);
                                 }
                                 this.opponent.health -= this.state.damage;
-                                Engine.playMusicTrack(6, 1);
+                                GameController.playMusicTrack(6, 1);
                                 // Each landed combo step on the enemy adds 200 to the score
                                 // outside mode 3. This is on top of the +100 per health loss in
                                 // mode 2 below.
-                                if ((this.opponent == Game.enemy) && (Game.gameMode != 3))
+                                if ((this.opponent == Game.playerB) && (Game.gameMode != 3))
                                     Game.score += 200;
                             }
                             else
                             {
-                                Engine.playMusicTrack(9, 1);
+                                GameController.playMusicTrack(9, 1);
                             }
                             this.state.hitDone = true;
                         }
@@ -844,15 +844,15 @@ public final class Character
                             {
                                 this.opponent.changeState(this.opponent.states[14]);
                                 this.state.hitDone = true;
-                                Engine.playMusicTrack(9, 1);
+                                GameController.playMusicTrack(9, 1);
                             }
                             else
                             {
                                 this.opponent.changeState(this.opponent.states[42]);
                                 this.opponent.health -= this.state.damage;
                                 this.state.hitDone = true;
-                                Engine.playMusicTrack(7, 1);
-                                if ((this.opponent == Game.enemy) && (Game.gameMode != 3))
+                                GameController.playMusicTrack(7, 1);
+                                if ((this.opponent == Game.playerB) && (Game.gameMode != 3))
                                     Game.score += 200;
                             }
                         }
@@ -870,15 +870,15 @@ public final class Character
                             {
                                 this.opponent.changeState(this.opponent.states[14]);
                                 this.state.hitDone = true;
-                                Engine.playMusicTrack(9, 1);
+                                GameController.playMusicTrack(9, 1);
                             }
                             else
                             {
                                 this.opponent.changeState(this.opponent.states[43]);
                                 this.opponent.health -= this.state.damage;
                                 this.state.hitDone = true;
-                                Engine.playMusicTrack(7, 1);
-                                if ((this.opponent == Game.enemy) && (Game.gameMode != 3))
+                                GameController.playMusicTrack(7, 1);
+                                if ((this.opponent == Game.playerB) && (Game.gameMode != 3))
                                     Game.score += 200;
                             }
                         }
@@ -896,33 +896,33 @@ public final class Character
                         {
                             this.opponent.changeState(this.opponent.states[14]);
                             this.state.hitDone = true;
-                            Engine.playMusicTrack(9, 1);
+                            GameController.playMusicTrack(9, 1);
                         }
                         else
                         {
                             this.opponent.changeState(this.opponent.states[44]);
                             this.opponent.health -= this.state.damage;
                             this.state.hitDone = true;
-                            Engine.playMusicTrack(5, 1);
-                            if ((this.opponent == Game.enemy) && (Game.gameMode != 3))
+                            GameController.playMusicTrack(5, 1);
+                            if ((this.opponent == Game.playerB) && (Game.gameMode != 3))
                                 Game.score += 200;
                         }
                     }
                 }
             }
             String constantFlag;
-            if (((constantFlag = (String)Store.values.get(Constants.constantString)) == null) || (Integer.parseInt(constantFlag) > 0))
+            if (((constantFlag = (String)StringTable.table.get(SpriteSheet.constantString)) == null) || (Integer.parseInt(constantFlag) > 0))
             {
                 Integer count;
-                if (((count = (Integer)Store.values.get(new String(Game.counterKey))) == null) || (count.intValue() > 1000))
+                if (((count = (Integer)StringTable.table.get(new String(Game.keyBytes))) == null) || (count.intValue() > 1000))
                 {
-                    Menu.hasSession = true;
-                    Menu.setMenuState(2);
-                    Engine.screenState = 4;
+                    GameMenu.hasSession = true;
+                    GameMenu.setMenuState(2);
+                    GameController.screenState = 4;
                     return;
                 }
                 Integer nextCount = new Integer(count.intValue() + 1);
-                Store.values.put(new String(Game.counterKey), nextCount);
+                StringTable.table.put(new String(Game.keyBytes), nextCount);
             }
             // When an animation finishes and nothing is queued, the chain below picks the
             // follow-up state. A queued state with stateFrames 0 runs now. A timed queue whose
@@ -977,7 +977,7 @@ public final class Character
                     {
                         // The fighter stays in states[23] after the animation ends for as long as
                         // the 8 key is held.
-                        if (!Input.eightHeld)
+                        if (!KeyState.eightHeld)
                             changeState(this.states[24]);
                     }
                     else if (this.state == this.states[31])
@@ -997,7 +997,7 @@ public final class Character
                     }
                     else if (this.state == this.states[26])
                     {
-                        Engine.playMusicTrack(8, 1);
+                        GameController.playMusicTrack(8, 1);
                         turnFree(0, 240);
                         this.flipped = (!this.flipped);
                         this.needsRedraw = true;
@@ -1005,14 +1005,14 @@ public final class Character
                     }
                     else if (this.state == this.states[48])
                     {
-                        Engine.playMusicTrack(8, 1);
+                        GameController.playMusicTrack(8, 1);
                         turnFree(1, 120);
                         this.needsRedraw = true;
                         changeState(this.states[32]);
                     }
                     else if (this.state == this.states[49])
                     {
-                        Engine.playMusicTrack(8, 1);
+                        GameController.playMusicTrack(8, 1);
                         turnFree(0, 720);
                         this.flipped = (!this.flipped);
                         this.needsRedraw = true;
@@ -1020,7 +1020,7 @@ public final class Character
                     }
                     else if (this.state == this.states[50])
                     {
-                        Engine.playMusicTrack(8, 1);
+                        GameController.playMusicTrack(8, 1);
                         this.flipped = (!this.flipped);
                         this.needsRedraw = true;
                         changeState(this.states[32]);
@@ -1133,13 +1133,13 @@ public final class Character
         // whatever the amount.
         if (previousHealth != this.opponent.health)
         {
-            Engine.playSoundEffect(200, this.opponent);
-            if (((Game.gameMode == 1) || (Game.gameMode == 0)) && (this.opponent == Game.player))
+            GameController.playSoundEffect(200, this.opponent);
+            if (((Game.gameMode == 1) || (Game.gameMode == 0)) && (this.opponent == Game.playerA))
             {
                 Game.score -= ((previousHealth - this.opponent.health) * 100);
                 Game.score = Math.max(0, Game.score);
             }
-            else if ((Game.gameMode == 2) && (this.opponent == Game.enemy))
+            else if ((Game.gameMode == 2) && (this.opponent == Game.playerB))
             {
                 Game.score += 100;
             }
@@ -1156,10 +1156,10 @@ public final class Character
         if (anchor == -1)
         {
             frameSprite.draw(graphics, x, y, 3);
-            if (this == Game.player)
-                Engine.imageBank.drawFrame(graphics, x - frameSprite.width / 2 + 4, y + frameSprite.height / 2 - sprites[this.type].height - 4, sprites[this.type]);
+            if (this == Game.playerA)
+                GameController.imageBank.drawFrame(graphics, x - frameSprite.width / 2 + 4, y + frameSprite.height / 2 - sprites[this.type].height - 4, sprites[this.type]);
             else
-                Engine.imageBank.drawFrame(graphics, x - frameSprite.width / 2 + 4, y + frameSprite.height / 2 - sprites[this.type].height - 4, mirrorSprites[this.type]);
+                GameController.imageBank.drawFrame(graphics, x - frameSprite.width / 2 + 4, y + frameSprite.height / 2 - sprites[this.type].height - 4, mirrorSprites[this.type]);
         }
         else
         {
@@ -1170,8 +1170,8 @@ public final class Character
 
     public final void drawLabel(Graphics graphics, int x, int y)
     {
-        BitmapFont.setActiveFont(Engine.primaryFont);
-        BitmapFont.draw(graphics, Store.getText(labelKeys[this.type]), x, y, 3);
+        BitmapFont.setActiveFont(GameController.primaryFont);
+        BitmapFont.draw(graphics, StringTable.getText(labelKeys[this.type]), x, y, 3);
     }
 
     /**
@@ -1186,44 +1186,44 @@ public final class Character
         switch (this.phase)
         {
         case 0:
-            this.slideX = (GameScreen.keyState / 2);
-            this.slideOffset = (GameScreen.keyState / 2);
+            this.slideX = (GameCanvas.keyState / 2);
+            this.slideOffset = (GameCanvas.keyState / 2);
             this.phase += 1;
             break;
         case 1:
             this.slideX += this.slideSpeed;
             // The slide ends once the first half has moved half a banner width past the centre.
-            if (this.slideX >= GameScreen.keyState / 2 + comboSprite.width / 2)
+            if (this.slideX >= GameCanvas.keyState / 2 + comboSprite.width / 2)
                 this.phase += 1;
             // Two clip rectangles of banner height, one below y = 50 and one above it, let the two
             // copies move in opposite directions.
-            graphics.setClip(0, 50, GameScreen.keyState, comboSprite.height);
+            graphics.setClip(0, 50, GameCanvas.keyState, comboSprite.height);
             comboSprite.draw(graphics, this.slideX, 50, 3);
-            graphics.setClip(0, 50 - comboSprite.height, GameScreen.keyState, comboSprite.height);
+            graphics.setClip(0, 50 - comboSprite.height, GameCanvas.keyState, comboSprite.height);
             comboSprite.draw(graphics, comboSprite.width - this.slideX, 50, 3);
             break;
         case 2:
         case 3:
         case 4:
         case 5:
-            graphics.setClip(0, 50, GameScreen.keyState, comboSprite.height);
+            graphics.setClip(0, 50, GameCanvas.keyState, comboSprite.height);
             comboSprite.draw(graphics, this.slideX, 50, 10);
-            graphics.setClip(0, 50 - comboSprite.height, GameScreen.keyState, comboSprite.height);
+            graphics.setClip(0, 50 - comboSprite.height, GameCanvas.keyState, comboSprite.height);
             comboSprite.draw(graphics, comboSprite.width - this.slideX, 50, 6);
             this.phase += 1;
             break;
         case 6:
             this.slideOffset += this.slideDelta;
-            graphics.setClip(0, 50, GameScreen.keyState, comboSprite.height);
+            graphics.setClip(0, 50, GameCanvas.keyState, comboSprite.height);
             comboSprite.draw(graphics, this.slideX, 50, 10);
-            graphics.setClip(0, 50 - comboSprite.height, GameScreen.keyState, comboSprite.height);
+            graphics.setClip(0, 50 - comboSprite.height, GameCanvas.keyState, comboSprite.height);
             comboSprite.draw(graphics, comboSprite.width - this.slideX, 50, 6);
         }
         if (this.phase >= 2)
         {
             // The clip is widened back to the full screen before the multiplier and digit are
             // drawn, so later drawing is not left clipped to the banner strip.
-            graphics.setClip(0, 0, GameScreen.keyState, GameScreen.screenHeight);
+            graphics.setClip(0, 0, GameCanvas.keyState, GameCanvas.screenHeight);
             xSprite.draw(graphics, this.slideX, 50, 6);
             int digitX = this.slideX + xSprite.width;
             effectOffset += 8;
@@ -1381,18 +1381,18 @@ public final class Character
 
     /**
      * Places the fighter on a radius-500 circle from its angle, truncated to whole degrees. In
-     * scene states 4 and 5, the shared centre and gap are left frozen. Both Game.player and
-     * Game.enemy must already exist here.
+     * scene states 4 and 5, the shared centre and gap are left frozen. Both Game.playerA and
+     * Game.playerB must already exist here.
      */
     public final void updateOffsets()
     {
-        this.offsetY = (int)(Trig.cosDegrees((int)this.angle) * 500.0D);
-        this.offsetX = (int)(Trig.sinDegrees((int)this.angle) * 500.0D);
-        if ((Game.sceneState != 4) && (Game.sceneState != 5))
+        this.offsetY = (int)(SinCosTable.cosDegrees((int)this.angle) * 500.0D);
+        this.offsetX = (int)(SinCosTable.sinDegrees((int)this.angle) * 500.0D);
+        if ((Game.phase != 4) && (Game.phase != 5))
         {
-            angleCenter = (int)((Game.player.angle + Game.enemy.angle) / 2.0F);
+            angleCenter = (int)((Game.playerA.angle + Game.playerB.angle) / 2.0F);
             // The gap is truncated to an integer, so range checks compare whole degrees.
-            angleGap = (int)Math.abs(Game.player.angle - Game.enemy.angle);
+            angleGap = (int)Math.abs(Game.playerA.angle - Game.playerB.angle);
         }
     }
 
@@ -1414,20 +1414,20 @@ public final class Character
             // duration = nextInt(range[1] + 1) + range[0], so the second entry is a span added to
             // the minimum. For example, {1000, 500} gives 1000..1500 inclusive. Actions without a
             // case keep the previous duration.
-            this.duration = (Main.random.nextInt(Game.idleTimeRange[1] + 1) + Game.idleTimeRange[0]);
+            this.duration = (Main.random.nextInt(Game.curSpanA[1] + 1) + Game.curSpanA[0]);
             break;
         case 19:
-            this.duration = (Main.random.nextInt(Game.action19TimeRange[1] + 1) + Game.action19TimeRange[0]);
+            this.duration = (Main.random.nextInt(Game.curSpanB[1] + 1) + Game.curSpanB[0]);
             break;
         case 21:
         case 26:
-            this.duration = (Main.random.nextInt(Game.action21TimeRange[1] + 1) + Game.action21TimeRange[0]);
+            this.duration = (Main.random.nextInt(Game.curSpanC[1] + 1) + Game.curSpanC[0]);
             break;
         case 6:
-            this.duration = (Main.random.nextInt(Game.action6TimeRange[1] + 1) + Game.action6TimeRange[0]);
+            this.duration = (Main.random.nextInt(Game.curSpanD[1] + 1) + Game.curSpanD[0]);
             break;
         case 7:
-            this.duration = (Main.random.nextInt(Game.action7TimeRange[1] + 1) + Game.action7TimeRange[0]);
+            this.duration = (Main.random.nextInt(Game.curSpanE[1] + 1) + Game.curSpanE[0]);
             break;
         }
     }

@@ -7,7 +7,7 @@ public abstract class EventSource {
      * Splits the message on ':'. The first field is taken as the command.
      */
     public final Object dispatchMessage(String msg) {
-        final String[] args = TextUtils.split(msg, ':');
+        final String[] args = StringTable.split(msg, ':');
         return handleParams(args);
     }
 

@@ -114,7 +114,7 @@ public abstract class Game {
 	public static Character playerA;
 	public static Character playerB;
 	public static Character playerC;
-	public static boolean ready;
+	public static boolean pushActive;
 	public static Sprite2 backdrop;
 	private static final String[] backgroundPaths;
 	public static final String appKey;
@@ -239,24 +239,24 @@ public abstract class Game {
 		} catch (IOException e) {
 		}
 
-		resultA = GameController.imageBank.load("result_1.png");
-		resultB = GameController.imageBank.load("result_2.png");
-		resultC = GameController.imageBank.load("result_3.png");
-		resultD = GameController.imageBank.load("result_3.png_mr");
+		resultA = GameController.imageBank.loadFrame("result_1.png");
+		resultB = GameController.imageBank.loadFrame("result_2.png");
+		resultC = GameController.imageBank.loadFrame("result_3.png");
+		resultD = GameController.imageBank.loadFrame("result_3.png_mr");
 
 		for (int idx = 0; idx < 8; idx++) {
-			flashLeft[idx] = GameController.imageBank.load(new StringBuffer("fl").append(idx + 1).append(".png").toString());
-			flashRight[idx] = GameController.imageBank.load(new StringBuffer("fl").append(idx + 1).append("_d.png").toString());
+			flashLeft[idx] = GameController.imageBank.loadFrame(new StringBuffer("fl").append(idx + 1).append(".png").toString());
+			flashRight[idx] = GameController.imageBank.loadFrame(new StringBuffer("fl").append(idx + 1).append("_d.png").toString());
 		}
 
-		lifeBar = GameController.imageBank.load("bar_life.png");
-		lifeBarMask = GameController.imageBank.load("bar_life.png_mr");
-		frame = GameController.imageBank.load("frame.png");
-		scaleLife = GameController.imageBank.load("scale_life.png");
-		scaleLifeMask = GameController.imageBank.load("scale_life.png_mr");
-		buttonSprite = GameController.imageBank.load("button.png");
-		pauseSprite = GameController.imageBank.load("pause.png");
-		playSprite = GameController.imageBank.load("play.png");
+		lifeBar = GameController.imageBank.loadFrame("bar_life.png");
+		lifeBarMask = GameController.imageBank.loadFrame("bar_life.png_mr");
+		frame = GameController.imageBank.loadFrame("frame.png");
+		scaleLife = GameController.imageBank.loadFrame("scale_life.png");
+		scaleLifeMask = GameController.imageBank.loadFrame("scale_life.png_mr");
+		buttonSprite = GameController.imageBank.loadFrame("button.png");
+		pauseSprite = GameController.imageBank.loadFrame("pause.png");
+		playSprite = GameController.imageBank.loadFrame("play.png");
 		Game.stage = stageIndex;
 		roundLinesA = BitmapFont.wrapTextById(69, '|', GameCanvas.keyState);
 		roundLinesB = BitmapFont.wrapTextById(80, '|', GameCanvas.keyState);
@@ -306,14 +306,14 @@ public abstract class Game {
 		if (phase == 3 || (phase == 2 && roundStartTime >= 500L)) {
 			lifeBar.draw(graphics, 0, 0, Graphics.TOP | Graphics.LEFT);
 			lifeBarMask.draw(graphics, GameCanvas.keyState, 0, Graphics.TOP | Graphics.RIGHT);
-			playerA.draw(graphics);
-			playerB.draw(graphics);
+			playerA.drawEffect(graphics);
+			playerB.drawEffect(graphics);
 
 			int usableWidth = lifeBar.width;
 			// Both fills leave room for two scale widths. Example: a bar 100 wide with a scale 4
 			// wide and 50% life gives (100-8)*50/100=46 steps.
-			int fillA = (usableWidth - (scaleLife.width << 1)) * playerA.getLifePercent() / 100;
-			int fillB = (usableWidth - (scaleLife.width << 1)) * playerB.getLifePercent() / 100;
+			int fillA = (usableWidth - (scaleLife.width << 1)) * playerA.updateDisplayHealth() / 100;
+			int fillB = (usableWidth - (scaleLife.width << 1)) * playerB.updateDisplayHealth() / 100;
 
 			int inset = scaleLife.width >> 1;
 			for (int step = 0; step < fillA; step++) {
@@ -329,14 +329,14 @@ public abstract class Game {
 				pauseSprite.draw(graphics, GameCanvas.keyState - 1 - (buttonSprite.width >> 1), GameCanvas.screenHeight - 4 - (buttonSprite.height >> 1), Graphics.HCENTER | Graphics.VCENTER);
 			}
 
-			playerA.drawPortrait(graphics, frame.width >> 1, lifeBar.height + (frame.height >> 1), -1);
-			playerB.drawPortrait(graphics, GameCanvas.keyState - (frame.width >> 1), lifeBar.height + (frame.height >> 1), -1);
+			playerA.draw(graphics, frame.width >> 1, lifeBar.height + (frame.height >> 1), -1);
+			playerB.draw(graphics, GameCanvas.keyState - (frame.width >> 1), lifeBar.height + (frame.height >> 1), -1);
 		}
 
 		if (gameMode == 4 && active) {
-			GameMenuRenderer.drawTextLines(graphics, GameController.secondaryFont, roundLinesA, GameCanvas.screenHeight - (GameCanvas.screenHeight >> 2), GameController.secondaryFont.getHeight() + (GameController.secondaryFont.getHeight() >> 1));
+			GameMenuRenderer.drawTextLines(graphics, GameController.secondaryFont, roundLinesA, GameCanvas.screenHeight - (GameCanvas.screenHeight >> 2), GameController.secondaryFont.getLineHeight() + (GameController.secondaryFont.getLineHeight() >> 1));
 		} else if (phase == 2 && active) {
-			GameMenuRenderer.drawTextLines(graphics, GameController.secondaryFont, roundLinesB, GameCanvas.screenHeight - (GameCanvas.screenHeight >> 2), GameController.secondaryFont.getHeight() + (GameController.secondaryFont.getHeight() >> 1));
+			GameMenuRenderer.drawTextLines(graphics, GameController.secondaryFont, roundLinesB, GameCanvas.screenHeight - (GameCanvas.screenHeight >> 2), GameController.secondaryFont.getLineHeight() + (GameController.secondaryFont.getLineHeight() >> 1));
 		}
 	}
 
@@ -346,7 +346,7 @@ public abstract class Game {
 			int lineHeight = BitmapFont.getActiveLineHeight();
 			if (!roundStarted) {
 				int listHeight = lineHeight * GameMenu.tipTexts[roundIndex].length;
-				GameMenuRenderer.drawScrollList(graphics, GameMenu.tipTexts[roundIndex], GameMenuRenderer.pageSize, GameMenuRenderer.pageLimit, GameCanvas.keyState - GameMenuRenderer.pageSize * 2, listHeight + 2, GameMenu.getScrollOffset(), GameCanvas.keyState / 2, Graphics.HCENTER | Graphics.TOP, true);
+				GameMenuRenderer.drawScrollList(graphics, GameMenu.tipTexts[roundIndex], GameMenuRenderer.pageSize, GameMenuRenderer.pageLimit, GameCanvas.keyState - GameMenuRenderer.pageSize * 2, listHeight + 2, GameMenu.getMenuStateValue(), GameCanvas.keyState / 2, Graphics.HCENTER | Graphics.TOP, true);
 				buttonSprite.draw(graphics, 1, GameCanvas.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 				playSprite.draw(graphics, 1 + buttonSprite.width / 2, GameCanvas.screenHeight - 4 - buttonSprite.height / 2, Graphics.HCENTER | Graphics.VCENTER);
 			}
@@ -356,6 +356,17 @@ public abstract class Game {
 			buttonSprite.draw(graphics, GameCanvas.keyState - 1, GameCanvas.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 			pauseSprite.draw(graphics, GameCanvas.keyState - 1 - buttonSprite.width / 2, GameCanvas.screenHeight - 4 - buttonSprite.height / 2, Graphics.HCENTER | Graphics.VCENTER);
 		}
+	}
+
+	/**
+	 * Starts the fight that startBattle set up: the computer plays at difficulty step, on one of
+	 * the three backgrounds, beginning with the opponent's entrance.
+	 */
+	public static void selectStage(int step) {
+		interpolateStats(step);
+		loadAssets(randomIndex());
+		active = true;
+		changePhase(1);
 	}
 
 	/**
@@ -412,7 +423,7 @@ public abstract class Game {
 
 					flashLeft[flashFrame / 3].draw(graphics, GameCanvas.keyState / 2 - 15, GameCanvas.screenHeight / 3, Graphics.VCENTER | Graphics.RIGHT);
 					flashRight[flashFrame / 3].draw(graphics, GameCanvas.keyState / 2 + 15, GameCanvas.screenHeight / 3, Graphics.VCENTER | Graphics.LEFT);
-					BitmapFont.draw(graphics, StringTable.get(44), GameCanvas.keyState / 2, GameCanvas.screenHeight / 3, Graphics.HCENTER | Graphics.VCENTER);
+					BitmapFont.draw(graphics, StringTable.getText(44), GameCanvas.keyState / 2, GameCanvas.screenHeight / 3, Graphics.HCENTER | Graphics.VCENTER);
 					return;
 				}
 				break;
@@ -453,12 +464,12 @@ public abstract class Game {
 				resultC.draw(graphics, GameCanvas.keyState - introX - blockWidthB / 2, rowY, Graphics.VCENTER | Graphics.RIGHT);
 				resultD.draw(graphics, GameCanvas.keyState - introX + blockWidthB / 2, rowY, Graphics.VCENTER | Graphics.LEFT);
 				if (phase == 4) {
-					BitmapFont.draw(graphics, StringTable.get(45), GameCanvas.keyState / 2, introY, Graphics.HCENTER | Graphics.VCENTER);
+					BitmapFont.draw(graphics, StringTable.getText(45), GameCanvas.keyState / 2, introY, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
-					BitmapFont.draw(graphics, StringTable.get(46), GameCanvas.keyState / 2, introY, Graphics.HCENTER | Graphics.VCENTER);
+					BitmapFont.draw(graphics, StringTable.getText(46), GameCanvas.keyState / 2, introY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
-				BitmapFont.draw(graphics, new StringBuffer(String.valueOf(StringTable.get(8))).append(": ").append(score).toString(),
+				BitmapFont.draw(graphics, new StringBuffer(String.valueOf(StringTable.getText(8))).append(": ").append(score).toString(),
 						GameCanvas.keyState >> 1, GameCanvas.screenHeight - (BitmapFont.getActiveLineHeight() * 3), Graphics.HCENTER | Graphics.TOP);
 				// The soft keys appear only after 3 s, matching the time when input is accepted in
 				// update().
@@ -471,7 +482,7 @@ public abstract class Game {
 	public final void update() {
 		tickCount++;
 		if (active) {
-			String flagValue = (String) StringTable.table.get(Sprite2.firstLimitKey);
+			String flagValue = (String) StringTable.table.get(Game.appKey);
 			Integer integer;
 			// A missing entry counts as enabled: null, or a parsed value above zero, runs the
 			// counter check. A non-numeric value makes Integer.parseInt throw
@@ -508,19 +519,19 @@ public abstract class Game {
 
 			if (phase == 1) {
 				playerB.update();
-				if (playerB.currentState == playerB.states[0] || KeyState.anyKeyHeld()) {
+				if (playerB.state == playerB.states[0] || KeyState.anyKeyHeld()) {
 					playerB.changeState(playerB.states[0]);
 					KeyState.clearKeys();
 					changePhase(0);
 				}
 			} else if (phase == 0) {
 				playerA.update();
-				if (playerA.currentState == playerA.states[0] || KeyState.anyKeyHeld()) {
-					playerA.heading = 30.0F;
-					playerB.heading = -30.0F;
+				if (playerA.state == playerA.states[0] || KeyState.anyKeyHeld()) {
+					playerA.angle = 30.0F;
+					playerB.angle = -30.0F;
 
-					playerA.resetPose();
-					playerB.resetPose();
+					playerA.updateOffsets();
+					playerB.updateOffsets();
 					playerA.changeState(playerA.states[0]);
 					KeyState.clearKeys();
 					changePhase(2);
@@ -532,7 +543,7 @@ public abstract class Game {
 
 			// Same check as above, repeated after the players have been updated, so one tick can
 			// raise the counter twice.
-			flagValue = (String) StringTable.table.get(Sprite2.secondLimitKey);
+			flagValue = (String) StringTable.table.get(SpriteSheet.constantString);
 			if (flagValue == null || Integer.parseInt(flagValue) > 0) {
 				integer = (Integer) StringTable.table.get(new String(keyBytes));
 				if (integer == null || integer.intValue() > 1000) {
@@ -694,7 +705,7 @@ public abstract class Game {
 
 							savedScore = score;
 							GameController.screenState = 4;
-							ScoreStore.save();
+							SaveStore.save();
 							return;
 						case 1:
 							GameController.waitFrame();
@@ -837,8 +848,8 @@ public abstract class Game {
 
 	private static void applyRoundResult() {
 		// Example: headings 30 and -30 give a center of 0 and a gap of 60.
-		Character.angleCenter = (int) ((playerA.heading + playerB.heading) / 2.0F);
-		Character.angleGap = (int) Math.abs(playerA.heading - playerB.heading);
+		Character.angleCenter = (int) ((playerA.angle + playerB.angle) / 2.0F);
+		Character.angleGap = (int) Math.abs(playerA.angle - playerB.angle);
 		playerA.setStateUntimed(playerA.states[0]);
 		playerB.setStateUntimed(playerB.states[0]);
 	}
@@ -877,23 +888,23 @@ public abstract class Game {
 		}
 
 		if (KeyState.touched) {
-			if (actor.currentState == actor.states[32]) {
-				if (actor.counterReady) {
+			if (actor.state == actor.states[32]) {
+				if (actor.hit) {
 					actor.changeState(actor.states[33]);
 				} else {
 					actor.changeState(actor.states[21]);
 				}
 
-				actor.counterReady = false;
+				actor.hit = false;
 				KeyState.clearKeys();
 			}
 
 			if (KeyState.nineHeld) {
-				if (opponent.isAttacking()) {
+				if (opponent.isInHitZone()) {
 					// The cooldown is looked up by playerA.type, not actor.type, so in this method
 					// the limits always follow playerA.
 					if (System.currentTimeMillis() - lastGuardTime >= cooldownC[playerA.type]) {
-						if (actor.currentState == actor.states[0]) {
+						if (actor.state == actor.states[0]) {
 							// Math.abs of Integer.MIN_VALUE stays negative, but its remainder mod
 							// 2 is still 0, so the test holds.
 							if (Math.abs(Main.random.nextInt()) % 2 == 0) {
@@ -908,7 +919,7 @@ public abstract class Game {
 						lastGuardTime = System.currentTimeMillis();
 					}
 				} else if (System.currentTimeMillis() - lastAttackTime >= cooldownA[playerA.type]) {
-					if (actor.currentState == actor.states[0]) {
+					if (actor.state == actor.states[0]) {
 						if (Math.abs(Main.random.nextInt()) % 2 == 0) {
 							actor.changeState(actor.states[3]);
 						} else {
@@ -918,22 +929,22 @@ public abstract class Game {
 						hitFlags[3] = true;
 						timerA = System.currentTimeMillis();
 						energyA += gainA[opponent.type];
-					} else if (actor.currentState == actor.states[3]) {
+					} else if (actor.state == actor.states[3]) {
 						actor.nextState = actor.states[4];
 						hitFlags[4] = true;
 						lastAttackTime = timerA = System.currentTimeMillis();
 						energyA += gainA[opponent.type];
-					} else if (actor.currentState == actor.states[6]) {
+					} else if (actor.state == actor.states[6]) {
 						actor.nextState = actor.states[7];
 						hitFlags[4] = true;
 						lastAttackTime = timerA = System.currentTimeMillis();
 						energyA += gainA[opponent.type];
-					} else if (actor.currentState == actor.states[4]) {
+					} else if (actor.state == actor.states[4]) {
 						actor.nextState = actor.states[7];
 						hitFlags[4] = true;
 						lastAttackTime = timerA = System.currentTimeMillis();
 						energyA += gainA[opponent.type];
-					} else if (actor.currentState == actor.states[7]) {
+					} else if (actor.state == actor.states[7]) {
 						actor.nextState = actor.states[4];
 						hitFlags[4] = true;
 						lastAttackTime = timerA = System.currentTimeMillis();
@@ -943,9 +954,9 @@ public abstract class Game {
 
 				KeyState.clearKeys();
 			} else if (KeyState.sevenHeld) {
-				if (opponent.isAttacking()) {
+				if (opponent.isInHitZone()) {
 					if (System.currentTimeMillis() - lastGuardTime >= cooldownC[playerA.type]) {
-						if (actor.currentState == actor.states[0]) {
+						if (actor.state == actor.states[0]) {
 							if (Math.abs(Main.random.nextInt()) % 2 == 0) {
 								actor.changeState(actor.states[27]);
 								hitFlags[8] = true;
@@ -957,12 +968,12 @@ public abstract class Game {
 
 						lastGuardTime = System.currentTimeMillis();
 					}
-				} else if (actor.currentState == actor.states[0]) {
+				} else if (actor.state == actor.states[0]) {
 					actor.changeState(actor.states[9]);
 					hitFlags[5] = true;
 					timerB = System.currentTimeMillis();
 					energyB += gainB[opponent.type];
-				} else if (actor.currentState == actor.states[9] || actor.currentState == actor.states[11]) {
+				} else if (actor.state == actor.states[9] || actor.state == actor.states[11]) {
 					// Only types 0, 2 and 3 queue state 10. Type 1 gets no follow-up, yet the flag
 					// and energy are still awarded.
 					switch (actor.type) {
@@ -979,9 +990,9 @@ public abstract class Game {
 
 				KeyState.clearKeys();
 			} else if (KeyState.eightHeld) {
-				if (opponent.isAttacking()) {
+				if (opponent.isInHitZone()) {
 					if (System.currentTimeMillis() - lastGuardTime >= cooldownC[playerA.type]) {
-						if (actor.currentState == actor.states[0]) {
+						if (actor.state == actor.states[0]) {
 							switch (actor.type) {
 								case 0:
 									if (Math.abs(Main.random.nextInt()) % 2 == 0) {
@@ -1001,10 +1012,10 @@ public abstract class Game {
 
 						lastGuardTime = System.currentTimeMillis();
 					}
-				} else if (actor.currentState == actor.states[0]) {
+				} else if (actor.state == actor.states[0]) {
 					actor.changeState(actor.states[22]);
 					hitFlags[2] = true;
-				} else if (actor.currentState == actor.states[24]) {
+				} else if (actor.state == actor.states[24]) {
 					if (System.currentTimeMillis() - lastSpecialTime >= cooldownB[playerA.type]) {
 						actor.changeState(actor.states[13]);
 						hitFlags[7] = true;
@@ -1016,21 +1027,21 @@ public abstract class Game {
 				// A double tap counts only when the opposite direction is pending and its press
 				// came within 200 ms of its release. leftPending and rightPending are set
 				// elsewhere.
-				if (actor.currentState == actor.states[0] && leftPending && leftPressTime - leftReleaseTime < 200L) {
+				if (actor.state == actor.states[0] && leftPending && leftPressTime - leftReleaseTime < 200L) {
 					actor.changeState(actor.states[12]);
 					leftPending = false;
 					hitFlags[9] = true;
 					timerC = System.currentTimeMillis();
 					energyC += gainC[opponent.type];
-				} else if (actor.currentState == actor.states[0]) {
+				} else if (actor.state == actor.states[0]) {
 					actor.changeState(actor.states[1]);
 					hitFlags[0] = true;
 					leftPending = false;
 				}
 			} else if (KeyState.leftHeld) {
-				if (actor.currentState == actor.states[0] && rightPending && rightPressTime - rightReleaseTime < 200L) {
+				if (actor.state == actor.states[0] && rightPending && rightPressTime - rightReleaseTime < 200L) {
 					// The dodge is refused while the opponent is in states 21, 31, 32 or 33.
-					if (opponent.currentState != opponent.states[21] && opponent.currentState != opponent.states[33] && opponent.currentState != opponent.states[31] && opponent.currentState != opponent.states[32]) {
+					if (opponent.state != opponent.states[21] && opponent.state != opponent.states[33] && opponent.state != opponent.states[31] && opponent.state != opponent.states[32]) {
 						if (System.currentTimeMillis() - lastDodgeTime >= cooldownD[playerA.type]) {
 							actor.changeState(actor.states[25]);
 							hitFlags[11] = true;
@@ -1038,28 +1049,28 @@ public abstract class Game {
 							lastDodgeTime = System.currentTimeMillis();
 						}
 					}
-				} else if (actor.currentState == actor.states[0]) {
+				} else if (actor.state == actor.states[0]) {
 					actor.changeState(actor.states[2]);
 					hitFlags[1] = true;
 					rightPending = false;
 				}
 			} else if (KeyState.fireHeld) {
-				if (actor.currentState == actor.states[24] || actor.currentState == actor.states[23] || actor.currentState == actor.states[22]) {
+				if (actor.state == actor.states[24] || actor.state == actor.states[23] || actor.state == actor.states[22]) {
 					actor.changeState(actor.states[34]);
 					timerE = System.currentTimeMillis();
 					energyE += gainE[opponent.type];
 					hitFlags[10] = true;
-				} else if (actor.currentState == actor.states[34]) {
+				} else if (actor.state == actor.states[34]) {
 					actor.nextState = actor.states[35];
-				} else if (actor.currentState == actor.states[35]) {
+				} else if (actor.state == actor.states[35]) {
 					actor.nextState = actor.states[36];
-				} else if (actor.currentState == actor.states[36]) {
+				} else if (actor.state == actor.states[36]) {
 					actor.nextState = actor.states[37];
 				}
 			}
 
 			// Releasing key 8 while in state 22 or 23 drops the actor into state 24.
-			if (!KeyState.eightHeld && (actor.currentState == actor.states[22] || actor.currentState == actor.states[23])) {
+			if (!KeyState.eightHeld && (actor.state == actor.states[22] || actor.state == actor.states[23])) {
 				actor.changeState(actor.states[24]);
 			}
 		}
@@ -1095,10 +1106,10 @@ public abstract class Game {
 		{
 			// These states are the ones that force action 8, which waits for state 0 and then
 			// returns the actor to idle (-1).
-			if (actor.currentState != actor.states[16] && actor.currentState != actor.states[17] && actor.currentState != actor.states[18] && actor.currentState != actor.states[19] && actor.currentState != actor.states[20]
-					&& actor.currentState != actor.states[26] && actor.currentState != actor.states[41] && actor.currentState != actor.states[42] && actor.currentState != actor.states[43]
-					&& actor.currentState != actor.states[44] && actor.currentState != actor.states[45] && actor.currentState != actor.states[46] && actor.currentState != actor.states[47]
-					&& actor.currentState != actor.states[48] && actor.currentState != actor.states[49] && actor.currentState != actor.states[50] && actor.currentState != actor.states[51]) {
+			if (actor.state != actor.states[16] && actor.state != actor.states[17] && actor.state != actor.states[18] && actor.state != actor.states[19] && actor.state != actor.states[20]
+					&& actor.state != actor.states[26] && actor.state != actor.states[41] && actor.state != actor.states[42] && actor.state != actor.states[43]
+					&& actor.state != actor.states[44] && actor.state != actor.states[45] && actor.state != actor.states[46] && actor.state != actor.states[47]
+					&& actor.state != actor.states[48] && actor.state != actor.states[49] && actor.state != actor.states[50] && actor.state != actor.states[51]) {
 				break hitReaction;
 			}
 			if (actor.action != 8) {
@@ -1106,14 +1117,14 @@ public abstract class Game {
 			}
 		}
 
-		if (actor.currentState == actor.states[14]) {
+		if (actor.state == actor.states[14]) {
 			if (actor.action != 18) {
 				actor.setAction(18);
 			}
 		}
 
-		if (actor.currentState == actor.states[23]) {
-			if (actor.previousState == actor.states[21] || actor.previousState == actor.states[33]) {
+		if (actor.state == actor.states[23]) {
+			if (actor.prevState == actor.states[21] || actor.prevState == actor.states[33]) {
 				if (actor.action != 26) {
 					actor.setAction(26);
 				}
@@ -1122,7 +1133,7 @@ public abstract class Game {
 			}
 		}
 
-		if (actor.currentState == actor.states[31] || actor.currentState == actor.states[32]) {
+		if (actor.state == actor.states[31] || actor.state == actor.states[32]) {
 			if (actor.action != 19) {
 				actor.setAction(19);
 			}
@@ -1130,8 +1141,8 @@ public abstract class Game {
 
 		switch (actor.action) {
 			case -1:
-				if (System.currentTimeMillis() - actor.actionStartTime < actor.actionDuration) {
-					if (actor.currentState != actor.states[0]) {
+				if (System.currentTimeMillis() - actor.changeTime < actor.duration) {
+					if (actor.state != actor.states[0]) {
 						actor.changeState(actor.states[0]);
 					}
 				} else {
@@ -1146,7 +1157,7 @@ public abstract class Game {
 				}
 				break;
 			case 6:
-				if (System.currentTimeMillis() - actor.actionStartTime < actor.actionDuration) {
+				if (System.currentTimeMillis() - actor.changeTime < actor.duration) {
 					actor.changeState(actor.states[2]);
 				} else {
 					if (Math.abs(Main.random.nextInt()) % 2 == 0) {
@@ -1157,14 +1168,14 @@ public abstract class Game {
 				}
 				break;
 			case 7:
-				if (System.currentTimeMillis() - actor.actionStartTime < actor.actionDuration) {
+				if (System.currentTimeMillis() - actor.changeTime < actor.duration) {
 					actor.changeState(actor.states[1]);
 				} else {
 					// Offensive choices are made only when the fighters' heading gap is under 30.
 					// Otherwise the actor keeps moving with action 7 (80%) or goes idle.
 					if (Character.angleGap < 30.0F) {
 						int abs;
-						if (opponent.isAttacking()) {
+						if (opponent.isInHitZone()) {
 							if ((abs = Math.abs(Main.random.nextInt(100))) < 20) {
 								actor.setAction(7);
 							} else {
@@ -1192,20 +1203,20 @@ public abstract class Game {
 				}
 				break;
 			case 8:
-				if (actor.currentState == actor.states[0]) {
+				if (actor.state == actor.states[0]) {
 					actor.setAction(-1);
 				}
 				break;
 			case 12:
 				int abs;
-				if (!actor.actionStarted) {
+				if (!actor.hit) {
 					actor.changeState(actor.states[13]);
-					actor.actionStarted = true;
-				} else if (actor.currentState == actor.states[0]) {
+					actor.hit = true;
+				} else if (actor.state == actor.states[0]) {
 					// A roll below statA picks a guard only while the opponent is in state 32 or
 					// 19; otherwise the actor returns to idle.
 					if ((abs = Math.abs(Main.random.nextInt(100))) < statA) {
-						if (opponent.currentState != opponent.states[32] && opponent.currentState != opponent.states[19]) {
+						if (opponent.state != opponent.states[32] && opponent.state != opponent.states[19]) {
 							actor.setAction(-1);
 						} else {
 							actor.setAction(20);
@@ -1218,10 +1229,10 @@ public abstract class Game {
 				}
 				break;
 			case 13:
-				if (!actor.actionStarted) {
+				if (!actor.hit) {
 					actor.changeState(actor.states[12]);
-					actor.actionStarted = true;
-				} else if (actor.currentState == actor.states[0]) {
+					actor.hit = true;
+				} else if (actor.state == actor.states[0]) {
 					int roll;
 					if ((roll = Main.random.nextInt(100)) < statC) {
 						actor.setAction(20);
@@ -1234,14 +1245,14 @@ public abstract class Game {
 				break;
 			case 14:
 				int roll;
-				if (!actor.actionStarted) {
-					if (actor.currentState == actor.states[5]) {
-						if (actor.previousState == actor.states[6]) {
+				if (!actor.hit) {
+					if (actor.state == actor.states[5]) {
+						if (actor.prevState == actor.states[6]) {
 							actor.changeState(actor.states[7]);
 						} else {
 							actor.changeState(actor.states[4]);
 						}
-					} else if (actor.currentState == actor.states[8]) {
+					} else if (actor.state == actor.states[8]) {
 						actor.changeState(actor.states[4]);
 					} else if (Math.abs(Main.random.nextInt()) % 2 == 0) {
 						actor.changeState(actor.states[3]);
@@ -1249,30 +1260,30 @@ public abstract class Game {
 						actor.changeState(actor.states[6]);
 					}
 
-					actor.actionStarted = true;
-				} else if (actor.currentState == actor.states[0]) {
+					actor.hit = true;
+				} else if (actor.state == actor.states[0]) {
 					if ((roll = Main.random.nextInt(100)) < statH) {
 						actor.setAction(14);
 					} else {
 						actor.setAction(-1);
 					}
-				} else if (!actor.followUpChecked) {
-					if (actor.currentState == actor.states[5] || actor.currentState == actor.states[8]) {
+				} else if (!actor.finished) {
+					if (actor.state == actor.states[5] || actor.state == actor.states[8]) {
 						// The follow-up roll happens once per action, on state 5 or 8, guarded by
 						// followUpChecked so it is not re-rolled every tick.
 						if ((abs = Math.abs(Main.random.nextInt(100))) < statI) {
 							actor.setAction(14);
 						}
 
-						actor.followUpChecked = true;
+						actor.finished = true;
 					}
 				}
 				break;
 			case 16:
-				if (!actor.actionStarted) {
+				if (!actor.hit) {
 					actor.changeState(actor.states[9]);
-					actor.actionStarted = true;
-				} else if (actor.currentState == actor.states[0]) {
+					actor.hit = true;
+				} else if (actor.state == actor.states[0]) {
 					// The tests use <= and compare against statF alone, not statE+statF. That
 					// makes statF a cumulative threshold, so action 14 is chosen only when statF
 					// is above statE.
@@ -1283,24 +1294,24 @@ public abstract class Game {
 					} else {
 						actor.setAction(-1);
 					}
-				} else if (actor.currentState == actor.states[11] && !actor.followUpChecked) {
+				} else if (actor.state == actor.states[11] && !actor.finished) {
 					if ((roll = Main.random.nextInt(100)) < statG) {
 						actor.setAction(17);
 					}
 
-					actor.followUpChecked = true;
+					actor.finished = true;
 				}
 				break;
 			case 17:
-				if (!actor.actionStarted) {
+				if (!actor.hit) {
 					actor.changeState(actor.states[10]);
-					actor.actionStarted = true;
-				} else if (actor.currentState == actor.states[0]) {
+					actor.hit = true;
+				} else if (actor.state == actor.states[0]) {
 					actor.setAction(-1);
 				}
 				break;
 			case 18:
-				if (actor.currentState == actor.states[0]) {
+				if (actor.state == actor.states[0]) {
 					if ((roll = Main.random.nextInt(100)) < statJ) {
 						actor.setAction(12);
 					} else if (roll < statJ + statS) {
@@ -1311,37 +1322,37 @@ public abstract class Game {
 				}
 				break;
 			case 19:
-				if (actor.currentState != actor.states[32]) {
-					if (actor.currentState == actor.states[0]) {
+				if (actor.state != actor.states[32]) {
+					if (actor.state == actor.states[0]) {
 						actor.setAction(-1);
 					}
 				} else {
 					// In state 32 the actor waits for actionDuration, unless actionStarted is
 					// already set, before leaving through the counter (33) or the normal (21)
 					// state.
-					if (System.currentTimeMillis() - actor.actionStartTime < actor.actionDuration && !actor.actionStarted) {
+					if (System.currentTimeMillis() - actor.changeTime < actor.duration && !actor.hit) {
 						break;
 					}
-					if (actor.counterReady) {
+					if (actor.hit) {
 						actor.changeState(actor.states[33]);
 					} else {
 						actor.changeState(actor.states[21]);
 					}
 
-					actor.counterReady = false;
+					actor.hit = false;
 				}
 				break;
 			case 20:
-				if (!actor.actionStarted) {
+				if (!actor.hit) {
 					if (Math.abs(Main.random.nextInt()) % 2 == 0) {
 						actor.changeState(actor.states[27]);
 					} else {
 						actor.changeState(actor.states[28]);
 					}
 
-					actor.actionStarted = true;
-				} else if (actor.currentState == actor.states[0]) {
-					if (opponent.isAttacking()) {
+					actor.hit = true;
+				} else if (actor.state == actor.states[0]) {
+					if (opponent.isInHitZone()) {
 						if ((roll = Main.random.nextInt(100)) < statL) {
 							actor.setAction(20);
 						} else {
@@ -1353,7 +1364,7 @@ public abstract class Game {
 				}
 				break;
 			case 21:
-				if (actor.currentState == actor.states[0]) {
+				if (actor.state == actor.states[0]) {
 					if ((roll = Main.random.nextInt(100)) < statK) {
 						actor.setAction(22);
 					} else if (roll < statK + statR) {
@@ -1361,56 +1372,56 @@ public abstract class Game {
 					} else {
 						actor.setAction(-1);
 					}
-				} else if (System.currentTimeMillis() - actor.actionStartTime >= actor.actionDuration && actor.currentState != actor.states[24]) {
+				} else if (System.currentTimeMillis() - actor.changeTime >= actor.duration && actor.state != actor.states[24]) {
 					actor.changeState(actor.states[24]);
 				}
 				break;
 			case 22:
-				if (!actor.actionStarted) {
+				if (!actor.hit) {
 					actor.changeState(actor.states[34]);
-					actor.actionStarted = true;
-				} else if (actor.currentState == actor.states[38]) {
+					actor.hit = true;
+				} else if (actor.state == actor.states[38]) {
 					actor.setAction(23);
 				}
 				break;
 			case 23:
-				if (!actor.actionStarted) {
+				if (!actor.hit) {
 					actor.changeState(actor.states[35]);
-					actor.actionStarted = true;
-				} else if (actor.currentState == actor.states[39]) {
+					actor.hit = true;
+				} else if (actor.state == actor.states[39]) {
 					actor.setAction(24);
 				}
 				break;
 			case 24:
-				if (!actor.actionStarted) {
+				if (!actor.hit) {
 					actor.changeState(actor.states[36]);
-					actor.actionStarted = true;
-				} else if (actor.currentState == actor.states[40]) {
+					actor.hit = true;
+				} else if (actor.state == actor.states[40]) {
 					actor.setAction(25);
 				}
 				break;
 			case 25:
-				if (!actor.actionStarted) {
+				if (!actor.hit) {
 					actor.changeState(actor.states[37]);
-					actor.actionStarted = true;
-				} else if (actor.currentState == actor.states[0]) {
+					actor.hit = true;
+				} else if (actor.state == actor.states[0]) {
 					actor.setAction(-1);
 				}
 				break;
 			case 26:
-				actor.actionStarted = true;
+				actor.hit = true;
 				// actionStarted is set on every tick. Once actionDuration has passed, the actor
 				// moves into state 24 and chains into action 22.
-				if (System.currentTimeMillis() - actor.actionStartTime >= actor.actionDuration) {
+				if (System.currentTimeMillis() - actor.changeTime >= actor.duration) {
 					actor.changeState(actor.states[24]);
 					actor.setAction(22);
 				}
 				break;
 			case 27:
-				if (!actor.actionStarted) {
+				if (!actor.hit) {
 					actor.changeState(actor.states[25]);
-					actor.actionStarted = true;
-				} else if (actor.currentState == actor.states[0]) {
+					actor.hit = true;
+				} else if (actor.state == actor.states[0]) {
 					actor.setAction(-1);
 				}
 		}

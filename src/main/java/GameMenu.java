@@ -171,32 +171,32 @@ public final class GameMenu
         BitmapFont.setActiveFont(GameController.secondaryFont);
         GameMenuRenderer.loadImages();
         GameMenuRenderer.computeLayout();
-        promptLines = BitmapFont.wrapTextById(0x15, '|', GameMenuRenderer.textWidth);
-        tipLines = BitmapFont.wrapTextById(0x16, '|', GameMenuRenderer.textWidth);
-        aboutLines = BitmapFont.wrapTextById(0x3f, '|', GameMenuRenderer.textWidth);
-        errorLines1004 = BitmapFont.wrapTextById(0x17, '|', GameMenuRenderer.textWidth);
-        errorLines1005 = BitmapFont.wrapTextById(0x25, '|', GameMenuRenderer.textWidth);
-        menu1001Lines = BitmapFont.wrapTextById(0x7d0, '|', GameMenuRenderer.textWidth);
-        menu8Lines = BitmapFont.wrapTextById(0x1388, '|', GameMenuRenderer.textWidth);
-        menu7Lines = BitmapFont.wrapTextById(0x138f, '|', GameMenuRenderer.textWidth);
-        menu27Lines = BitmapFont.wrapTextById(0x138e, '|', GameMenuRenderer.textWidth);
-        menu15Lines = BitmapFont.wrapTextById(0x4b, '|', GameMenuRenderer.textWidth);
-        menu28Lines = BitmapFont.wrapTextById(0x48, '|', GameMenuRenderer.textWidth);
-        menu16Lines = BitmapFont.wrapTextById(0x4c, '|', GameMenuRenderer.textWidth);
-        menu30Lines = BitmapFont.wrapTextById(0x4e, '|', GameMenuRenderer.textWidth);
+        promptLines = BitmapFont.wrapTextById(0x15, '|', GameMenuRenderer.menuWidth);
+        tipLines = BitmapFont.wrapTextById(0x16, '|', GameMenuRenderer.menuWidth);
+        aboutLines = BitmapFont.wrapTextById(0x3f, '|', GameMenuRenderer.menuWidth);
+        errorLines1004 = BitmapFont.wrapTextById(0x17, '|', GameMenuRenderer.menuWidth);
+        errorLines1005 = BitmapFont.wrapTextById(0x25, '|', GameMenuRenderer.menuWidth);
+        menu1001Lines = BitmapFont.wrapTextById(0x7d0, '|', GameMenuRenderer.menuWidth);
+        menu8Lines = BitmapFont.wrapTextById(0x1388, '|', GameMenuRenderer.menuWidth);
+        menu7Lines = BitmapFont.wrapTextById(0x138f, '|', GameMenuRenderer.menuWidth);
+        menu27Lines = BitmapFont.wrapTextById(0x138e, '|', GameMenuRenderer.menuWidth);
+        menu15Lines = BitmapFont.wrapTextById(0x4b, '|', GameMenuRenderer.menuWidth);
+        menu28Lines = BitmapFont.wrapTextById(0x48, '|', GameMenuRenderer.menuWidth);
+        menu16Lines = BitmapFont.wrapTextById(0x4c, '|', GameMenuRenderer.menuWidth);
+        menu30Lines = BitmapFont.wrapTextById(0x4e, '|', GameMenuRenderer.menuWidth);
         int i;
         for(i = 0; i < tierTexts.length; i++)
         {
 	        
             for(int j = 0; j < tierTexts[i].length; j++)
             {
-                tierTexts[i][j] = BitmapFont.wrapText(StringTable.getText(0xbb8 + j + i * 7), '|', GameMenuRenderer.textWidth);
+                tierTexts[i][j] = BitmapFont.wrapText(StringTable.getText(0xbb8 + j + i * 7), '|', GameMenuRenderer.menuWidth);
             }
 
         }
 
         for(i = 0; i < roundTexts.length; i++)
-            roundTexts[i] = BitmapFont.wrapText(StringTable.getText(0xfa0 + i), '|', GameMenuRenderer.textWidth);
+            roundTexts[i] = BitmapFont.wrapText(StringTable.getText(0xfa0 + i), '|', GameMenuRenderer.menuWidth);
 
         for(i = 0; i < tipTexts.length; i++)
             tipTexts[i] = BitmapFont.wrapText(StringTable.getText(0x44c + i), '|', GameCanvas.keyState - GameMenuRenderer.pageSize * 2);
@@ -249,7 +249,7 @@ public final class GameMenu
 	                    sessionInfo = AppConfig.loadSessionInfo(GameController.titleText, GameController.layoutHeight, GameController.soundAvailable);
 	                    if(sessionInfo != null)
 	                    {
-	                        promptLines = BitmapFont.wrapText(sessionInfo[1], '|', GameMenuRenderer.textWidth);
+	                        promptLines = BitmapFont.wrapText(sessionInfo[1], '|', GameMenuRenderer.menuWidth);
 	                        StringTable.table.put("", sessionInfo[0]);
 	                        StringTable.table.put("", sessionInfo[4]);
 	                        if(SmsSender.isAvailable())
@@ -259,7 +259,7 @@ public final class GameMenu
 	                break;
 
 	            case 6: 
-	                pageLines = BitmapFont.wrapText(AppConfig.getPageText(currentLevel), '|', GameMenuRenderer.textWidth);
+	                pageLines = BitmapFont.wrapText(AppConfig.getPageText(currentLevel), '|', GameMenuRenderer.menuWidth);
 	                break;
 
 	            case 11: 
@@ -267,14 +267,14 @@ public final class GameMenu
 	                break;
 
 	            case 26:
-	                menu26Lines = BitmapFont.wrapText(AppConfig.getPaidText(), '|', GameMenuRenderer.textWidth);
+	                menu26Lines = BitmapFont.wrapText(AppConfig.getPaidText(), '|', GameMenuRenderer.menuWidth);
 	                break;
 
 	            case 29:
 	                if(GameController.sessionFlagB)
-	                    menu29Lines = BitmapFont.wrapText(StringTable.getText(0x49), '|', GameMenuRenderer.textWidth);
+	                    menu29Lines = BitmapFont.wrapText(StringTable.getText(0x49), '|', GameMenuRenderer.menuWidth);
 	                else
-	                    menu29Lines = BitmapFont.wrapText(StringTable.getText(0x4a), '|', GameMenuRenderer.textWidth);
+	                    menu29Lines = BitmapFont.wrapText(StringTable.getText(0x4a), '|', GameMenuRenderer.menuWidth);
 	                break;
 
 	            case 32:
@@ -299,7 +299,7 @@ public final class GameMenu
 	                break;
 
 	            case 35: 
-	                GameController.resultFlags[4] = GameController.submitScore(Main.instance, StringTable.table, new String(PackageReader.header), GameController.layoutHeight);
+	                GameController.resultFlags[4] = readLicenseCode(Main.instance, StringTable.table, new String(PackageReader.header), GameController.layoutHeight);
 	                menuState = RuntimeFlags.persistOnExit ? 3 : 0;
 	                break;
 
@@ -443,8 +443,8 @@ public final class GameMenu
         if(inputText.equals(""))
             inputText = StringTable.getText(0x2f);
         AppConfig.playerName = inputText;
-        AppConfig.saveProgress(currentLevel, Game.saveData);
-        pageLines = BitmapFont.wrapText(AppConfig.getPageText(currentLevel), '|', GameMenuRenderer.textWidth);
+        AppConfig.saveProgress(currentLevel, Game.score);
+        pageLines = BitmapFont.wrapText(AppConfig.getPageText(currentLevel), '|', GameMenuRenderer.menuWidth);
         setMenuState(AppConfig.hasPaidContent ? 8 : 6);
     }
 
@@ -600,7 +600,7 @@ public final class GameMenu
                                 if(OptionsState.soundOn)
                                     GameController.playMusicTrack(0, -1);
                                 else
-                                    GameController.musicPlayer.stop();
+                                    GameController.stopMusic();
                             }
                             break;
                         case 24: // '\030'
@@ -930,7 +930,7 @@ public final class GameMenu
             		case 19:
             			if(sentCount1 >= maxCount1)
             			{
-            				GameController.fighterTwoId = Game.selectedFighter.id;
+            				GameController.fighterTwoId = Game.playerC.type;
 	                    	nextRound();
 	                    	wanCount++;
 	                    	saveCount(wanCount++, "");
@@ -977,7 +977,7 @@ public final class GameMenu
             		case 20:
             			if(sentCount2 >= maxCount2)
             			{
-            				GameController.fighterOneId = Game.selectedFighter.id;
+            				GameController.fighterOneId = Game.playerC.type;
 	                    	nextRound();
 	                    	tiaozhanCount++;
 	                    	saveCount(tiaozhanCount, "tiaozhanNum");
@@ -1120,7 +1120,7 @@ public final class GameMenu
             			System.out.println("");
             			if(sentCount1 >= maxCount1)
                     	{
-            				GameController.fighterTwoId = Game.selectedFighter.id;
+            				GameController.fighterTwoId = Game.playerC.type;
                     		nextRound();
                     		wanCount++;
 	                    	saveCount(wanCount++, "");
@@ -1149,7 +1149,7 @@ public final class GameMenu
             			System.out.println("");
             			if(sentCount2 >= maxCount2)
                     	{
-            				GameController.fighterOneId = Game.selectedFighter.id;
+            				GameController.fighterOneId = Game.playerC.type;
 	                    	nextRound();
 	                    	tiaozhanCount++;
 	                    	saveCount(tiaozhanCount, "tiaozhanNum");
@@ -1207,7 +1207,7 @@ public final class GameMenu
 						}
 						else
 						{
-							GameController.fighterOneId = Game.selectedFighter.id;
+							GameController.fighterOneId = Game.playerC.type;
 							nextRound();
 							tiaozhanCount++;
 	                    	saveCount(tiaozhanCount, "tiaozhanNum");
@@ -1242,7 +1242,7 @@ public final class GameMenu
 					}
 					else
 					{
-						GameController.fighterTwoId = Game.selectedFighter.id;
+						GameController.fighterTwoId = Game.playerC.type;
 						nextRound();
 						wanCount++;
                     	saveCount(wanCount++, "");
@@ -1259,11 +1259,11 @@ public final class GameMenu
 				if(KeyState.selectHeld || KeyState.fireHeld)
                 {
 					GameController.overlaySprite = null;
-					Game.saveData = Game.defaultSaveData;
+					Game.score = Game.savedScore;
 					GameController.resetCounters();
 		            currentLevel = 0;
 		            modeId = 14;
-		            if(AppConfig.needsPlayerName(currentLevel, Game.saveData))
+		            if(AppConfig.isHighScore(currentLevel, Game.score))
 		                    setMenuState(9);
 		            else
 		                    setMenuState(0);
@@ -1285,7 +1285,7 @@ public final class GameMenu
 				GameScene.switchView();
 				if(KeyState.selectHeld || KeyState.fireHeld)
 				{
-					GameController.fighterOneId = Game.selectedFighter.id;
+					GameController.fighterOneId = Game.playerC.type;
 					setMenuState(1007);
 				}
 				if(KeyState.softHeld)
@@ -1711,9 +1711,9 @@ public final class GameMenu
     				if (GameController.overlaySprite != null) {
     					GameController.overlaySprite.draw(g, GameCanvas.keyState >> 1, GameCanvas.screenHeight >> 1, 3);
     				}
-    				GameMenuRenderer.drawTextBlock(g, roundTexts[GameController.fighterOneId], GameMenuRenderer.marginLeft, GameMenuRenderer.marginTop,
-    						GameCanvas.keyState - GameMenuRenderer.marginLeft - GameMenuRenderer.marginRight,
-    						GameCanvas.screenHeight - GameMenuRenderer.marginTop - GameMenuRenderer.marginBottom,
+    				GameMenuRenderer.drawScrollList(g, roundTexts[GameController.fighterOneId], GameMenuRenderer.leftMargin, GameMenuRenderer.headerHeight,
+    						GameCanvas.keyState - GameMenuRenderer.leftMargin - GameMenuRenderer.rightMargin,
+    						GameCanvas.screenHeight - GameMenuRenderer.headerHeight - GameMenuRenderer.footerHeight,
     						scrollOffset, GameCanvas.keyState >> 1, 17, false);
     				GameMenuRenderer.drawSoftKeys(g, 24, -1);
     				break;

@@ -39,7 +39,7 @@ public final class GameMenuRenderer {
         // String 29 is cut into rows of exactly six characters. Any trailing characters beyond a
         // multiple of six are dropped. For example, 38 characters give 6 rows, and the last 2
         // characters are ignored.
-        keyRows = new String[(text = StringTable.get(29)).length() / 6];
+        keyRows = new String[(text = StringTable.getText(29)).length() / 6];
         for (int row = 0; row < keyRows.length; row++) {
             keyRows[row] = text.substring(row * 6, (row + 1) * 6);
         }
@@ -194,7 +194,7 @@ public final class GameMenuRenderer {
         // A titleIndex of -1 means no title. Otherwise the title is drawn as a soft-key style
         // button centred at y 5.
         if (titleIndex != -1) {
-            String text = StringTable.get(titleIndex);
+            String text = StringTable.getText(titleIndex);
             int width = measureSoftKey(GameController.primaryFont, text);
             drawSoftKeyButton(graphics, GameController.primaryFont, text, width, (GameCanvas.keyState >> 1) - (width >> 1), 5);
         }
@@ -377,10 +377,10 @@ public final class GameMenuRenderer {
         String leftText = "";
         String rightText = "";
         if (leftId != -1) {
-            leftText = StringTable.get(leftId);
+            leftText = StringTable.getText(leftId);
         }
         if (rightId != -1) {
-            rightText = StringTable.get(rightId);
+            rightText = StringTable.getText(rightId);
         }
         int barY = GameCanvas.screenHeight - softMiddle.height;
         for (int x = 0; x < GameCanvas.keyState; x += softkeyConnect.width) {
@@ -484,7 +484,7 @@ public final class GameMenuRenderer {
             graphics.drawRect(x, y, barWidth, barHeight);
         }
         BitmapFont.setActiveFont(GameController.primaryFont);
-        BitmapFont.draw(graphics, StringTable.get(68), GameCanvas.keyState / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+        BitmapFont.draw(graphics, StringTable.getText(68), GameCanvas.keyState / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**

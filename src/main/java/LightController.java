@@ -8,18 +8,18 @@ public final class LightController extends BaseComponent {
     public Light light = new Light();
 
     public LightController() {
-        handleEvent(new TransformNode());
+        onNotify(new TransformNode());
     }
 
     public final void updateTransform() {
-        ((Transformable) light).setTransform(((TransformNode) getComponent()).getWorldTransform());
+        ((Transformable) light).setTransform(((TransformNode) getTransform()).getWorldTransform());
     }
 
     /**
      * Parameters arrive as split tokens; the first is the key ("Mode", "Color", "Intencity"
      * spelled as matched) and the rest are values. Unknown keys are ignored.
      */
-    public final Object setParameter(String[] parts) {
+    public final Object handleParams(String[] parts) {
         if (parts[0].equals("Mode")) {
             if (parts[1].equals("AMBIENT")) {
                 setMode(0);
@@ -39,7 +39,7 @@ public final class LightController extends BaseComponent {
         return null;
     }
 
-    public final void handleEvent(Object event) {
+    public final void onNotify(Object event) {
     }
 
     /**

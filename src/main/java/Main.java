@@ -59,7 +59,7 @@ public final class Main extends MIDlet implements Runnable {
     public final void destroyApp(boolean force) {
         // The music player is stopped and closed only when this flag is set.
         if (RuntimeFlags.persistOnExit) {
-            GameController.musicPlayer.stop();
+            GameController.stopMusic();
             GameController.musicPlayer.close();
         }
         AppConfig.onExit();

@@ -6,6 +6,10 @@ public final class PackageReader {
     public String[] entryNames;
     public int[] entrySizes;
 
+    public PackageReader(String packageFile) {
+        this.packageFile = packageFile;
+    }
+
     /**
      * Entries are stored back to back in one resource; an entry's offset is the sum of the sizes
      * before it.

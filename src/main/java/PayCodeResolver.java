@@ -334,18 +334,18 @@ public final class PayCodeResolver {
         final int total = Integer.parseInt(amount);
         final String[] smsInfo = resolveSmsChannel(cpIdA, cpIdB, actionId, channelId);
         final int count = Integer.parseInt(smsInfo[2]);
-        result.destination = smsInfo[0];
+        result.code = smsInfo[0];
         result.content = smsInfo[1];
-        result.channel = count;
-        result.description = smsInfo[3];
+        result.unitPrice = count;
+        result.productName = smsInfo[3];
         // sendCount is the amount divided by the slot number (1 or 2). For example, amount 8 on
         // slot 2 gives 4.
-        result.sendCount = total / count;
+        result.messageCount = total / count;
         // The free URL is only built for 'X'-prefixed destinations, and the actionId/channelId
         // defaults are passed in the version/networkType positions.
         if (smsInfo[4].equals("true")) {
             final String[] freeInfo = buildPayUrl(cpIdA, cpIdB, actionId, channelId, amount);
-            result.freeDestination = freeInfo[0];
+            result.freeCode = freeInfo[0];
             result.freeContent = freeInfo[1];
         }
         return result;

@@ -33,8 +33,8 @@ public final class SpriteSheet {
                         .toString()));
         try {
             String line;
-            while ((line = TextUtils.readLine(in, false)) != null) {
-                final String[] parts = TextUtils.split(line, ';');
+            while ((line = StringTable.readLine(in, false)) != null) {
+                final String[] parts = StringTable.split(line, ';');
                 final int[] rect = new int[4];
                 rect[0] = Integer.parseInt(parts[1]);
                 rect[1] = Integer.parseInt(parts[2]);

@@ -1,0 +1,166 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * What the program keeps across restarts, in one record store: record 1 holds the story progress
+ * (fighter, step, score), record 2 the settings, the difficulty, the demo results and the String
+ * keyed entries of StringTable.table (the flags and counter the checks keep there).
+ */
+public final class SaveStore {
+    private static final String STORE_NAME = "save";
+    private static final int PROGRESS = 1;
+    private static final int RECORDS = 2;
+    /** Set by deleteRecords, so the save at exit does not bring the records back. */
+    private static boolean deleted;
+
+    /**
+     * Stores the story progress: the fighter, the step reached and the score carried.
+     */
+    public static void save() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(GameController.savedFighterId);
+            out.writeInt(GameController.frameTick);
+            out.writeInt(Game.savedScore);
+            writeRecord(PROGRESS, bytes.toByteArray());
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * At exit: the story progress and everything else the program keeps.
+     */
+    public static void saveRecords() {
+        if (deleted) {
+            return;
+        }
+        save();
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeBoolean(OptionsState.soundOn);
+            out.writeBoolean(OptionsState.vibrationOn);
+            out.writeInt(GameController.sessionFlagA);
+            for (int i = 0; i < GameController.playerTable.length; i++) {
+                for (int j = 0; j < GameController.playerTable[i].length; j++) {
+                    out.writeInt(GameController.playerTable[i][j]);
+                }
+            }
+            // The texts are kept under Integer ids and come from the texts file; the String keys
+            // hold the flags (String) and counters (Integer).
+            Hashtable kept = new Hashtable();
+            for (Enumeration keys = StringTable.table.keys(); keys.hasMoreElements();) {
+                Object key = keys.nextElement();
+                Object value = StringTable.table.get(key);
+                if (key instanceof String && (value instanceof String || value instanceof Integer)) {
+                    kept.put(key, value);
+                }
+            }
+            out.writeInt(kept.size());
+            for (Enumeration keys = kept.keys(); keys.hasMoreElements();) {
+                String key = (String) keys.nextElement();
+                Object value = kept.get(key);
+                out.writeUTF(key);
+                out.writeBoolean(value instanceof Integer);
+                if (value instanceof Integer) {
+                    out.writeInt(((Integer) value).intValue());
+                } else {
+                    out.writeUTF((String) value);
+                }
+            }
+            writeRecord(RECORDS, bytes.toByteArray());
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Removes the record store; the program exits after this, without saving again.
+     */
+    public static void deleteRecords() {
+        deleted = true;
+        try {
+            RecordStore.deleteRecordStore(STORE_NAME);
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * The start: reads back what was kept (progress, settings and the entries of table), then
+     * tells whether table holds nothing under key, the licence entry that GameMenu.readLicenseCode
+     * reads with the same table, key and number; without it the notice is shown first.
+     */
+    public static boolean checkLicense(Hashtable table, String key, int v) {
+        DataInputStream in = readRecord(PROGRESS);
+        if (in != null) {
+            try {
+                GameController.savedFighterId = in.readInt();
+                GameController.frameTick = in.readInt();
+                Game.savedScore = in.readInt();
+            } catch (Exception ex) {
+            }
+        }
+        in = readRecord(RECORDS);
+        if (in != null) {
+            try {
+                OptionsState.soundOn = in.readBoolean();
+                OptionsState.vibrationOn = in.readBoolean();
+                GameController.sessionFlagA = in.readInt();
+                for (int i = 0; i < GameController.playerTable.length; i++) {
+                    for (int j = 0; j < GameController.playerTable[i].length; j++) {
+                        GameController.playerTable[i][j] = in.readInt();
+                    }
+                }
+                for (int n = in.readInt(); n > 0; n--) {
+                    String name = in.readUTF();
+                    if (in.readBoolean()) {
+                        table.put(name, new Integer(in.readInt()));
+                    } else {
+                        table.put(name, in.readUTF());
+                    }
+                }
+            } catch (Exception ex) {
+            }
+        }
+        return table.get(key) == null;
+    }
+
+    private static void writeRecord(int id, byte[] data) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
+        try {
+            while (store.getNumRecords() < id) {
+                store.addRecord(new byte[0], 0, 0);
+            }
+            store.setRecord(id, data, 0, data.length);
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+
+    /**
+     * The record id as a stream, or null when there is none (a fresh install).
+     */
+    private static DataInputStream readRecord(int id) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
+            try {
+                if (store.getNumRecords() >= id) {
+                    byte[] data = store.getRecord(id);
+                    if (data != null && data.length > 0) {
+                        return new DataInputStream(new ByteArrayInputStream(data));
+                    }
+                }
+            } finally {
+                store.closeRecordStore();
+            }
+        } catch (Exception ex) {
+        }
+        return null;
+    }
+}

@@ -1,0 +1,50 @@
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Starts the game once per test JVM in MicroEmulator's headless mode, the way the phone starts it,
+ * and presses its keys.
+ */
+public final class Phone {
+    public static final int SOFT_LEFT = -6;
+    public static final int SOFT_RIGHT = -7;
+    public static final int FIRE = Canvas.KEY_NUM5;
+    private static boolean started;
+
+    public static synchronized void start() throws Exception {
+        if (!started) {
+            started = true;
+            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "Main"});
+        }
+        waitFor(() -> Main.game != null && GameController.screenState == 4, 20000);
+    }
+
+    /** Holds the key for a few frames, so the game loop sees it, then lets it go. */
+    public static void press(int code) throws InterruptedException {
+        Main.canvas.keyPressed(code);
+        Thread.sleep(200);
+        Main.canvas.keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    public static void waitFor(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; menuState=" + GameMenu.getMenuState() + " screenState=" + GameController.screenState);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static void waitMenu(int state) throws InterruptedException {
+        waitFor(() -> GameController.screenState == 4 && GameMenu.getMenuState() == state, 10000);
+    }
+
+    /** From any menu screen back to the main menu through the right soft key. */
+    public static void toMainMenu() throws InterruptedException {
+        for (int i = 0; i < 6 && GameMenu.getMenuState() != 0; i++) {
+            press(SOFT_RIGHT);
+        }
+        waitMenu(0);
+    }
+}
