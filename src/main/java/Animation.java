@@ -116,16 +116,16 @@ public final class Animation {
     }
 
     /**
-     * Steps to the next frame and tells whether the state is still playing. Past the last frame
-     * position stays on the last frame and the answer is false, on this and every later call,
-     * until reset() or a new position.
+     * Steps to the next frame, at most to the last one, and tells whether the state is still
+     * playing. Once the last frame has been shown for a tick the answer is false, and position
+     * stays on the last frame until reset() or a new position.
      */
     public final boolean isPlaying() {
-        if (this.position + FRAME_STEP > this.lastFrame) {
-            this.position = this.lastFrame;
+        if (this.position >= this.lastFrame)
             return false;
-        }
         this.position += FRAME_STEP;
+        if (this.position > this.lastFrame)
+            this.position = this.lastFrame;
         return true;
     }
 

@@ -2,7 +2,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -72,9 +71,12 @@ public final class GameController extends Game {
         imageBank = new SpriteSheet("/sprites");
         GameMenu.setProgress(60);
         readSettings();
-        GameMenu.hasSaveSlot = Display.getDisplay(Main.instance).vibrate(0);
         playMusicTrack(0, -1);
         GameMenu.setProgress(90);
+        // Phones that keep the soft keys for commands hand them on as commands.
+        Main.canvas.addCommand(GameCanvas.softKeyLeft);
+        Main.canvas.addCommand(GameCanvas.softKeyRight);
+        Main.canvas.setCommandListener(Main.canvas);
         GameMenu.init();
         screenState = 4;
     }
@@ -107,6 +109,8 @@ public final class GameController extends Game {
         layoutHeight = readInt("Layout-Height");
         rotateWarning = "true".equals(Main.instance.getAppProperty("Rotate-Warning"));
         skeyReleasedWarning = "true".equals(Main.instance.getAppProperty("Skey-Released-Warning"));
+        // Whether this phone model vibrates, so that the setting is offered.
+        GameMenu.hasSaveSlot = "true".equals(Main.instance.getAppProperty("Vibration"));
     }
 
     private static int readInt(String name) {

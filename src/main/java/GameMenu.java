@@ -1194,6 +1194,7 @@ public final class GameMenu
                 {
                 	if(menuState == 1000)
                     {
+                		GameController.fighterOneId = Game.playerC.type;
                 		setMenuState(1002);
                 		
                     }

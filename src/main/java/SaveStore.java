@@ -93,8 +93,9 @@ public final class SaveStore {
 
     /**
      * The start: reads back what was kept (progress, settings and the entries of table), then
-     * tells whether table holds nothing under key, the licence entry that GameMenu.readLicenseCode
-     * reads with the same table, key and number; without it the notice is shown first.
+     * tells whether table holds nothing under key: the licence entry that GameMenu.readLicenseCode
+     * reads next with the same table, key and number v (its decoding key; nothing is decoded
+     * here). Without the entry the notice is shown first.
      */
     public static boolean checkLicense(Hashtable table, String key, int v) {
         DataInputStream in = readRecord(PROGRESS);

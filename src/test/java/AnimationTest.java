@@ -39,7 +39,7 @@ public class AnimationTest {
         state.reset();
         do {
             frames.add((int) state.currentFrame());
-        } while (state.isPlaying());
+        } while (state.isPlaying() && frames.size() < 1000);
         return frames;
     }
 
@@ -86,8 +86,10 @@ public class AnimationTest {
             List<Integer> fall = frames(st[18]);
             assertTrue(fall.get(0) < STOP_18[type] && fall.get(fall.size() - 1) >= STOP_18[type]);
             if (type < 3) {
-                List<Integer> win = frames(st[30]);
-                assertTrue(win.contains(LOOP_30[type]) && win.get(win.size() - 1) > LOOP_30[type]);
+                // Character sets position to the loop frame when 30 ends: it must play on from there.
+                frames(st[30]);
+                st[30].position = LOOP_30[type];
+                assertTrue(st[30].isPlaying());
             }
             for (int s : new int[] {12, 13, 37}) {
                 List<Integer> attack = frames(st[s]);

@@ -4,6 +4,8 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -11,7 +13,10 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
-/** Job 14: the high-score table of a mode: order, fixed length, qualifying, reset, kept at exit. */
+/**
+ * Jobs 14 and 15: the high-score table of a mode (order, fixed length, qualifying, reset, kept at
+ * exit) and the name entry that fills it.
+ */
 public class AppConfigTest {
     private static File dir;
     private static MicroEmulator previous;
@@ -19,6 +24,7 @@ public class AppConfigTest {
 
     @BeforeClass
     public static void useOwnStores() throws Exception {
+        Phone.startToMainMenu();
         previous = MIDletBridge.getMicroEmulator();
         dir = Files.createTempDirectory("rms").toFile();
         SaveStoreTest.restartStores(dir);
@@ -32,6 +38,7 @@ public class AppConfigTest {
 
     @After
     public void emptyTables() {
+        AppConfig.applyLevel(0);
         AppConfig.applyLevel(1);
         AppConfig.applyLevel(2);
         AppConfig.playerName = name;
@@ -86,5 +93,32 @@ public class AppConfigTest {
         AppConfig.applyLevel(1);
         assertEquals("", AppConfig.getPageText(1));
         assertEquals("1. BEN 7000", AppConfig.getPageText(2));
+    }
+
+    @Test
+    public void anEmptyNameIsReplacedByTheDefaultName() throws Exception {
+        // A finished story, as a save leaves it: "continue" (17) then shows the final screen.
+        GameController.frameTick = GameController.defaultDifficulty;
+        Game.savedScore = 54321;
+        SaveStoreTest.mainMenuFromTop();
+        Phone.press(Phone.FIRE);
+        Phone.waitMenu(1003);
+        Phone.press(Phone.FIRE);
+        Phone.waitMenu(9);
+        // The last key of the keyboard deletes a letter.
+        for (int i = 0; i < GameMenuRenderer.keyRowCount; i++) {
+            Phone.press(Canvas.KEY_NUM8);
+        }
+        for (int i = 0; i < 5; i++) {
+            Phone.press(Canvas.KEY_NUM6);
+        }
+        for (int i = 0; i < 10; i++) {
+            Phone.press(Phone.FIRE);
+        }
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitMenu(8);
+        assertEquals(StringTable.getText(0x2f), AppConfig.playerName);
+        assertEquals("1. " + StringTable.getText(0x2f) + " 54321", AppConfig.getPageText(0));
+        Phone.toMainMenu();
     }
 }

@@ -15,7 +15,18 @@ public final class Phone {
             started = true;
             org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "Main"});
         }
-        waitFor(() -> Main.game != null && GameController.screenState == 4, 20000);
+        waitFor(() -> Main.game != null && GameController.screenState == 4 && Main.frameCount > 2, 20000);
+    }
+
+    /** Started for the first time: the notice (30), the sound prompt (3) answered no, the main menu. */
+    public static void startToMainMenu() throws Exception {
+        start();
+        if (GameMenu.getMenuState() == 30) {
+            press(FIRE);
+            waitMenu(3);
+            press(SOFT_RIGHT);
+        }
+        waitMenu(0);
     }
 
     /** Holds the key for a few frames, so the game loop sees it, then lets it go. */
@@ -38,6 +49,21 @@ public final class Phone {
 
     public static void waitMenu(int state) throws InterruptedException {
         waitFor(() -> GameController.screenState == 4 && GameMenu.getMenuState() == state, 10000);
+    }
+
+    /** GameMenu's private cursor and last index, read as a tester would see them on screen. */
+    public static int menuField(String name) throws Exception {
+        java.lang.reflect.Field field = GameMenu.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(null);
+    }
+
+    /** Moves the cursor down (8) to the item at index and selects it. */
+    public static void choose(int index) throws Exception {
+        for (int i = 0; i < 20 && menuField("menuCursor") != index; i++) {
+            press(Canvas.KEY_NUM8);
+        }
+        press(FIRE);
     }
 
     /** From any menu screen back to the main menu through the right soft key. */

@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,7 +17,10 @@ import org.microemu.MicroEmulator;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.util.FileRecordStoreManager;
 
-/** Jobs 7 and 18: what SaveStore keeps survives a restart (a new record store read from disk). */
+/**
+ * Jobs 7 and 18: what SaveStore keeps survives a restart (a new record store read from disk); the
+ * trial counter it keeps decides whether a fight runs.
+ */
 public class SaveStoreTest {
     private static File dir;
     private static MicroEmulator previous;
@@ -46,6 +51,7 @@ public class SaveStoreTest {
 
     @BeforeClass
     public static void useOwnStores() throws Exception {
+        Phone.startToMainMenu();
         previous = MIDletBridge.getMicroEmulator();
         dir = Files.createTempDirectory("rms").toFile();
         restartStores(dir);
@@ -61,10 +67,16 @@ public class SaveStoreTest {
         java.lang.reflect.Field deleted = SaveStore.class.getDeclaredField("deleted");
         deleted.setAccessible(true);
         deleted.setBoolean(null, false);
-        StringTable.table.remove(new String(Game.keyBytes));
-        StringTable.table.remove(Game.appKey);
         SaveStore.deleteRecords();
         deleted.setBoolean(null, false);
+        setProgress(0, 0, -1);
+    }
+
+    private static void restore(String key, Object value) {
+        StringTable.table.remove(key);
+        if (value != null) {
+            StringTable.table.put(key, value);
+        }
     }
 
     private static void setProgress(int fighter, int step, int score) {
@@ -90,8 +102,11 @@ public class SaveStoreTest {
         int[][] demo = GameController.playerTable;
         boolean sound = OptionsState.soundOn;
         int difficulty = GameController.sessionFlagA;
+        String counter = new String(Game.keyBytes);
+        Object keptCounter = StringTable.table.get(counter);
+        Object keptFlag = StringTable.table.get(Game.appKey);
         try {
-            StringTable.table.put(new String(Game.keyBytes), Integer.valueOf(7));
+            StringTable.table.put(counter, Integer.valueOf(7));
             StringTable.table.put(Game.appKey, "-5");
             OptionsState.soundOn = false;
             GameController.sessionFlagA = 2;
@@ -105,7 +120,7 @@ public class SaveStoreTest {
             Hashtable table = new Hashtable();
             // The notice is shown when the table holds nothing under the key it is given.
             assertFalse(SaveStore.checkLicense(table, Game.appKey, 0));
-            assertEquals(Integer.valueOf(7), table.get(new String(Game.keyBytes)));
+            assertEquals(Integer.valueOf(7), table.get(counter));
             assertEquals("-5", table.get(Game.appKey));
             for (Object key : table.keySet()) {
                 assertTrue(key instanceof String);
@@ -115,6 +130,8 @@ public class SaveStoreTest {
             assertEquals(3, GameController.playerTable[1][2]);
             assertTrue(SaveStore.checkLicense(new Hashtable(), new String(PackageReader.header), 0));
         } finally {
+            restore(counter, keptCounter);
+            restore(Game.appKey, keptFlag);
             GameController.playerTable = demo;
             OptionsState.soundOn = sound;
             GameController.sessionFlagA = difficulty;
@@ -132,5 +149,47 @@ public class SaveStoreTest {
         assertTrue(SaveStore.checkLicense(new Hashtable(), "absent", 0));
         assertEquals(0, GameController.frameTick);
         assertEquals(-1, Game.savedScore);
+    }
+
+    /** The main menu built afresh, with the cursor on its first item (back from the exit question). */
+    static void mainMenuFromTop() throws Exception {
+        Phone.toMainMenu();
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitMenu(16);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitMenu(0);
+    }
+
+    /** Main menu → start (13) → demo (22, the last item): the program starts a fight. */
+    private static void startDemo() throws Exception {
+        assertEquals(0, GameController.frameTick);
+        mainMenuFromTop();
+        Phone.press(Phone.FIRE);
+        Phone.waitMenu(13);
+        Phone.press(Canvas.KEY_NUM2);
+        Phone.press(Phone.FIRE);
+        Phone.waitMenu(2);
+    }
+
+    @Test
+    public void aFightEndsInTheSessionDialogWithoutTheTrialCounterOrPastIt() throws Exception {
+        String counter = new String(Game.keyBytes);
+        Object kept = StringTable.table.get(counter);
+        try {
+            StringTable.table.remove(counter);
+            startDemo();
+            assertTrue(GameMenu.hasSession);
+            assertNull(StringTable.table.get(counter));
+            // The dialog's only way out is the exit; the test lets it go back instead.
+            GameMenu.hasSession = false;
+            StringTable.table.put(counter, Integer.valueOf(1001));
+            startDemo();
+            assertTrue(GameMenu.hasSession);
+            assertEquals(Integer.valueOf(1001), StringTable.table.get(counter));
+        } finally {
+            GameMenu.hasSession = false;
+            restore(counter, kept);
+            Phone.toMainMenu();
+        }
     }
 }

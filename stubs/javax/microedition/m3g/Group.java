@@ -20,13 +20,6 @@ public class Group extends Node {
         }
     }
 
-    public void removeChild(Node child) {
-        if (child != null && child.parent == this) {
-            children.removeElement(child);
-            child.parent = null;
-        }
-    }
-
     public int getChildCount() {
         return children.size();
     }

@@ -11,9 +11,6 @@ public class Loader {
     }
 
     public static Object3D[] load(String name) throws IOException {
-        if (name == null) {
-            throw new NullPointerException();
-        }
         return new Object3D[] { new Group() };
     }
 }
