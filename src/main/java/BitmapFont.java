@@ -220,8 +220,10 @@ public final class BitmapFont {
             boolean hasCaret = false;
             int caretIndex = 0;
             while (start + len < str.length() - 1 && str.charAt(start + len) != ' ' && str.charAt(start + len) != breakChar && str.charAt(start + len) != '@' && width < maxWidth) {
+                // A caret that starts the line is no split point: splitting there would leave
+                // an empty line and make no progress.
                 if (!hasCaret) {
-                    hasCaret = str.charAt(start + len) == '^';
+                    hasCaret = len > 0 && str.charAt(start + len) == '^';
                     caretIndex = len;
                 }
                 len++;

@@ -156,4 +156,13 @@ public class MenuJobsTest {
             KeyState.clearKeys();
         }
     }
+
+    @Test
+    public void rightSoftOnMainMenuThenYesEndsTheMidlet() throws Exception {
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitMenu(16);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> !Main.running && Main.thread == null, 5000);
+        Phone.restart();
+    }
 }

@@ -18,6 +18,20 @@ public final class Phone {
         waitFor(() -> Main.game != null && GameController.screenState == 4 && Main.frameCount > 2, 20000);
     }
 
+    /**
+     * Starts the MIDlet again after it ended, as the phone's launcher does; what the game keeps in
+     * static fields stays, as it would not on a phone, so the start screen is waited for anew.
+     */
+    public static void restart() throws Exception {
+        waitFor(() -> Main.thread == null, 5000);
+        Main.game = null;
+        GameController.screenState = 0;
+        Main.frameCount = 0;
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "Main"});
+        start();
+        startToMainMenu();
+    }
+
     /** Started for the first time: the notice (30), the sound prompt (3) answered no, the main menu. */
     public static void startToMainMenu() throws Exception {
         start();
