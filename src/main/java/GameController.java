@@ -147,7 +147,10 @@ public final class GameController extends Game {
             GameScene.renderFight(g);
             drawHud(g);
             drawPhase(g);
-            drawPauseButtons(g);
+            // The tutorial's tips and play button; the other modes' pause button is in the HUD.
+            if (gameMode == 3) {
+                drawPauseButtons(g);
+            }
         } else if (primaryFont != null) {
             int barWidth = GameCanvas.keyState / 3;
             GameMenuRenderer.drawProgressBar(g, GameMenu.progress, GameCanvas.keyState / 2 - barWidth / 2, GameCanvas.screenHeight - 15, barWidth, 3);

@@ -488,6 +488,7 @@ public final class GameMenu
                                 break;
                             }
                             GameController.fighterOneId = GameController.savedFighterId;
+                            lastMenuItem = 18;
                             Game.setMode(0);
                             setMenuState(1008);
                             break;

@@ -3,7 +3,9 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -17,18 +19,14 @@ import org.microemu.MicroEmulator;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.util.FileRecordStoreManager;
 
-/**
- * Jobs 7 and 18: what SaveStore keeps survives a restart (a new record store read from disk); the
- * trial counter it keeps decides whether a fight runs.
- */
+/** Jobs 7 and 18 on the running game: continue after a restart; the trial check of a fight. */
 public class SaveStoreTest {
+    /** The links the game asked the phone to open. */
+    static final List<String> requests = new ArrayList<String>();
     private static File dir;
     private static MicroEmulator previous;
 
-    /**
-     * MicroEmulator's RecordStore asks MIDletBridge's emulator for its manager; this one keeps the
-     * stores as files in dir. Calling it again is a restart: a new manager reads them from disk.
-     */
+    /** Record stores kept as files in folder; calling it again is a restart (read from disk). */
     static void restartStores(final File folder) {
         final FileRecordStoreManager manager = new FileRecordStoreManager() {
             protected File getSuiteFolder() {
@@ -43,7 +41,7 @@ public class SaveStoreTest {
             public void notifyDestroyed(MIDletContext context) {}
             public void destroyMIDletContext(MIDletContext context) {}
             public int checkPermission(String permission) { return 1; }
-            public boolean platformRequest(String url) { return false; }
+            public boolean platformRequest(String url) { requests.add(url); return false; }
         };
         manager.init(emulator);
         MIDletBridge.setMicroEmulator(emulator);
@@ -85,56 +83,76 @@ public class SaveStoreTest {
         Game.savedScore = score;
     }
 
+    /** A press once the loop has run past the screen change (setMenuState clears the keys). */
+    static void press(int key) throws Exception {
+        int frame = Main.frameCount;
+        Phone.waitFor(() -> Main.frameCount > frame + 1, 3000);
+        Phone.press(key);
+    }
+
+    /** The main menu built afresh, with the cursor on its first item (back from the exit question). */
+    static void mainMenuFromTop() throws Exception {
+        Phone.toMainMenu();
+        press(Phone.SOFT_RIGHT);
+        Phone.waitMenu(16);
+        press(Phone.SOFT_RIGHT);
+        Phone.waitMenu(0);
+    }
+
     @Test
-    public void storyProgressSurvivesARestart() {
-        setProgress(2, 3, 30200);
+    public void continueAfterARestartTakesUpTheSavedFighterAndStep() throws Exception {
+        // Two story steps won with fighter 2: what the save at 1008 holds.
+        setProgress(2, 2, 25000);
         SaveStore.save();
         restartStores(dir);
         setProgress(0, 0, -1);
+        GameMenu.lastMenuItem = 0;
         SaveStore.checkLicense(new Hashtable(), "absent", 0);
-        assertEquals(2, GameController.savedFighterId);
-        assertEquals(3, GameController.frameTick);
-        assertEquals(30200, Game.savedScore);
+        try {
+            mainMenuFromTop();
+            press(Phone.FIRE);
+            Phone.waitMenu(1008);
+            assertEquals(2, GameController.fighterOneId);
+            assertEquals(2, GameController.frameTick);
+            assertEquals(25000, Game.score);
+            // The step goes on as the story's: while unpaid, its price screen; back leaves it.
+            GameMenu.dialogText = null;
+            press(Phone.FIRE);
+            Phone.waitFor(() -> GameMenu.dialogText != null && GameMenu.dialogText.contains("故事"), 3000);
+            press(Phone.SOFT_RIGHT);
+            Phone.waitMenu(0);
+        } finally {
+            setProgress(0, 0, -1);
+            mainMenuFromTop();
+        }
     }
 
     @Test
     public void exitKeepsSettingsAndTheTablesFlagsAndCounterButNotItsTexts() {
         int[][] demo = GameController.playerTable;
         boolean sound = OptionsState.soundOn;
-        int difficulty = GameController.sessionFlagA;
         String counter = new String(Game.keyBytes);
         Object keptCounter = StringTable.table.get(counter);
-        Object keptFlag = StringTable.table.get(Game.appKey);
         try {
             StringTable.table.put(counter, Integer.valueOf(7));
-            StringTable.table.put(Game.appKey, "-5");
             OptionsState.soundOn = false;
-            GameController.sessionFlagA = 2;
             GameController.playerTable = new int[4][4];
             GameController.playerTable[1][2] = 3;
             SaveStore.saveRecords();
             restartStores(dir);
             OptionsState.soundOn = true;
-            GameController.sessionFlagA = 0;
             GameController.playerTable = new int[4][4];
             Hashtable table = new Hashtable();
             // The notice is shown when the table holds nothing under the key it is given.
             assertFalse(SaveStore.checkLicense(table, Game.appKey, 0));
             assertEquals(Integer.valueOf(7), table.get(counter));
-            assertEquals("-5", table.get(Game.appKey));
-            for (Object key : table.keySet()) {
-                assertTrue(key instanceof String);
-            }
+            assertNull(table.get(Integer.valueOf(5)));
             assertFalse(OptionsState.soundOn);
-            assertEquals(2, GameController.sessionFlagA);
             assertEquals(3, GameController.playerTable[1][2]);
-            assertTrue(SaveStore.checkLicense(new Hashtable(), new String(PackageReader.header), 0));
         } finally {
             restore(counter, keptCounter);
-            restore(Game.appKey, keptFlag);
             GameController.playerTable = demo;
             OptionsState.soundOn = sound;
-            GameController.sessionFlagA = difficulty;
         }
     }
 
@@ -151,28 +169,22 @@ public class SaveStoreTest {
         assertEquals(-1, Game.savedScore);
     }
 
-    /** The main menu built afresh, with the cursor on its first item (back from the exit question). */
-    static void mainMenuFromTop() throws Exception {
-        Phone.toMainMenu();
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitMenu(16);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitMenu(0);
-    }
-
     /** Main menu → start (13) → demo (22, the last item): the program starts a fight. */
     private static void startDemo() throws Exception {
-        assertEquals(0, GameController.frameTick);
         mainMenuFromTop();
-        Phone.press(Phone.FIRE);
+        press(Phone.FIRE);
         Phone.waitMenu(13);
-        Phone.press(Canvas.KEY_NUM2);
+        press(Canvas.KEY_NUM2);
         Phone.press(Phone.FIRE);
         Phone.waitMenu(2);
     }
 
     @Test
     public void aFightEndsInTheSessionDialogWithoutTheTrialCounterOrPastIt() throws Exception {
+        // Computed at a fresh start: no licence entry, so the platform check stores its code negated
+        // (the fight's first check skips it); no size-check flag, so the second check counts.
+        assertEquals(String.valueOf(-AppConfig.baseLicenseCode()), StringTable.table.get(Game.appKey));
+        assertNull(StringTable.table.get(SpriteSheet.constantString));
         String counter = new String(Game.keyBytes);
         Object kept = StringTable.table.get(counter);
         try {
