@@ -359,14 +359,10 @@ public abstract class Game {
 	}
 
 	/**
-	 * Starts the fight that startBattle set up: the computer plays at difficulty step, on one of
-	 * the three backgrounds, beginning with the opponent's entrance.
+	 * The computer of the fight that startBattle set up plays at difficulty step.
 	 */
 	public static void selectStage(int step) {
 		interpolateStats(step);
-		loadAssets(randomIndex());
-		active = true;
-		changePhase(1);
 	}
 
 	/**

@@ -233,8 +233,9 @@ public final class GameController extends Game {
     }
 
     /**
-     * Sets up the fighters of the next fight for the current mode: the player's fighter (both are
-     * the computer's in the demo), the opponent, their places on the circle and who faces whom.
+     * Sets up the next fight for the current mode: the player's fighter (both are the computer's
+     * in the demo), the opponent, their places on the circle and who faces whom, one of the three
+     * backgrounds, and the opponent's entrance to begin with.
      */
     public static void startBattle() {
         GameMenu.setProgress(0);
@@ -262,6 +263,9 @@ public final class GameController extends Game {
         GameMenu.setProgress(50);
         first.lucky = gameMode == 4;
         pairFighters(first, second);
+        loadAssets(randomIndex());
+        active = true;
+        changePhase(1);
         GameMenu.setProgress(100);
     }
 
@@ -271,6 +275,10 @@ public final class GameController extends Game {
         playerA.opponent = playerB;
         playerB.opponent = playerA;
         playerB.lucky = true;
+        // The closest the fighters come (turn refuses to close in further): more than the longest
+        // step a fighter takes towards the other (40 on entering state 33, under 6 degrees), so
+        // they cannot walk through each other, and less than every reach (19 and up).
+        Character.gapLimit = 10;
         playerA.setFlipped();
         playerA.angle = 30.0F;
         playerB.angle = -30.0F;
