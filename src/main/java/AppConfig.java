@@ -1,4 +1,3 @@
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -202,17 +201,7 @@ public final class AppConfig {
                     out.writeInt(scores[level][i]);
                 }
             }
-            byte[] data = bytes.toByteArray();
-            RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
-            try {
-                if (store.getNumRecords() == 0) {
-                    store.addRecord(data, 0, data.length);
-                } else {
-                    store.setRecord(1, data, 0, data.length);
-                }
-            } finally {
-                store.closeRecordStore();
-            }
+            SaveStore.writeRecord(STORE_NAME, 1, bytes.toByteArray());
         } catch (Exception ex) {
         }
     }
@@ -221,21 +210,17 @@ public final class AppConfig {
      * The start: the name and the tables stored by onExit, if any.
      */
     private static void loadTables() {
+        DataInputStream in = SaveStore.readRecord(STORE_NAME, 1);
+        if (in == null) {
+            return;
+        }
         try {
-            RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
-            try {
-                if (store.getNumRecords() > 0) {
-                    DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-                    playerName = in.readUTF();
-                    for (int level = 0; level < names.length; level++) {
-                        for (int i = 0; i < TABLE_LENGTH; i++) {
-                            names[level][i] = in.readUTF();
-                            scores[level][i] = in.readInt();
-                        }
-                    }
+            playerName = in.readUTF();
+            for (int level = 0; level < names.length; level++) {
+                for (int i = 0; i < TABLE_LENGTH; i++) {
+                    names[level][i] = in.readUTF();
+                    scores[level][i] = in.readInt();
                 }
-            } finally {
-                store.closeRecordStore();
             }
         } catch (Exception ex) {
         }

@@ -29,7 +29,7 @@ public final class SaveStore {
             out.writeInt(GameController.savedFighterId);
             out.writeInt(GameController.frameTick);
             out.writeInt(Game.savedScore);
-            writeRecord(PROGRESS, bytes.toByteArray());
+            writeRecord(STORE_NAME, PROGRESS, bytes.toByteArray());
         } catch (Exception ex) {
         }
     }
@@ -75,7 +75,7 @@ public final class SaveStore {
                     out.writeUTF((String) value);
                 }
             }
-            writeRecord(RECORDS, bytes.toByteArray());
+            writeRecord(STORE_NAME, RECORDS, bytes.toByteArray());
         } catch (Exception ex) {
         }
     }
@@ -98,7 +98,7 @@ public final class SaveStore {
      * here). Without the entry the notice is shown first.
      */
     public static boolean checkLicense(Hashtable table, String key, int v) {
-        DataInputStream in = readRecord(PROGRESS);
+        DataInputStream in = readRecord(STORE_NAME, PROGRESS);
         if (in != null) {
             try {
                 GameController.savedFighterId = in.readInt();
@@ -107,7 +107,7 @@ public final class SaveStore {
             } catch (Exception ex) {
             }
         }
-        in = readRecord(RECORDS);
+        in = readRecord(STORE_NAME, RECORDS);
         if (in != null) {
             try {
                 OptionsState.soundOn = in.readBoolean();
@@ -132,8 +132,11 @@ public final class SaveStore {
         return table.get(key) == null;
     }
 
-    private static void writeRecord(int id, byte[] data) throws Exception {
-        RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
+    /**
+     * Puts data as record id of the record store name, adding empty records before it as needed.
+     */
+    static void writeRecord(String name, int id, byte[] data) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(name, true);
         try {
             while (store.getNumRecords() < id) {
                 store.addRecord(new byte[0], 0, 0);
@@ -145,11 +148,12 @@ public final class SaveStore {
     }
 
     /**
-     * The record id as a stream, or null when there is none (a fresh install).
+     * Record id of the record store name as a stream, or null when there is none (a fresh
+     * install).
      */
-    private static DataInputStream readRecord(int id) {
+    static DataInputStream readRecord(String name, int id) {
         try {
-            RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
+            RecordStore store = RecordStore.openRecordStore(name, true);
             try {
                 if (store.getNumRecords() >= id) {
                     byte[] data = store.getRecord(id);
