@@ -206,12 +206,15 @@ public final class GameController extends Game {
      * The game is being paused: the music stops, and a fight opens its pause menu.
      */
     public static void updateMusic() {
-        stopMusic();
         if (screenState == 5) {
             KeyState.clearKeys();
+            // A fight resumed from the pause menu is still in state 11: back to the fight's 12
+            // first, so that the pause menu is set up anew.
+            GameMenu.setMenuState(12);
             GameMenu.setMenuState(11);
             screenState = 4;
         }
+        stopMusic();
     }
 
     /**

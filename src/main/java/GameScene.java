@@ -94,7 +94,7 @@ public final class GameScene {
 
     /**
      * The fight is over: the game stops running it and drops the fight's images (what
-     * Game.selectStage set up).
+     * Game.loadAssets set up, through GameController.startBattle).
      */
     public static void endMatch() {
         Game.active = false;

@@ -188,8 +188,13 @@ public class FightJobsTest {
         pick(17);
         Phone.waitFor(() -> GameController.screenState == 5, 3000);
         assertEquals(3, Game.phase);
-        Main.instance.pauseApp(); // the MIDlet hidden
+        Main.instance.pauseApp(); // the MIDlet hidden: the pause menu set up as the first time
         Phone.waitMenu(11);
+        pick(1);
+        Phone.waitMenu(1);
+        press(Phone.SOFT_RIGHT);
+        Phone.waitMenu(11);
+        assertTrue(Game.active);
         quit();
         assertFalse(Game.active);
     }
