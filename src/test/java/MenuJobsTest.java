@@ -161,8 +161,9 @@ public class MenuJobsTest {
     public void rightSoftOnMainMenuThenYesEndsTheMidlet() throws Exception {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitMenu(16);
+        Thread loop = Main.thread;
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> !Main.running && Main.thread == null, 5000);
-        Phone.restart();
+        Phone.restart(loop);
     }
 }

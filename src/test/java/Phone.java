@@ -20,10 +20,11 @@ public final class Phone {
 
     /**
      * Starts the MIDlet again after it ended, as the phone's launcher does; what the game keeps in
-     * static fields stays, as it would not on a phone, so the start screen is waited for anew.
+     * static fields stays, as it would not on a phone, so the start screen is waited for anew. The old
+     * loop thread must have ended first: its notifyDestroyed would otherwise end the new MIDlet.
      */
-    public static void restart() throws Exception {
-        waitFor(() -> Main.thread == null, 5000);
+    public static void restart(Thread oldLoop) throws Exception {
+        waitFor(() -> !oldLoop.isAlive(), 5000);
         Main.game = null;
         GameController.screenState = 0;
         Main.frameCount = 0;
