@@ -91,6 +91,7 @@ public class FightJobsTest {
         Game.playerB.health = 0;
         int score = result(4);
         Phone.waitMenu(1008);
+        Phone.waitFrameEnd(); // the frame that shows 1008 saves after it
         assertEquals(1, GameController.frameTick);
         assertEquals(score + 10000, Game.score);
         assertEquals(Game.score, Game.savedScore);

@@ -173,6 +173,7 @@ public class PaymentJobsTest {
         int before = Connection.sent.size();
         press(Phone.FIRE);
         Phone.waitFor(() -> Connection.sent.size() == before + 1, 3000);
+        Phone.waitFrameEnd(); // the count and its record are written after the send
     }
 
     /**

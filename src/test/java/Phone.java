@@ -62,6 +62,12 @@ public final class Phone {
         }
     }
 
+    /** Waits until the loop has ended the frame it is in, so what that frame writes after a change seen is done. */
+    public static void waitFrameEnd() throws InterruptedException {
+        int frame = Main.frameCount;
+        waitFor(() -> Main.frameCount > frame, 3000);
+    }
+
     public static void waitMenu(int state) throws InterruptedException {
         waitFor(() -> GameController.screenState == 4 && GameMenu.getMenuState() == state, 10000);
     }
