@@ -181,9 +181,7 @@ public class PaymentJobsTest {
      * starts the screen's music and then clears the keys, so a press made meanwhile is lost.
      */
     private static void press(int key) throws Exception {
-        int frame = Main.frameCount;
-        Phone.waitFor(() -> Main.frameCount > frame + 1, 3000);
-        Phone.press(key);
+        SaveStoreTest.press(key);
     }
 
     /** Moves the cursor to the item with this id and selects it. */

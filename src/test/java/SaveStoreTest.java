@@ -85,8 +85,8 @@ public class SaveStoreTest {
 
     /** A press once the loop has run past the screen change (setMenuState clears the keys). */
     static void press(int key) throws Exception {
-        int frame = Main.frameCount;
-        Phone.waitFor(() -> Main.frameCount > frame + 1, 3000);
+        Phone.waitFrameEnd();
+        Phone.waitFrameEnd();
         Phone.press(key);
     }
 
