@@ -57,10 +57,9 @@ public final class BitmapFont {
                     for (int index = 0; index < count; index++) {
                         buffer.append(stream.readUTF());
                         glyphWidths[page][index] = stream.readByte();
-                        if (spaceWidth < glyphWidths[page][index]) {
-                            // The space width becomes two thirds of a glyph width, recomputed only
-                            // when a glyph is wider than the current space width, e.g. a width of
-                            // 9 gives 6.
+                        if (spaceWidth < glyphWidths[page][index] / 3 * 2) {
+                            // The space width becomes two thirds of the widest glyph's width,
+                            // e.g. a width of 9 gives 6.
                             spaceWidth = glyphWidths[page][index] / 3 * 2;
                         }
                         glyphOffsets[page][index + 1] = glyphOffsets[page][index] + glyphWidths[page][index];
@@ -230,8 +229,9 @@ public final class BitmapFont {
                 width += getStringWidth(str.substring(start + len - 1, start + len));
             }
             char c;
-            // A colon is absorbed into the current word and scanning continues.
-            if ((c = str.charAt(start + len)) == ':') {
+            // A colon is absorbed into the current word and scanning continues; one that ends the
+            // text is its last character.
+            if ((c = str.charAt(start + len)) == ':' && start + len < str.length() - 1) {
                 len++;
                 continue;
             }

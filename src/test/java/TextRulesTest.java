@@ -24,6 +24,7 @@ public class TextRulesTest {
     @Test
     public void barBreaksAndWordsWrapWithinTheWidth() {
         assertArrayEquals(new String[] {"AB CD", "EF"}, BitmapFont.wrapText("AB CD|EF", '|', 1000));
+        assertArrayEquals(new String[] {"AB CD:"}, BitmapFont.wrapText("AB CD:", '|', 1000));
         String text = "one two three four five six seven";
         String[] lines = BitmapFont.wrapText(text, '|', sixLetters);
         assertTrue(lines.length > 1);
@@ -39,6 +40,7 @@ public class TextRulesTest {
     public void anOverlongWordSplitsAtItsCaretElseAtTheWidth() {
         assertEquals("abcdefgh", BitmapFont.wrapText("abcdefgh^ijklmnopqrstu end", '|', sixLetters)[0]);
         assertEquals("abcdefghi", BitmapFont.wrapText("abcdefghijklmnopqrstu end", '|', sixLetters)[0]);
+        assertEquals("^abcdefg", BitmapFont.wrapText("^abcdefghijklmnopqrstu end", '|', sixLetters)[0]);
     }
 
     @Test
