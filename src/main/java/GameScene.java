@@ -9,14 +9,13 @@ import javax.microedition.m3g.Transform;
  * The 3D side of the game: the fighter shown on the selection screens (1000, 1002, 1006, 1009)
  * and the fight's 3D view, both drawn through one Scene3D.
  *
- * The fighters stand on a ring of radius 500 around the origin. Character.updateOffsets puts a
- * fighter at angle a on (offsetX, 0, offsetY) = 500 * (SinCosTable.sinDegrees(a), 0,
- * SinCosTable.cosDegrees(a)); sinDegrees gives the cosine and cosDegrees the sine, so that is
- * (500 cos a, 0, 500 sin a). Turned about Y by 90 - a degrees, M3G's -Z (where a camera looks)
- * points from angle a to the centre and +Z (where a model faces) points out of the ring; turned by
- * -a, +Z points along the ring towards growing angles. The camera stands outside the ring at
- * angleCenter and looks in, which puts the fighter with the larger angle (playerA, the flipped
- * one) on the left.
+ * The fighters stand on a ring of radius 500 around the origin. Character.updateOffsets gives a
+ * fighter at angle a offsetX = 500 sin a and offsetY = 500 cos a; it stands at (offsetY, 0,
+ * offsetX) = (500 cos a, 0, 500 sin a). Turned about Y by 90 - a degrees, M3G's -Z (where a
+ * camera looks) points from angle a to the centre and +Z (where a model faces) points out of the
+ * ring; turned by -a, +Z points along the ring towards growing angles. The camera stands outside
+ * the ring at angleCenter and looks in, which puts the fighter with the larger angle (playerA,
+ * the flipped one) on the left.
  */
 public final class GameScene {
     public static Scene3D scene;
@@ -68,7 +67,7 @@ public final class GameScene {
         placeCamera(0);
         scene.render(g);
         drawModel(fighter.type, fighter.state.currentFrame(),
-                (int) (SinCosTable.sinDegrees(0) * RING_RADIUS), (int) (SinCosTable.cosDegrees(0) * RING_RADIUS), 90.0F);
+                (int) (SinCosTable.cosDegrees(0) * RING_RADIUS), (int) (SinCosTable.sinDegrees(0) * RING_RADIUS), 90.0F);
         scene.endRender();
 
         int centerX = GameCanvas.keyState >> 1;
@@ -146,8 +145,8 @@ public final class GameScene {
         ChainedVector node = scene.cameraNode.getTransform();
         node.reset();
         node.setValues(0.0F, 1.0F, 0.0F, (90 - angle) * 3.1415927F / 180.0F);
-        node.withVector((float) (SinCosTable.sinDegrees(angle) * CAMERA_DISTANCE), CAMERA_HEIGHT,
-                (float) (SinCosTable.cosDegrees(angle) * CAMERA_DISTANCE));
+        node.withVector((float) (SinCosTable.cosDegrees(angle) * CAMERA_DISTANCE), CAMERA_HEIGHT,
+                (float) (SinCosTable.sinDegrees(angle) * CAMERA_DISTANCE));
     }
 
     private static void drawFighter(Character fighter) {
@@ -155,13 +154,12 @@ public final class GameScene {
         if (fighter.flipped) {
             heading += 180.0F;
         }
-        drawModel(fighter.type, fighter.state.currentFrame(), fighter.offsetX, fighter.offsetY, heading);
+        drawModel(fighter.type, fighter.state.currentFrame(), fighter.offsetY, fighter.offsetX, heading);
     }
 
     /**
      * Draws the model of type standing at (x, 0, z), turned heading degrees about Y, posed at
-     * frame. endRender hides the scene's objects after each frame, so the model is shown again
-     * here.
+     * frame.
      */
     private static void drawModel(int type, float frame, int x, int z, float heading) {
         Group model = loadModel(type);
@@ -171,7 +169,6 @@ public final class GameScene {
         Transform pose = new Transform();
         pose.postTranslate(x, 0.0F, z);
         pose.postRotate(heading, 0.0F, 1.0F, 0.0F);
-        Scene3D.setSubtreeEnabled(model, true);
         model.animate((int) frame);
         Scene3D.graphics3D.render(model, pose);
     }

@@ -52,7 +52,7 @@ public final class Scene3D extends SceneBase {
     public final void render(Object ctx) {
         ((Graphics) ctx).getClipWidth();
         ((Graphics) ctx).getClipHeight();
-        objectGroup.setRenderingEnable(true);
+        setSubtreeEnabled(objectGroup, true);
         updateIfDirty();
         graphics3D.bindTarget(ctx, true, 12);
         graphics3D.clear(background);

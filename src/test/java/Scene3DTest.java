@@ -73,6 +73,16 @@ public class Scene3DTest {
     }
 
     @Test
+    public void theRingsSineAndCosineInEveryQuadrant() {
+        assertEquals(0.0, SinCosTable.sinDegrees(0), 0.0);
+        assertEquals(1.0, SinCosTable.cosDegrees(0), 0.0);
+        assertEquals(0.5, SinCosTable.sinDegrees(150), 1e-3);
+        assertEquals(-0.5, SinCosTable.cosDegrees(120), 1e-3);
+        assertEquals(-0.5, SinCosTable.sinDegrees(-30), 1e-3);
+        assertEquals(0.5, SinCosTable.cosDegrees(300), 1e-3);
+    }
+
+    @Test
     public void cameraAndLightWorkHappensOncePerChange() {
         Graphics3D g3d = Scene3D.graphics3D;
         Scene3D scene = newScene();
@@ -131,6 +141,7 @@ public class Scene3DTest {
 
         scene.render(TARGET);
         assertTrue(scene.objectGroup.isRenderingEnabled());
+        assertTrue(model.isRenderingEnabled());
         scene.dispatchMessage("release");
         scene.render(TARGET);
         scene.endRender();
@@ -188,8 +199,8 @@ public class Scene3DTest {
             float[] m = new float[16];
             camera.get(m);
             double distance = Math.sqrt(m[3] * m[3] + m[11] * m[11]);
-            assertEquals(SinCosTable.sinDegrees(Character.angleCenter), m[3] / distance, 1e-3);
-            assertEquals(SinCosTable.cosDegrees(Character.angleCenter), m[11] / distance, 1e-3);
+            assertEquals(SinCosTable.cosDegrees(Character.angleCenter), m[3] / distance, 1e-3);
+            assertEquals(SinCosTable.sinDegrees(Character.angleCenter), m[11] / distance, 1e-3);
             assertEquals(m[3] / distance, m[2], 1e-3);
             assertEquals(m[11] / distance, m[10], 1e-3);
         } finally {
