@@ -680,8 +680,7 @@ public final class Character
                             }
                             // The distance left to the target gap is multiplied by 8 to give the
                             // turn amount. For example, with type 0 at angleGap 15: f = 21 - 15 =
-                            // 6, so turn(1, 48). At gap 25, f = -4, and the cast gives turn(0,
-                            // -32).
+                            // 6, so turn(1, 48). At gap 25, f = -4, so turn(0, 32) closes the gap.
                             float f = 0.0F;
                             switch (this.type)
                             {
@@ -700,7 +699,7 @@ public final class Character
                             if (f > 0.0F)
                                 turn(1, (int)(f * 2.0F * 4.0F));
                             else
-                                turn(0, (int)(f * 2.0F * 4.0F));
+                                turn(0, (int)(-f * 2.0F * 4.0F));
                         }
                         else
                         {
@@ -786,8 +785,9 @@ public final class Character
                         // from a Game range table.
                         if ((angleGap <= 22.0F) && (!this.opponent.isInHitZone()))
                         {
-                            // countered is only rewritten when the opponent is lucky. Against a
-                            // non-lucky opponent it keeps whatever value the previous combo left.
+                            // Only a lucky opponent may counter; against a non-lucky one the
+                            // combo lands.
+                            countered = false;
                             if (this.opponent.lucky)
                                 if (Main.random.nextInt(100) < Game.energyE)
                                 {

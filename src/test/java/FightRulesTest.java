@@ -146,6 +146,8 @@ public class FightRulesTest {
         strike(a, 35);
         assertSame(b.states[14], b.state);
         assertEquals(100, b.health);
+        strike(b, 34); // the computer's combo on the player's fighter, who can't counter
+        assertSame(a.states[41], a.state);
         Game.energyE = -1;
         Game.score = 0;
         strike(a, 34);
