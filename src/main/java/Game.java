@@ -301,9 +301,8 @@ public abstract class Game {
 	}
 
 	public static void drawHud(Graphics graphics) {
-		// The HUD is drawn in the fight phase, or in phase 2 when roundStartTime is at least 500.
-		// roundStartTime holds a clock value here, not an elapsed time.
-		if (phase == 3 || (phase == 2 && roundStartTime >= 500L)) {
+		// The HUD is drawn in the fight phase, or in phase 2 from 500 ms after its start.
+		if (phase == 3 || (phase == 2 && System.currentTimeMillis() - roundStartTime >= 500L)) {
 			lifeBar.draw(graphics, 0, 0, Graphics.TOP | Graphics.LEFT);
 			lifeBarMask.draw(graphics, GameCanvas.keyState, 0, Graphics.TOP | Graphics.RIGHT);
 			playerA.drawEffect(graphics);

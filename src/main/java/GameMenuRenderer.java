@@ -363,7 +363,7 @@ public final class GameMenuRenderer {
             borderHorizontal.draw(graphics, offset, y - 6);
             borderHorizontal.draw(graphics, offset, y + height + 3);
         }
-        for (int offset = y; offset < y + height; offset += borderVertical.width) {
+        for (int offset = y; offset < y + height; offset += borderVertical.height) {
             borderVertical.draw(graphics, x - 8, offset);
             borderVertical.draw(graphics, x + width + 6, offset);
         }

@@ -17,6 +17,7 @@ public final class Main extends MIDlet implements Runnable {
     public static Random random;
     public static long lastFrameTime;
     public static int frameCount;
+    private boolean destroyed;
 
     public Main() {
         instance = this;
@@ -57,6 +58,11 @@ public final class Main extends MIDlet implements Runnable {
     }
 
     public final void destroyApp(boolean force) {
+        // The platform's call and the loop's own after it clean up once.
+        if (destroyed) {
+            return;
+        }
+        destroyed = true;
         // The music player is stopped and closed only when this flag is set.
         if (RuntimeFlags.persistOnExit) {
             GameController.stopMusic();

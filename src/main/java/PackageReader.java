@@ -28,7 +28,9 @@ public final class PackageReader {
         InputStream stream = Main.getResource(packageFile);
         stream.skip(skipBytes);
         // A single read must return the whole entry, otherwise the package counts as corrupt.
-        if (stream.read(data, 0, entrySizes[index]) != entrySizes[index]) {
+        int read = stream.read(data, 0, entrySizes[index]);
+        stream.close();
+        if (read != entrySizes[index]) {
             throw new Exception("Data package error: File size is incorrect");
         }
         return data;
