@@ -7,12 +7,12 @@ import java.util.Vector;
  * an absolute frame number on that timeline, so Character can compare currentFrame() with its
  * frame windows and can set position directly (the end of state 30 is looped that way).
  *
- * Nothing else moves an animation: isPlaying() is called once per logic tick and steps position
+ * Nothing else moves an animation: advance() is called once per logic tick and steps position
  * by FRAME_STEP frames.
  */
 public final class Animation {
     /**
-     * Frames advanced per call of isPlaying(), that is per logic tick (about 16 a second).
+     * Frames advanced per call of advance(), that is per logic tick (about 16 a second).
      */
     private static final int FRAME_STEP = 2;
     private static final int STATE_COUNT = 52;
@@ -35,7 +35,7 @@ public final class Animation {
 
     /**
      * Reads the frame table of type from the package. Damage comes from Game's per-type tables:
-     * durationA punches, B kicks, C sweep, D knockdown, E throw, F the two ground strikes, and G..J
+     * punchDamage punches, B kicks, C sweep, D knockdown, E throw, F the two ground strikes, and G..J
      * the four combo steps; every other state does no damage.
      */
     public static Animation[] loadStates(int type) {
@@ -86,27 +86,27 @@ public final class Animation {
         case 4:
         case 6:
         case 7:
-            return Game.durationA;
+            return Game.punchDamage;
         case 9:
         case 10:
-            return Game.durationB;
+            return Game.kickDamage;
         case 12:
-            return Game.durationC;
+            return Game.sweepDamage;
         case 13:
-            return Game.durationD;
+            return Game.knockdownDamage;
         case 25:
-            return Game.durationE;
+            return Game.throwDamage;
         case 27:
         case 28:
-            return Game.durationF;
+            return Game.strikeDamage;
         case 34:
-            return Game.durationG;
+            return Game.comboStep1Damage;
         case 35:
-            return Game.durationH;
+            return Game.comboStep2Damage;
         case 36:
-            return Game.durationI;
+            return Game.comboStep3Damage;
         case 37:
-            return Game.durationJ;
+            return Game.comboStep4Damage;
         }
         return null;
     }
@@ -120,7 +120,7 @@ public final class Animation {
      * playing. Once the last frame has been shown for a tick the answer is false, and position
      * stays on the last frame until reset() or a new position.
      */
-    public final boolean isPlaying() {
+    public final boolean advance() {
         if (this.position >= this.lastFrame)
             return false;
         this.position += FRAME_STEP;

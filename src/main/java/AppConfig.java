@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 /**
- * The high-score table of each mode (GameMenu.currentLevel 0 story, 1 free fight, 2 challenge),
+ * The high-score table of each mode (GameMenu.recordMode 0 story, 1 free fight, 2 challenge),
  * the player's name, the online ranking, and the keys and codes the licence checks use.
  */
 public final class AppConfig {
@@ -23,10 +23,10 @@ public final class AppConfig {
     /** SpriteSheet.constantString: the flag the size check (GameMenu.readAppFlag) writes under sizePropertyName. */
     public static byte[] textData = sizePropertyName;
 
-    /** The name typed last: the start text of the name entry, and the name saveProgress stores. */
+    /** The name typed last: the start text of the name entry, and the name addScore stores. */
     public static String playerName = "";
     /** The online ranking is offered: its link (getPageUrl) points at this machine. */
-    public static boolean hasPaidContent = true;
+    public static boolean rankingOffered = true;
 
     private static final String STORE_NAME = "scores";
     private static final String RANKING_URL = "http://127.0.0.1:8080/ranking";
@@ -34,11 +34,11 @@ public final class AppConfig {
     /** Per mode, best first; an empty place has the name "" and the score 0. */
     private static String[][] names = new String[3][TABLE_LENGTH];
     private static int[][] scores = new int[3][TABLE_LENGTH];
-    private static String paidText = "";
+    private static String rankingText = "";
 
     static {
         for (int level = 0; level < names.length; level++) {
-            applyLevel(level);
+            clearTable(level);
         }
         loadTables();
     }
@@ -53,7 +53,7 @@ public final class AppConfig {
     /**
      * Puts playerName with score into the table of level, in order; the last place drops out.
      */
-    public static void saveProgress(int level, int score) {
+    public static void addScore(int level, int score) {
         int place = 0;
         while (place < TABLE_LENGTH && score <= scores[level][place]) {
             place++;
@@ -86,7 +86,7 @@ public final class AppConfig {
     /**
      * Empties the table of level.
      */
-    public static void applyLevel(int level) {
+    public static void clearTable(int level) {
         for (int i = 0; i < TABLE_LENGTH; i++) {
             names[level][i] = "";
             scores[level][i] = 0;
@@ -95,15 +95,15 @@ public final class AppConfig {
 
     /**
      * Prepares the ranking page of level: the player's best place in that table, which
-     * getPaidText shows before the link is requested.
+     * getRankingText shows before the link is requested.
      */
-    public static void unlockPage(int level) {
+    public static void prepareRankingText(int level) {
         int place = playerPlace(level);
-        paidText = place < 0 ? "" : new StringBuffer(playerName).append('|').append(scores[level][place]).toString();
+        rankingText = place < 0 ? "" : new StringBuffer(playerName).append('|').append(scores[level][place]).toString();
     }
 
-    public static String getPaidText() {
-        return paidText;
+    public static String getRankingText() {
+        return rankingText;
     }
 
     /**
@@ -178,7 +178,7 @@ public final class AppConfig {
      */
     public static void clearSession() {
         for (int level = 0; level < names.length; level++) {
-            applyLevel(level);
+            clearTable(level);
         }
         playerName = "";
         try {
@@ -190,7 +190,7 @@ public final class AppConfig {
     /**
      * Stores the name and the tables at exit.
      */
-    public static void onExit() {
+    public static void saveTables() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -207,7 +207,7 @@ public final class AppConfig {
     }
 
     /**
-     * The start: the name and the tables stored by onExit, if any.
+     * The start: the name and the tables stored by saveTables, if any.
      */
     private static void loadTables() {
         DataInputStream in = SaveStore.readRecord(STORE_NAME, 1);

@@ -1,5 +1,5 @@
 /**
- * Value slot that holds one vector; writes to a slot already in use go down a chain of cached
+ * Value slot that holds one vector; writes to a slot already in use go down a chain of parent
  * slots created on demand.
  */
 public abstract class ChainedVector extends EventSource {
@@ -8,7 +8,7 @@ public abstract class ChainedVector extends EventSource {
      * 0 means empty, 1 means a point with w forced to 1, 2 means an explicit 4-component value.
      */
     public int mode;
-    public ChainedVector cached = null;
+    public ChainedVector parent = null;
 
     public ChainedVector() {
         components = new float[4];
@@ -18,11 +18,11 @@ public abstract class ChainedVector extends EventSource {
     public abstract ChainedVector createEmpty();
 
     /**
-     * Only this slot is reset; dropping the cached reference discards the rest of the chain.
+     * Only this slot is reset; dropping the parent reference discards the rest of the chain.
      */
     public void reset() {
         mode = 0;
-        cached = null;
+        parent = null;
         if (components.length != 4) {
             components = new float[4];
         }
@@ -57,12 +57,12 @@ public abstract class ChainedVector extends EventSource {
             setVector(x, y, z);
             return this;
         }
-        if (cached == null) {
-            cached = createEmpty();
-            cached.setVector(x, y, z);
-            return cached;
+        if (parent == null) {
+            parent = createEmpty();
+            parent.setVector(x, y, z);
+            return parent;
         }
-        return cached.withVector(x, y, z);
+        return parent.withVector(x, y, z);
     }
 
     public final ChainedVector withValues(float x, float y, float z, float w) {
@@ -71,11 +71,11 @@ public abstract class ChainedVector extends EventSource {
             setValues(x, y, z, w);
             return this;
         }
-        if (cached == null) {
-            cached = createEmpty();
-            cached.setValues(x, y, z, w);
-            return cached;
+        if (parent == null) {
+            parent = createEmpty();
+            parent.setValues(x, y, z, w);
+            return parent;
         }
-        return cached.withValues(x, y, z, w);
+        return parent.withValues(x, y, z, w);
     }
 }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * One fighter in a two-character duel. It holds its own animation state machine, a position on a
  * shared circle (angle and offsets), health, and the AI action timer. The static fields (sprites,
- * angleGap, angleCenter, gapLimit, countered, effectOffset) are shared by both fighters.
+ * angleGap, angleCenter, gapLimit, countered, comboDigitY) are shared by both fighters.
  */
 public final class Character
 {
@@ -12,51 +12,51 @@ public final class Character
     public int action;
     public int type;
     public int health;
-    private int smoothHealth;
+    private int displayHealth;
     public boolean flipped;
     public boolean needsRedraw;
-    public boolean lucky;
+    public boolean computerControlled;
     /**
-     * spriteFiles and labelKeys are indexed by type, so both must keep one entry per type (0..3)
+     * portraitFiles and nameTextIds are indexed by type, so both must keep one entry per type (0..3)
      * in the same order.
      */
-    private static final String[] spriteFiles = { "main.png", "fat.png", "girl.png", "small.png" };
-    private static final int[] labelKeys = { 100, 101, 108, 105 };
+    private static final String[] portraitFiles = { "main.png", "fat.png", "girl.png", "small.png" };
+    private static final int[] nameTextIds = { 100, 101, 108, 105 };
     public Animation[] states;
     public Animation state;
     public Animation prevState;
     public Animation nextState;
-    public int stateFrames;
+    public int nextStateTicks;
     /**
-     * The portrait arrays are sized from labelKeys, so adding a type means extending labelKeys and
-     * spriteFiles together.
+     * The portrait arrays are sized from nameTextIds, so adding a type means extending nameTextIds and
+     * portraitFiles together.
      */
-    private static Sprite2[] sprites = new Sprite2[labelKeys.length];
-    private static Sprite2[] mirrorSprites = new Sprite2[labelKeys.length];
-    public static Sprite2 frameSprite;
-    private static Sprite2 comboSprite = null;
-    private static Sprite2 xSprite = null;
-    private static Sprite2 digit1Sprite = null;
-    private static Sprite2 digit2Sprite = null;
-    private static Sprite2 digit3Sprite = null;
-    private static Sprite2 digit4Sprite = null;
+    private static SpriteFrame[] sprites = new SpriteFrame[nameTextIds.length];
+    private static SpriteFrame[] mirroredPortraits = new SpriteFrame[nameTextIds.length];
+    public static SpriteFrame frameSprite;
+    private static SpriteFrame comboSprite = null;
+    private static SpriteFrame xSprite = null;
+    private static SpriteFrame digit1Sprite = null;
+    private static SpriteFrame digit2Sprite = null;
+    private static SpriteFrame digit3Sprite = null;
+    private static SpriteFrame digit4Sprite = null;
     public final float[] speedTable = { 1568.0F, 1558.0F, 1673.0F, 1621.0F };
     public Character opponent;
-    public int phase = 0;
-    public int slideX = 0;
-    public int slideSpeed = 8;
+    public int bannerPhase = 0;
+    public int bannerX = 0;
+    public int bannerStep = 8;
     public int slideOffset = 0;
     public int slideDelta = 8;
-    public boolean attacking;
-    public int attackType;
-    public long lastActionTime;
+    public boolean comboActive;
+    public int comboStep;
+    public long comboEndTime;
     /**
      * Shared by both fighters. It is decided on the first combo step (states[34]) and read again
      * by the later steps (35..37), so a block on the first step carries through the rest of that
      * combo.
      */
     public static boolean countered = false;
-    public static int effectOffset = 0;
+    public static int comboDigitY = 0;
     /**
      * Absolute angular distance between player and enemy, truncated to whole degrees in
      * updateOffsets. Every range check against Game.*Range and the fixed combo reaches (22, 28)
@@ -67,10 +67,10 @@ public final class Character
     public static int gapLimit;
     public int turnAmount;
     public float angle = 0.0F;
-    public long changeTime;
-    public int duration;
-    public boolean hit;
-    public boolean finished;
+    public long actionStartTime;
+    public int actionDuration;
+    public boolean actionStarted;
+    public boolean followUpChecked;
 
     /**
      * A type above 3 picks a random type, so any value of 4 or more means "random". Health starts
@@ -83,7 +83,7 @@ public final class Character
         else
             this.type = type;
         this.health = 100;
-        this.smoothHealth = 0;
+        this.displayHealth = 0;
         // setAction only touches timing fields, so it can run before states is loaded.
         setAction(-1);
         // These sprites are static, so each new Character reloads them for both fighters.
@@ -97,13 +97,13 @@ public final class Character
         int i;
         for (i = 0; i < sprites.length; i++)
         {
-            sprites[i] = GameController.imageBank.loadFrame(spriteFiles[i]);
+            sprites[i] = GameController.imageBank.loadFrame(portraitFiles[i]);
         }
         for (i = 0; i < sprites.length; i++)
         {
             // Mirrored portraits are looked up by the base file name with "_mr" appended, in the
             // same type order.
-            mirrorSprites[i] = GameController.imageBank.loadFrame(spriteFiles[i] + "_mr");
+            mirroredPortraits[i] = GameController.imageBank.loadFrame(portraitFiles[i] + "_mr");
         }
         this.states = Animation.loadStates(this.type);
         // The first changeState runs with state null, so prevState starts as null.
@@ -111,23 +111,23 @@ public final class Character
     }
 
     /**
-     * Switches to newState and restarts it. It also keeps the combo flag in step: attacking is set
-     * on entering combo steps 34..37, and is cleared (with phase and attackType) once a new state
+     * Switches to newState and restarts it. It also keeps the combo flag in step: comboActive is set
+     * on entering combo steps 34..37, and is cleared (with phase and comboStep) once a new state
      * is entered while the current state is outside 34..40.
      */
     public final void changeState(Animation newState)
     {
-        if (this.attacking)
+        if (this.comboActive)
         {
             if ((this.state != this.states[34]) && (this.state != this.states[35]) && (this.state != this.states[36]) && (this.state != this.states[37]) && (this.state != this.states[38]) && (this.state != this.states[39]) && (this.state != this.states[40]))
             {
-                this.attacking = false;
-                this.phase = 0;
-                this.attackType = 0;
+                this.comboActive = false;
+                this.bannerPhase = 0;
+                this.comboStep = 0;
             }
         } else if ((newState == this.states[34]) || (newState == this.states[35]) || (newState == this.states[36]) || (newState == this.states[37]))
         {
-            this.attacking = true;
+            this.comboActive = true;
         }
         // Entering states[32] drops any buffered key input, so presses made during the previous
         // animation do not trigger a move.
@@ -171,14 +171,14 @@ public final class Character
     }
 
     /**
-     * Queues pending to run as soon as the current animation stops playing (stateFrames 0 is the
+     * Queues pending to run as soon as the current animation stops playing (nextStateTicks 0 is the
      * "no countdown" marker checked in update).
      */
     public final void setStateUntimed(Animation pending)
     {
         pending.reset();
         this.nextState = pending;
-        this.stateFrames = 0;
+        this.nextStateTicks = 0;
     }
 
     /**
@@ -189,7 +189,7 @@ public final class Character
     {
         pending.reset();
         this.nextState = pending;
-        this.stateFrames = frames;
+        this.nextStateTicks = frames;
     }
 
     /**
@@ -197,7 +197,7 @@ public final class Character
      * (bounds inclusive). An attacker's punches and kicks do not land while the defender is inside
      * these windows. An unknown type never guards.
      */
-    private boolean isInGuardZone()
+    private boolean isLow()
     {
         float f = this.state.currentFrame();
         switch (this.type)
@@ -227,7 +227,7 @@ public final class Character
      * (bounds inclusive). Attacks use this either as a required condition (types 1 and 3 strikes)
      * or as an exclusion (sweep, combo), and it picks the reaction state on a knockdown hit.
      */
-    public final boolean isInHitZone()
+    public final boolean isOnGround()
     {
         float f = this.state.currentFrame();
         switch (this.type)
@@ -276,13 +276,13 @@ public final class Character
         // Captured before anything in this tick can damage the opponent. The comparison at the end
         // relies on this to detect a hit from any branch.
         int previousHealth = this.opponent.health;
-        // attackType 4 is set by the last combo step. Two seconds (2000 ms) after it, the combo
+        // comboStep 4 is set by the last combo step. Two seconds (2000 ms) after it, the combo
         // overlay is switched off even if no state change has cleared it.
-        if ((this.attacking) && (this.attackType == 4) && (System.currentTimeMillis() - this.lastActionTime >= 2000L))
+        if ((this.comboActive) && (this.comboStep == 4) && (System.currentTimeMillis() - this.comboEndTime >= 2000L))
         {
-            this.attacking = false;
-            this.phase = 0;
-            this.attackType = 0;
+            this.comboActive = false;
+            this.bannerPhase = 0;
+            this.comboStep = 0;
         }
         // Mode 3 keeps this fighter at full health every tick, so it never reaches the dead
         // branch.
@@ -290,9 +290,9 @@ public final class Character
             this.health = 100;
         if (isAlive())
         {
-            // A non-lucky fighter leaves the walk states as soon as its direction key is released.
+            // A non-computerControlled fighter leaves the walk states as soon as its direction key is released.
             // Lucky fighters are driven elsewhere and stay in them.
-            if (!this.lucky)
+            if (!this.computerControlled)
             {
                 if (this.state == this.states[1])
                 {
@@ -336,7 +336,7 @@ public final class Character
                 {
                     if (this.state == this.states[18])
                     {
-                        if (isInHitZone())
+                        if (isOnGround())
                             GameController.playMusicTrack(8, 1);
                         // During states[18] the fighter keeps moving until a per-type frame, and
                         // then holds position for the rest of the animation.
@@ -366,7 +366,7 @@ public final class Character
                     }
                     else if (this.state == this.states[19])
                     {
-                        if (isInHitZone())
+                        if (isOnGround())
                             GameController.playMusicTrack(8, 1);
                         turn(1, 8);
                     }
@@ -439,19 +439,19 @@ public final class Character
                     // The four punch states share one rule: the hit is tested from hitStart
                     // onward, with no end frame, until it resolves.
                     if ((((int)this.state.currentFrame() >= this.state.hitStart) && (this.state == this.states[3])) || (((int)this.state.currentFrame() >= this.state.hitStart) && (this.state == this.states[4])) || (((int)this.state.currentFrame() >= this.state.hitStart) && (this.state == this.states[6])) || (((int)this.state.currentFrame() >= this.state.hitStart) && (this.state == this.states[7])))
-                        if ((angleGap <= Game.durationK[this.type]) && (!this.opponent.isInGuardZone()))
+                        if ((angleGap <= Game.punchRange[this.type]) && (!this.opponent.isLow()))
                         {
-                            // A defender already in the block state (14) always blocks. A lucky
-                            // defender blocks by chance, and a non-lucky one by holding back
+                            // A defender already in the block state (14) always blocks. A computerControlled
+                            // defender blocks by chance, and a non-computerControlled one by holding back
                             // (state 2). Either way it is forced into state 14.
                             boolean blocked = false;
                             if (this.opponent.state == this.opponent.states[14])
                             {
                                 blocked = true;
                             }
-                            if (this.opponent.lucky)
+                            if (this.opponent.computerControlled)
                             {
-                                if (Main.random.nextInt(100) < Game.energyA)
+                                if (Main.random.nextInt(100) < Game.punchBlockChance)
                                 {
                                     blocked = true;
                                     this.opponent.changeState(this.opponent.states[14]);
@@ -470,7 +470,7 @@ public final class Character
                                     this.opponent.changeState(this.opponent.states[16]);
                                 else
                                     this.opponent.changeState(this.opponent.states[17]);
-                                // Damage comes from the attacking animation, so health can go
+                                // Damage comes from the comboActive animation, so health can go
                                 // below zero. isAlive treats any value of 0 or less as dead.
                                 this.opponent.health -= this.state.damage;
                                 this.state.hitDone = true;
@@ -485,19 +485,19 @@ public final class Character
                 }
                 else if (this.state == this.states[9])
                 {
-                    if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.durationL[this.type]) && (!this.opponent.isInGuardZone()))
+                    if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.kickRange[this.type]) && (!this.opponent.isLow()))
                     {
                         boolean blocked = false;
                         if (this.opponent.state == this.opponent.states[14])
                         {
                             blocked = true;
                         }
-                        if (this.opponent.lucky)
+                        if (this.opponent.computerControlled)
                         {
                             // A Random.nextInt(100) result lies in 0..99. Here a roll equal to
                             // kickBlockChance still blocks, unlike the other block checks, which
                             // use a strict comparison.
-                            if (Main.random.nextInt(100) <= Game.energyB)
+                            if (Main.random.nextInt(100) <= Game.kickBlockChance)
                             {
                                 blocked = true;
                                 this.opponent.changeState(this.opponent.states[14]);
@@ -537,16 +537,16 @@ public final class Character
                 }
                 else if (this.state == this.states[10])
                 {
-                    if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.durationL[this.type]) && (!this.opponent.isInGuardZone()))
+                    if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.kickRange[this.type]) && (!this.opponent.isLow()))
                     {
                         boolean blocked = false;
                         if (this.opponent.state == this.opponent.states[14])
                         {
                             blocked = true;
                         }
-                        if (this.opponent.lucky)
+                        if (this.opponent.computerControlled)
                         {
-                            if (Main.random.nextInt(100) < Game.energyB)
+                            if (Main.random.nextInt(100) < Game.kickBlockChance)
                             {
                                 blocked = true;
                                 // Type 2's kick pushes a blocking opponent into states[23] instead
@@ -583,16 +583,16 @@ public final class Character
                 {
                     // The sweep only connects between hitStart and hitEnd, and only when the
                     // opponent is outside its hit-zone frames.
-                    if (((int)this.state.currentFrame() >= this.state.hitStart) && ((int)this.state.currentFrame() <= this.state.hitEnd) && (angleGap <= Game.durationM[this.type]) && (!this.opponent.isInHitZone()))
+                    if (((int)this.state.currentFrame() >= this.state.hitStart) && ((int)this.state.currentFrame() <= this.state.hitEnd) && (angleGap <= Game.sweepRange[this.type]) && (!this.opponent.isOnGround()))
                     {
                         boolean blocked = false;
                         if (this.opponent.state == this.opponent.states[14])
                         {
                             blocked = true;
                         }
-                        if (this.opponent.lucky)
+                        if (this.opponent.computerControlled)
                         {
-                            if (Main.random.nextInt(100) < Game.energyC)
+                            if (Main.random.nextInt(100) < Game.sweepBlockChance)
                             {
                                 blocked = true;
                                 this.opponent.changeState(this.opponent.states[14]);
@@ -619,23 +619,23 @@ public final class Character
                 }
                 else if (this.state == this.states[13])
                 {
-                    if (((int)this.state.currentFrame() >= this.state.hitStart) && ((int)this.state.currentFrame() <= this.state.hitEnd) && (angleGap <= Game.durationN[this.type]))
+                    if (((int)this.state.currentFrame() >= this.state.hitStart) && ((int)this.state.currentFrame() <= this.state.hitEnd) && (angleGap <= Game.knockdownRange[this.type]))
                     {
                         // A dodging opponent takes no damage, but hitDone is still set below, so
                         // the knockdown is spent.
                         if (!this.opponent.isInDodgeRange())
                         {
                             boolean blocked = false;
-                            // A lucky opponent already in state 33 or 21 always counters into
+                            // A computerControlled opponent already in state 33 or 21 always counters into
                             // state 23. Otherwise it counters by chance. Being in state 32 rules
                             // out any counter.
-                            if ((this.opponent.lucky) && (this.opponent.state != this.opponent.states[32]))
+                            if ((this.opponent.computerControlled) && (this.opponent.state != this.opponent.states[32]))
                                 if ((this.opponent.state == this.opponent.states[33]) || (this.opponent.state == this.opponent.states[21]))
                                 {
                                     this.opponent.changeState(this.opponent.states[23]);
                                     blocked = true;
                                 }
-                                else if (Main.random.nextInt(100) < Game.energyD)
+                                else if (Main.random.nextInt(100) < Game.knockdownBlockChance)
                                 {
                                     this.opponent.changeState(this.opponent.states[23]);
                                     blocked = true;
@@ -644,7 +644,7 @@ public final class Character
                             {
                                 // A knockdown that lands while the opponent is in its hit-zone
                                 // frames uses reaction 31 instead of 19.
-                                if (this.opponent.isInHitZone())
+                                if (this.opponent.isOnGround())
                                     this.opponent.changeState(this.opponent.states[31]);
                                 else
                                     this.opponent.changeState(this.opponent.states[19]);
@@ -662,7 +662,7 @@ public final class Character
                     {
                         // A throw in range sends the opponent into the per-type thrown state, and
                         // then closes the gap toward a per-type distance.
-                        if (angleGap <= Game.durationO[this.type])
+                        if (angleGap <= Game.throwRange[this.type])
                         {
                             switch (this.type)
                             {
@@ -719,7 +719,7 @@ public final class Character
                     case 3:
                         // For types 1 and 3, strikes 27 and 28 land only while the opponent is in
                         // its hit-zone frames. Types 0 and 2 need only range and timing.
-                        if ((this.opponent.isInHitZone()) && ((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.durationP[this.type]))
+                        if ((this.opponent.isOnGround()) && ((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.strikeRange[this.type]))
                         {
                             // An opponent in state 33 is flagged for redraw, because it is pulled
                             // out of that state by the hit.
@@ -733,7 +733,7 @@ public final class Character
                         break;
                     case 0:
                     case 2:
-                        if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.durationP[this.type]))
+                        if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.strikeRange[this.type]))
                         {
                             if (this.opponent.state == this.opponent.states[33])
                                 this.opponent.needsRedraw = true;
@@ -750,7 +750,7 @@ public final class Character
                     {
                     case 1:
                     case 3:
-                        if ((this.opponent.isInHitZone()) && ((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.durationQ[this.type]))
+                        if ((this.opponent.isOnGround()) && ((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.heavyStrikeRange[this.type]))
                         {
                             if (this.opponent.state == this.opponent.states[33])
                                 this.opponent.needsRedraw = true;
@@ -762,7 +762,7 @@ public final class Character
                         break;
                     case 0:
                     case 2:
-                        if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.durationQ[this.type]))
+                        if (((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.heavyStrikeRange[this.type]))
                         {
                             if (this.opponent.state == this.opponent.states[33])
                                 this.opponent.needsRedraw = true;
@@ -775,21 +775,21 @@ public final class Character
                 }
                 else if (this.state == this.states[34])
                 {
-                    // First combo step. attackType 1 selects the "1" digit in drawEffect, and
-                    // resetting effectOffset restarts the digit's drop from the top.
+                    // First combo step. comboStep 1 selects the "1" digit in drawEffect, and
+                    // resetting comboDigitY restarts the digit's drop from the top.
                     if ((int)this.state.currentFrame() >= this.state.hitStart)
                     {
-                        this.attackType = 1;
-                        effectOffset = 0;
+                        this.comboStep = 1;
+                        comboDigitY = 0;
                         // The combo reach is fixed at 22 degrees for every type instead of coming
                         // from a Game range table.
-                        if ((angleGap <= 22.0F) && (!this.opponent.isInHitZone()))
+                        if ((angleGap <= 22.0F) && (!this.opponent.isOnGround()))
                         {
-                            // Only a lucky opponent may counter; against a non-lucky one the
+                            // Only a computerControlled opponent may counter; against a non-computerControlled one the
                             // combo lands.
                             countered = false;
-                            if (this.opponent.lucky)
-                                if (Main.random.nextInt(100) < Game.energyE)
+                            if (this.opponent.computerControlled)
+                                if (Main.random.nextInt(100) < Game.comboBlockChance)
                                 {
                                     countered = true;
                                     this.opponent.changeState(this.opponent.states[14]);
@@ -819,7 +819,7 @@ public final class Character
                                 // Each landed combo step on the enemy adds 200 to the score
                                 // outside mode 3. This is on top of the +100 per health loss in
                                 // mode 2 below.
-                                if ((this.opponent == Game.playerB) && (Game.gameMode != 3))
+                                if ((this.opponent == Game.enemy) && (Game.gameMode != 3))
                                     Game.score += 200;
                             }
                             else
@@ -834,8 +834,8 @@ public final class Character
                 {
                     if ((int)this.state.currentFrame() >= this.state.hitStart)
                     {
-                        this.attackType = 2;
-                        effectOffset = 0;
+                        this.comboStep = 2;
+                        comboDigitY = 0;
                         if (angleGap <= 22.0F)
                         {
                             // The later combo steps do not roll again. They follow the outcome
@@ -852,7 +852,7 @@ public final class Character
                                 this.opponent.health -= this.state.damage;
                                 this.state.hitDone = true;
                                 GameController.playMusicTrack(7, 1);
-                                if ((this.opponent == Game.playerB) && (Game.gameMode != 3))
+                                if ((this.opponent == Game.enemy) && (Game.gameMode != 3))
                                     Game.score += 200;
                             }
                         }
@@ -862,8 +862,8 @@ public final class Character
                 {
                     if ((int)this.state.currentFrame() >= this.state.hitStart)
                     {
-                        this.attackType = 3;
-                        effectOffset = 0;
+                        this.comboStep = 3;
+                        comboDigitY = 0;
                         if (angleGap <= 22.0F)
                         {
                             if (countered)
@@ -878,7 +878,7 @@ public final class Character
                                 this.opponent.health -= this.state.damage;
                                 this.state.hitDone = true;
                                 GameController.playMusicTrack(7, 1);
-                                if ((this.opponent == Game.playerB) && (Game.gameMode != 3))
+                                if ((this.opponent == Game.enemy) && (Game.gameMode != 3))
                                     Game.score += 200;
                             }
                         }
@@ -886,11 +886,11 @@ public final class Character
                 }
                 else if ((this.state == this.states[37]) && (((int)this.state.currentFrame() >= this.state.hitStart) && ((int)this.state.currentFrame() <= this.state.hitEnd)))
                 {
-                    this.attackType = 4;
-                    effectOffset = 0;
-                    this.lastActionTime = System.currentTimeMillis();
+                    this.comboStep = 4;
+                    comboDigitY = 0;
+                    this.comboEndTime = System.currentTimeMillis();
                     // The final step reaches 28 degrees, farther than the 22 of the earlier steps.
-                    if ((angleGap <= 28.0F) && (!this.opponent.isInHitZone()))
+                    if ((angleGap <= 28.0F) && (!this.opponent.isOnGround()))
                     {
                         if (countered)
                         {
@@ -904,7 +904,7 @@ public final class Character
                             this.opponent.health -= this.state.damage;
                             this.state.hitDone = true;
                             GameController.playMusicTrack(5, 1);
-                            if ((this.opponent == Game.playerB) && (Game.gameMode != 3))
+                            if ((this.opponent == Game.enemy) && (Game.gameMode != 3))
                                 Game.score += 200;
                         }
                     }
@@ -925,9 +925,9 @@ public final class Character
                 StringTable.table.put(new String(Game.keyBytes), nextCount);
             }
             // When an animation finishes and nothing is queued, the chain below picks the
-            // follow-up state. A queued state with stateFrames 0 runs now. A timed queue whose
+            // follow-up state. A queued state with nextStateTicks 0 runs now. A timed queue whose
             // animation ends early falls back to idle (states[0]).
-            if (!this.state.isPlaying())
+            if (!this.state.advance())
                 if (this.nextState == null)
                 {
                     if (this.state == this.states[3])
@@ -982,10 +982,10 @@ public final class Character
                     }
                     else if (this.state == this.states[31])
                     {
-                        // A lucky fighter that finishes reaction 31 is flagged as hit with a 75%
+                        // A computerControlled fighter that finishes reaction 31 is flagged as hit with a 75%
                         // chance (roll 0..74 of 0..99).
-                        if ((this.lucky) && ((Math.abs(Main.random.nextInt(100)) < 75)))
-                            this.hit = true;
+                        if ((this.computerControlled) && ((Math.abs(Main.random.nextInt(100)) < 75)))
+                            this.actionStarted = true;
                         changeState(this.states[32]);
                     }
                     else if ((this.state == this.states[27]) || (this.state == this.states[28]))
@@ -1093,14 +1093,14 @@ public final class Character
                     else
                         changeState(this.states[0]);
                 }
-                else if (this.stateFrames == 0)
+                else if (this.nextStateTicks == 0)
                     changeState(this.nextState);
                 else {
                     changeState(this.states[0]);
                 }
-            // Timed transition countdown. It fires the queued state once stateFrames reaches zero,
+            // Timed transition countdown. It fires the queued state once nextStateTicks reaches zero,
             // so a value of N waits N ticks.
-            if ((this.stateFrames > 0) && (--this.stateFrames == 0) && (this.nextState != null))
+            if ((this.nextStateTicks > 0) && (--this.nextStateTicks == 0) && (this.nextState != null))
             {
                 changeState(this.nextState);
             }
@@ -1122,7 +1122,7 @@ public final class Character
             {
                 changeState(this.states[18]);
             }
-            if (!this.state.isPlaying())
+            if (!this.state.advance())
             {
                 if (this.state == this.states[18])
                     changeState(this.states[32]);
@@ -1133,13 +1133,13 @@ public final class Character
         // whatever the amount.
         if (previousHealth != this.opponent.health)
         {
-            GameController.playSoundEffect(200, this.opponent);
-            if (((Game.gameMode == 1) || (Game.gameMode == 0)) && (this.opponent == Game.playerA))
+            GameController.vibrateOnHit(200, this.opponent);
+            if (((Game.gameMode == 1) || (Game.gameMode == 0)) && (this.opponent == Game.player))
             {
                 Game.score -= ((previousHealth - this.opponent.health) * 100);
                 Game.score = Math.max(0, Game.score);
             }
-            else if ((Game.gameMode == 2) && (this.opponent == Game.playerB))
+            else if ((Game.gameMode == 2) && (this.opponent == Game.enemy))
             {
                 Game.score += 100;
             }
@@ -1156,10 +1156,10 @@ public final class Character
         if (anchor == -1)
         {
             frameSprite.draw(graphics, x, y, 3);
-            if (this == Game.playerA)
+            if (this == Game.player)
                 GameController.imageBank.drawFrame(graphics, x - frameSprite.width / 2 + 4, y + frameSprite.height / 2 - sprites[this.type].height - 4, sprites[this.type]);
             else
-                GameController.imageBank.drawFrame(graphics, x - frameSprite.width / 2 + 4, y + frameSprite.height / 2 - sprites[this.type].height - 4, mirrorSprites[this.type]);
+                GameController.imageBank.drawFrame(graphics, x - frameSprite.width / 2 + 4, y + frameSprite.height / 2 - sprites[this.type].height - 4, mirroredPortraits[this.type]);
         }
         else
         {
@@ -1171,77 +1171,77 @@ public final class Character
     public final void drawLabel(Graphics graphics, int x, int y)
     {
         BitmapFont.setActiveFont(GameController.primaryFont);
-        BitmapFont.draw(graphics, StringTable.getText(labelKeys[this.type]), x, y, 3);
+        BitmapFont.draw(graphics, StringTable.getText(nameTextIds[this.type]), x, y, 3);
     }
 
     /**
-     * Draws the combo banner while attacking. Phase 0 starts both halves at mid-screen, phase 1
-     * slides them apart by slideSpeed per call, phases 2..5 hold for four calls, and phase 6
+     * Draws the combo banner while comboActive. Phase 0 starts both halves at mid-screen, phase 1
+     * slides them apart by bannerStep per call, phases 2..5 hold for four calls, and phase 6
      * stays. From phase 2 on, the step digit drops 8 pixels per call and stops at y = 50.
      */
     public final void drawEffect(Graphics graphics)
     {
-        if (!this.attacking)
+        if (!this.comboActive)
             return;
-        switch (this.phase)
+        switch (this.bannerPhase)
         {
         case 0:
-            this.slideX = (GameCanvas.keyState / 2);
-            this.slideOffset = (GameCanvas.keyState / 2);
-            this.phase += 1;
+            this.bannerX = (GameCanvas.screenWidth / 2);
+            this.slideOffset = (GameCanvas.screenWidth / 2);
+            this.bannerPhase += 1;
             break;
         case 1:
-            this.slideX += this.slideSpeed;
+            this.bannerX += this.bannerStep;
             // The slide ends once the first half has moved half a banner width past the centre.
-            if (this.slideX >= GameCanvas.keyState / 2 + comboSprite.width / 2)
-                this.phase += 1;
+            if (this.bannerX >= GameCanvas.screenWidth / 2 + comboSprite.width / 2)
+                this.bannerPhase += 1;
             // Two clip rectangles of banner height, one below y = 50 and one above it, let the two
             // copies move in opposite directions.
-            graphics.setClip(0, 50, GameCanvas.keyState, comboSprite.height);
-            comboSprite.draw(graphics, this.slideX, 50, 3);
-            graphics.setClip(0, 50 - comboSprite.height, GameCanvas.keyState, comboSprite.height);
-            comboSprite.draw(graphics, comboSprite.width - this.slideX, 50, 3);
+            graphics.setClip(0, 50, GameCanvas.screenWidth, comboSprite.height);
+            comboSprite.draw(graphics, this.bannerX, 50, 3);
+            graphics.setClip(0, 50 - comboSprite.height, GameCanvas.screenWidth, comboSprite.height);
+            comboSprite.draw(graphics, comboSprite.width - this.bannerX, 50, 3);
             break;
         case 2:
         case 3:
         case 4:
         case 5:
-            graphics.setClip(0, 50, GameCanvas.keyState, comboSprite.height);
-            comboSprite.draw(graphics, this.slideX, 50, 10);
-            graphics.setClip(0, 50 - comboSprite.height, GameCanvas.keyState, comboSprite.height);
-            comboSprite.draw(graphics, comboSprite.width - this.slideX, 50, 6);
-            this.phase += 1;
+            graphics.setClip(0, 50, GameCanvas.screenWidth, comboSprite.height);
+            comboSprite.draw(graphics, this.bannerX, 50, 10);
+            graphics.setClip(0, 50 - comboSprite.height, GameCanvas.screenWidth, comboSprite.height);
+            comboSprite.draw(graphics, comboSprite.width - this.bannerX, 50, 6);
+            this.bannerPhase += 1;
             break;
         case 6:
             this.slideOffset += this.slideDelta;
-            graphics.setClip(0, 50, GameCanvas.keyState, comboSprite.height);
-            comboSprite.draw(graphics, this.slideX, 50, 10);
-            graphics.setClip(0, 50 - comboSprite.height, GameCanvas.keyState, comboSprite.height);
-            comboSprite.draw(graphics, comboSprite.width - this.slideX, 50, 6);
+            graphics.setClip(0, 50, GameCanvas.screenWidth, comboSprite.height);
+            comboSprite.draw(graphics, this.bannerX, 50, 10);
+            graphics.setClip(0, 50 - comboSprite.height, GameCanvas.screenWidth, comboSprite.height);
+            comboSprite.draw(graphics, comboSprite.width - this.bannerX, 50, 6);
         }
-        if (this.phase >= 2)
+        if (this.bannerPhase >= 2)
         {
             // The clip is widened back to the full screen before the multiplier and digit are
             // drawn, so later drawing is not left clipped to the banner strip.
-            graphics.setClip(0, 0, GameCanvas.keyState, GameCanvas.screenHeight);
-            xSprite.draw(graphics, this.slideX, 50, 6);
-            int digitX = this.slideX + xSprite.width;
-            effectOffset += 8;
-            if (effectOffset > 50)
-                effectOffset = 50;
-            switch (this.attackType)
+            graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            xSprite.draw(graphics, this.bannerX, 50, 6);
+            int digitX = this.bannerX + xSprite.width;
+            comboDigitY += 8;
+            if (comboDigitY > 50)
+                comboDigitY = 50;
+            switch (this.comboStep)
             {
             case 1:
-                digit1Sprite.draw(graphics, digitX, effectOffset, 6);
+                digit1Sprite.draw(graphics, digitX, comboDigitY, 6);
                 break;
             case 2:
-                digit2Sprite.draw(graphics, digitX, effectOffset, 6);
+                digit2Sprite.draw(graphics, digitX, comboDigitY, 6);
                 break;
             case 3:
-                digit3Sprite.draw(graphics, digitX, effectOffset, 6);
+                digit3Sprite.draw(graphics, digitX, comboDigitY, 6);
                 break;
             case 4:
-                digit4Sprite.draw(graphics, digitX, effectOffset, 6);
+                digit4Sprite.draw(graphics, digitX, comboDigitY, 6);
             }
         }
     }
@@ -1252,19 +1252,19 @@ public final class Character
      */
     public final int updateDisplayHealth()
     {
-        if (this.health < this.smoothHealth)
+        if (this.health < this.displayHealth)
         {
-            this.smoothHealth -= 2;
-            if (this.health > this.smoothHealth)
-                this.smoothHealth = this.health;
+            this.displayHealth -= 2;
+            if (this.health > this.displayHealth)
+                this.displayHealth = this.health;
         }
-        else if (this.health > this.smoothHealth)
+        else if (this.health > this.displayHealth)
         {
-            this.smoothHealth += 2;
-            if (this.health < this.smoothHealth)
-                this.smoothHealth = this.health;
+            this.displayHealth += 2;
+            if (this.health < this.displayHealth)
+                this.displayHealth = this.health;
         }
-        return this.smoothHealth;
+        return this.displayHealth;
     }
 
     public final boolean isTypeZero()
@@ -1381,8 +1381,8 @@ public final class Character
 
     /**
      * Places the fighter on a radius-500 circle from its angle, truncated to whole degrees. In
-     * scene states 4 and 5, the shared centre and gap are left frozen. Both Game.playerA and
-     * Game.playerB must already exist here.
+     * scene states 4 and 5, the shared centre and gap are left frozen. Both Game.player and
+     * Game.enemy must already exist here.
      */
     public final void updateOffsets()
     {
@@ -1390,9 +1390,9 @@ public final class Character
         this.offsetX = (int)(SinCosTable.sinDegrees((int)this.angle) * 500.0D);
         if ((Game.phase != 4) && (Game.phase != 5))
         {
-            angleCenter = (int)((Game.playerA.angle + Game.playerB.angle) / 2.0F);
+            angleCenter = (int)((Game.player.angle + Game.enemy.angle) / 2.0F);
             // The gap is truncated to an integer, so range checks compare whole degrees.
-            angleGap = (int)Math.abs(Game.playerA.angle - Game.playerB.angle);
+            angleGap = (int)Math.abs(Game.player.angle - Game.enemy.angle);
         }
     }
 
@@ -1405,45 +1405,45 @@ public final class Character
         if ((Game.gameMode == 3) && (action != -1) && (action != 19) && (action != 8))
             action = -1;
         this.action = action;
-        this.hit = false;
-        this.finished = false;
-        this.changeTime = System.currentTimeMillis();
+        this.actionStarted = false;
+        this.followUpChecked = false;
+        this.actionStartTime = System.currentTimeMillis();
         switch (this.action)
         {
         case -1:
             // duration = nextInt(range[1] + 1) + range[0], so the second entry is a span added to
             // the minimum. For example, {1000, 500} gives 1000..1500 inclusive. Actions without a
             // case keep the previous duration.
-            this.duration = (Main.random.nextInt(Game.curSpanA[1] + 1) + Game.curSpanA[0]);
+            this.actionDuration = (Main.random.nextInt(Game.idleTimeRange[1] + 1) + Game.idleTimeRange[0]);
             break;
         case 19:
-            this.duration = (Main.random.nextInt(Game.curSpanB[1] + 1) + Game.curSpanB[0]);
+            this.actionDuration = (Main.random.nextInt(Game.lyingTimeRange[1] + 1) + Game.lyingTimeRange[0]);
             break;
         case 21:
         case 26:
-            this.duration = (Main.random.nextInt(Game.curSpanC[1] + 1) + Game.curSpanC[0]);
+            this.actionDuration = (Main.random.nextInt(Game.crouchTimeRange[1] + 1) + Game.crouchTimeRange[0]);
             break;
         case 6:
-            this.duration = (Main.random.nextInt(Game.curSpanD[1] + 1) + Game.curSpanD[0]);
+            this.actionDuration = (Main.random.nextInt(Game.retreatTimeRange[1] + 1) + Game.retreatTimeRange[0]);
             break;
         case 7:
-            this.duration = (Main.random.nextInt(Game.curSpanE[1] + 1) + Game.curSpanE[0]);
+            this.actionDuration = (Main.random.nextInt(Game.approachTimeRange[1] + 1) + Game.approachTimeRange[0]);
             break;
         }
     }
 
     /**
      * Returns a fresh Character of the next type with full health and no opponent set, or this
-     * same object at type 3. downgrade works the same way toward type 0.
+     * same object at type 3. previousType works the same way toward type 0.
      */
-    public final Character upgrade()
+    public final Character nextType()
     {
         if (this.type < 3)
             return new Character(this.type + 1);
         return this;
     }
 
-    public final Character downgrade()
+    public final Character previousType()
     {
         if (this.type > 0)
             return new Character(this.type - 1);

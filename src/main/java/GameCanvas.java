@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Image;
  * landscape.
  */
 public final class GameCanvas extends Canvas implements CommandListener {
-    public static int keyState;
+    public static int screenWidth;
     public static int screenHeight;
     public static boolean softKeysSwapped = false;
     public static Command softKeyLeft = new Command("", 4, 1);
     public static Command softKeyRight = new Command("", 1, 2);
-    private static Sprite2 warningSprite = null;
+    private static SpriteFrame warningSprite = null;
     public static boolean wrongOrientation = false;
 
     public GameCanvas() {
@@ -80,7 +80,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
         if (warningSprite == null) {
             try {
                 Image image = Image.createImage("/rotwarn.png");
-                warningSprite = new Sprite2(0, 0, image.getWidth(), image.getHeight(), image);
+                warningSprite = new SpriteFrame(0, 0, image.getWidth(), image.getHeight(), image);
             } catch (Exception ex) {
             }
         }
@@ -121,14 +121,14 @@ public final class GameCanvas extends Canvas implements CommandListener {
      */
     public final void hideNotify() {
         try {
-            GameController.updateMusic();
+            GameController.pauseGame();
         } catch (Exception ex) {
         }
     }
 
     public final void showNotify() {
         try {
-            GameController.refreshMusic();
+            GameController.resumeMusic();
         } catch (Exception ex) {
         }
     }

@@ -18,7 +18,7 @@ public final class GameController extends Game {
     public static BitmapFont primaryFont;
     public static BitmapFont secondaryFont;
     public static Player musicPlayer;
-    public static Sprite2 overlaySprite;
+    public static SpriteFrame endingImage;
 
     // The distribution's settings, read from the MIDlet's attributes.
     public static String downloadUrl;
@@ -36,29 +36,29 @@ public final class GameController extends Game {
     public static boolean rotateWarning;
     public static boolean skeyReleasedWarning;
 
-    /** The story step; the story is over when it reaches defaultDifficulty. */
-    public static int frameTick;
-    public static int defaultDifficulty = 4;
+    /** The story step; the story is over when it reaches storySteps. */
+    public static int storyStep;
+    public static int storySteps = 4;
     public static int fighterOneId;
     public static int fighterTwoId;
     public static int savedFighterId;
     /** The difficulty, 0..2. */
-    public static int sessionFlagA;
+    public static int difficulty;
     /** Whether the last SMS to a friend was sent. */
-    public static boolean sessionFlagB;
+    public static boolean friendSmsSent;
     /** The demo's fighter types and the stage of its round. */
-    public static int sessionFlagC;
-    public static int sessionFlagD;
-    public static int sessionFlagE;
+    public static int demoPlayerType;
+    public static int demoEnemyType;
+    public static int demoStep;
     /** Demo results: wins minus losses of type C against type D. */
-    public static int[][] playerTable = new int[4][4];
-    public static int currentIndex;
-    public static int lastIndex;
+    public static int[][] demoResults = new int[4][4];
+    public static int demoPairRounds;
+    public static int demoRounds;
     public static int[] resultFlags = new int[5];
     private static int musicTrack = -1;
 
     public final void initialize() throws IOException {
-        GameCanvas.keyState = Main.canvas.getWidth();
+        GameCanvas.screenWidth = Main.canvas.getWidth();
         GameCanvas.screenHeight = Main.canvas.getHeight();
         loadTexts("/texts.txt");
         GameMenu.setProgress(10);
@@ -110,7 +110,7 @@ public final class GameController extends Game {
         rotateWarning = "true".equals(Main.instance.getAppProperty("Rotate-Warning"));
         skeyReleasedWarning = "true".equals(Main.instance.getAppProperty("Skey-Released-Warning"));
         // Whether this phone model vibrates, so that the setting is offered.
-        GameMenu.hasSaveSlot = "true".equals(Main.instance.getAppProperty("Vibration"));
+        GameMenu.vibrationAvailable = "true".equals(Main.instance.getAppProperty("Vibration"));
     }
 
     private static int readInt(String name) {
@@ -139,10 +139,10 @@ public final class GameController extends Game {
             return;
         }
         g.setColor(0);
-        g.fillRect(0, 0, GameCanvas.keyState, GameCanvas.screenHeight);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (screenState == 5) {
             if (backdrop != null) {
-                backdrop.draw(g, GameCanvas.keyState >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                backdrop.draw(g, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             }
             GameScene.renderFight(g);
             drawHud(g);
@@ -152,8 +152,8 @@ public final class GameController extends Game {
                 drawPauseButtons(g);
             }
         } else if (primaryFont != null) {
-            int barWidth = GameCanvas.keyState / 3;
-            GameMenuRenderer.drawProgressBar(g, GameMenu.progress, GameCanvas.keyState / 2 - barWidth / 2, GameCanvas.screenHeight - 15, barWidth, 3);
+            int barWidth = GameCanvas.screenWidth / 3;
+            GameMenuRenderer.drawProgressBar(g, GameMenu.progress, GameCanvas.screenWidth / 2 - barWidth / 2, GameCanvas.screenHeight - 15, barWidth, 3);
         }
     }
 
@@ -205,7 +205,7 @@ public final class GameController extends Game {
     /**
      * The game is being paused: the music stops, and a fight opens its pause menu.
      */
-    public static void updateMusic() {
+    public static void pauseGame() {
         if (screenState == 5) {
             KeyState.clearKeys();
             // A fight resumed from the pause menu is still in state 11: back to the fight's 12
@@ -220,17 +220,17 @@ public final class GameController extends Game {
     /**
      * Plays the current menu screen's music again.
      */
-    public static void refreshMusic() {
+    public static void resumeMusic() {
         if (screenState == 4) {
-            GameMenu.handleKeyAction(GameMenu.getMenuState());
+            GameMenu.playStateMusic(GameMenu.getMenuState());
         }
     }
 
     /**
      * A hit on the player is felt as a vibration of ms milliseconds.
      */
-    public static void playSoundEffect(int ms, Character target) {
-        if (target == playerA) {
+    public static void vibrateOnHit(int ms, Character target) {
+        if (target == player) {
             OptionsState.vibrate(ms);
         }
     }
@@ -248,15 +248,15 @@ public final class GameController extends Game {
             case 0:
                 // The story meets the other fighters in turn, then the player's own double.
                 first = new Character(fighterOneId);
-                second = new Character((fighterOneId + 1 + frameTick) % 4);
+                second = new Character((fighterOneId + 1 + storyStep) % 4);
                 break;
             case 1:
                 first = new Character(fighterOneId);
                 second = new Character(fighterTwoId);
                 break;
             case 4:
-                first = new Character(sessionFlagC);
-                second = new Character(sessionFlagD);
+                first = new Character(demoPlayerType);
+                second = new Character(demoEnemyType);
                 break;
             default:
                 first = new Character(fighterOneId);
@@ -264,7 +264,7 @@ public final class GameController extends Game {
                 break;
         }
         GameMenu.setProgress(50);
-        first.lucky = gameMode == 4;
+        first.computerControlled = gameMode == 4;
         pairFighters(first, second);
         loadAssets(randomIndex());
         active = true;
@@ -273,37 +273,36 @@ public final class GameController extends Game {
     }
 
     private static void pairFighters(Character first, Character second) {
-        playerA = first;
-        playerB = second;
-        playerA.opponent = playerB;
-        playerB.opponent = playerA;
-        playerB.lucky = true;
+        player = first;
+        enemy = second;
+        player.opponent = enemy;
+        enemy.opponent = player;
+        enemy.computerControlled = true;
         // The closest the fighters come (turn refuses to close in further): more than the longest
         // step a fighter takes towards the other (40 on entering state 33, under 6 degrees), so
         // they cannot walk through each other, and less than every reach (19 and up).
         Character.gapLimit = 10;
-        playerA.setFlipped();
-        playerA.angle = 30.0F;
-        playerB.angle = -30.0F;
-        playerA.updateOffsets();
-        playerB.updateOffsets();
+        player.setFlipped();
+        player.angle = 30.0F;
+        enemy.angle = -30.0F;
+        player.updateOffsets();
+        enemy.updateOffsets();
     }
 
     /**
      * Challenge: the fallen opponent gives way to a new one, and the player carries on with the
      * health left.
      */
-    public final void onTick() {
-        Character player = playerA;
+    public final void nextOpponent() {
         pairFighters(player, new Character(Character.randomType()));
         player.revive(false);
-        interpolateStats(Main.random.nextInt(defaultDifficulty - 1));
+        interpolateStats(Main.random.nextInt(storySteps - 1));
     }
 
     /**
      * Ends the fight before the menus take over again.
      */
-    public static void waitFrame() {
+    public static void endFight() {
         GameScene.endMatch();
         KeyState.clearKeys();
     }
@@ -311,13 +310,13 @@ public final class GameController extends Game {
     /**
      * Starts the story over.
      */
-    public static void resetCounters() {
-        frameTick = 0;
+    public static void restartStory() {
+        storyStep = 0;
         savedScore = -1;
         SaveStore.save();
     }
 
-    public static int getFrameTick() {
-        return frameTick;
+    public static int getStoryStep() {
+        return storyStep;
     }
 }

@@ -57,10 +57,10 @@ public final class GameMenu
     public static String[] sessionInfo = null;
 
     private static Vector menuItems = null;
-    public static boolean hasSaveSlot;
-    public static int currentLevel;
-    public static int modeId;
-    public static boolean pendingRedraw = false;
+    public static boolean vibrationAvailable;
+    public static int recordMode;
+    public static int modeTitleId;
+    public static boolean fromNameEntry = false;
     private static boolean pendingMenu = false;
     private static int returnState;
     public static int lastMenuItem = 0;
@@ -199,7 +199,7 @@ public final class GameMenu
             roundTexts[i] = BitmapFont.wrapText(StringTable.getText(0xfa0 + i), '|', GameMenuRenderer.menuWidth);
 
         for(i = 0; i < tipTexts.length; i++)
-            tipTexts[i] = BitmapFont.wrapText(StringTable.getText(0x44c + i), '|', GameCanvas.keyState - GameMenuRenderer.pageSize * 2);
+            tipTexts[i] = BitmapFont.wrapText(StringTable.getText(0x44c + i), '|', GameCanvas.screenWidth - GameMenuRenderer.tipMargin * 2);
 
         inputText = AppConfig.playerName;
         boolean flag = SaveStore.checkLicense(StringTable.table, new String(PackageReader.header), GameController.layoutHeight);
@@ -225,7 +225,7 @@ public final class GameMenu
         	inputCol = 0;
         	menuState = state;
         	scrollOffset = 0;
-        	GameMenuRenderer.resetTitleScroll();
+        	GameMenuRenderer.resetItemScroll();
         	System.out.println("menuState===="+menuState);
         	switch(menuState)
 	        {
@@ -259,7 +259,7 @@ public final class GameMenu
 	                break;
 
 	            case 6: 
-	                pageLines = BitmapFont.wrapText(AppConfig.getPageText(currentLevel), '|', GameMenuRenderer.menuWidth);
+	                pageLines = BitmapFont.wrapText(AppConfig.getPageText(recordMode), '|', GameMenuRenderer.menuWidth);
 	                break;
 
 	            case 11: 
@@ -267,40 +267,40 @@ public final class GameMenu
 	                break;
 
 	            case 26:
-	                menu26Lines = BitmapFont.wrapText(AppConfig.getPaidText(), '|', GameMenuRenderer.menuWidth);
+	                menu26Lines = BitmapFont.wrapText(AppConfig.getRankingText(), '|', GameMenuRenderer.menuWidth);
 	                break;
 
 	            case 29:
-	                if(GameController.sessionFlagB)
+	                if(GameController.friendSmsSent)
 	                    menu29Lines = BitmapFont.wrapText(StringTable.getText(0x49), '|', GameMenuRenderer.menuWidth);
 	                else
 	                    menu29Lines = BitmapFont.wrapText(StringTable.getText(0x4a), '|', GameMenuRenderer.menuWidth);
 	                break;
 
 	            case 32:
-	                modeId = 14;
-	                currentLevel = 0;
+	                modeTitleId = 14;
+	                recordMode = 0;
 	                menuState = 4;
 	                state = menuState;
 	                break;
 
 	            case 33:
-	                modeId = 15;
-	                currentLevel = 1;
+	                modeTitleId = 15;
+	                recordMode = 1;
 	                menuState = 4;
 	                state = menuState;
 	                break;
 
 	            case 34:
-	                modeId = 16;
-	                currentLevel = 2;
+	                modeTitleId = 16;
+	                recordMode = 2;
 	                menuState = 4;
 	                state = menuState;
 	                break;
 
 	            case 35: 
 	                GameController.resultFlags[4] = readLicenseCode(Main.instance, StringTable.table, new String(PackageReader.header), GameController.layoutHeight);
-	                menuState = RuntimeFlags.persistOnExit ? 3 : 0;
+	                menuState = RuntimeFlags.soundSupported ? 3 : 0;
 	                break;
 
 	            case 1000: 
@@ -308,14 +308,14 @@ public final class GameMenu
 	            case 1006: 
 	            case 1009:
 	                if(prevState != 1007)
-	                    GameScene.startGame();
+	                    GameScene.startSelection();
 					break;
 	
 	            case 1003: 
 	                try
 	                {
 	                    Image image = Image.createImage("/images/final.png");
-	                    GameController.overlaySprite = new Sprite2(0, 0, image.getWidth(), image.getHeight(), image);
+	                    GameController.endingImage = new SpriteFrame(0, 0, image.getWidth(), image.getHeight(), image);
 	                }
 	                catch(IOException ioexception)
 	                {
@@ -323,7 +323,7 @@ public final class GameMenu
 	                break;
 	        }
             buildMenu(state);
-            handleKeyAction(state);
+            playStateMusic(state);
             menuCursor = indexOfItem(prevState);
             KeyState.clearKeys();
         }
@@ -333,10 +333,10 @@ public final class GameMenu
 	{
 		return menuState;
 	}
-	public static boolean handleKeyAction(int key)
+	public static boolean playStateMusic(int key)
 	{
 		boolean flag = false;
-        if(RuntimeFlags.persistOnExit)
+        if(RuntimeFlags.soundSupported)
         {
             switch(key)
             {
@@ -381,13 +381,13 @@ public final class GameMenu
         {
             menuCursor = --menuCursor < 0 ? maxMenuIndex : menuCursor;
             KeyState.twoHeld = false;
-            GameMenuRenderer.resetTitleScroll();
+            GameMenuRenderer.resetItemScroll();
         }
         if(KeyState.eightHeld)
         {
             menuCursor = ++menuCursor > maxMenuIndex ? 0 : menuCursor;
             KeyState.eightHeld = false;
-            GameMenuRenderer.resetTitleScroll();
+            GameMenuRenderer.resetItemScroll();
         }
     }
 
@@ -433,7 +433,7 @@ public final class GameMenu
             if(inputText.length() <= 8 && s != null)
                 inputText = new StringBuffer(String.valueOf(inputText)).append(s).toString();
         }
-        pendingRedraw = true;
+        fromNameEntry = true;
         if(KeyState.softHeld)
             submitInput();
         KeyState.clearKeys();
@@ -443,9 +443,9 @@ public final class GameMenu
         if(inputText.equals(""))
             inputText = StringTable.getText(0x2f);
         AppConfig.playerName = inputText;
-        AppConfig.saveProgress(currentLevel, Game.score);
-        pageLines = BitmapFont.wrapText(AppConfig.getPageText(currentLevel), '|', GameMenuRenderer.menuWidth);
-        setMenuState(AppConfig.hasPaidContent ? 8 : 6);
+        AppConfig.addScore(recordMode, Game.score);
+        pageLines = BitmapFont.wrapText(AppConfig.getPageText(recordMode), '|', GameMenuRenderer.menuWidth);
+        setMenuState(AppConfig.rankingOffered ? 8 : 6);
     }
 
     public static void setProgress(int i)
@@ -482,7 +482,7 @@ public final class GameMenu
                             break;
 
                         case 17: // '\021'
-                            if(GameController.frameTick == GameController.defaultDifficulty)
+                            if(GameController.storyStep == GameController.storySteps)
                             {
                                 setMenuState(1003);
                                 break;
@@ -513,18 +513,18 @@ public final class GameMenu
 
             case 26: // '\032'
                 if(KeyState.fireHeld || KeyState.selectHeld)
-                    setMenuState(pendingRedraw ? 27 : 6);
+                    setMenuState(fromNameEntry ? 27 : 6);
                 scrollByInput();
                 break;
 
             case 27: // '\033'
                 if(KeyState.softHeld)
-                    setMenuState(pendingRedraw ? 6 : 4);
+                    setMenuState(fromNameEntry ? 6 : 4);
                 else
                 if(KeyState.fireHeld || KeyState.selectHeld)
                 {
                     GameController.stopMusic();
-                    if(checkSerial(AppConfig.getPageUrl(currentLevel)))
+                    if(checkSerial(AppConfig.getPageUrl(recordMode)))
                         Main.running = false;
                     setMenuState(36);
                     returnState = 6;
@@ -540,7 +540,7 @@ public final class GameMenu
                 }
                 else
                 {
-                    GameController.resetCounters();
+                    GameController.restartStory();
                     Game.setMode(0);
                     setMenuState(1001);
                 }
@@ -595,7 +595,7 @@ public final class GameMenu
                             break;
 
                         case 23: // '\027'
-                            if(RuntimeFlags.persistOnExit)
+                            if(RuntimeFlags.soundSupported)
                             {
                                 OptionsState.soundOn = !OptionsState.soundOn;
                                 if(OptionsState.soundOn)
@@ -613,15 +613,15 @@ public final class GameMenu
                         case 25: // '\031'
                             if(!pendingMenu)
                             {
-                            	GameController.sessionFlagA++;
-                                if(GameController.sessionFlagA > 2)
-                                	GameController.sessionFlagA = 0;
+                            	GameController.difficulty++;
+                                if(GameController.difficulty > 2)
+                                	GameController.difficulty = 0;
                             }
                             break;
                     }
                     KeyState.selectHeld = false;
                     KeyState.fireHeld = false;
-                    GameMenuRenderer.resetTitleScroll();
+                    GameMenuRenderer.resetItemScroll();
                 }
                 moveSelection();
                 break;
@@ -649,11 +649,11 @@ public final class GameMenu
             case 6: // '\006'
                 if(KeyState.softHeld)
                 {
-                    setMenuState(pendingRedraw ? 0 : 4);
-                    pendingRedraw = false;
+                    setMenuState(fromNameEntry ? 0 : 4);
+                    fromNameEntry = false;
                 }
                 else
-                if(KeyState.selectHeld && AppConfig.hasPaidContent && !pendingRedraw)
+                if(KeyState.selectHeld && AppConfig.rankingOffered && !fromNameEntry)
                     setMenuState(8);
                 scrollByInput();
                 break;
@@ -664,7 +664,7 @@ public final class GameMenu
                 else
                 if(KeyState.fireHeld || KeyState.selectHeld)
                 {
-                    AppConfig.applyLevel(currentLevel);
+                    AppConfig.clearTable(recordMode);
                     setMenuState(4);
                 }
                 scrollByInput();
@@ -672,11 +672,11 @@ public final class GameMenu
 
             case 8: // '\b'
                 if(KeyState.softHeld)
-                    setMenuState(pendingRedraw ? 27 : 6);
+                    setMenuState(fromNameEntry ? 27 : 6);
                 else
                 if(KeyState.selectHeld)
                 {
-                    AppConfig.unlockPage(currentLevel);
+                    AppConfig.prepareRankingText(recordMode);
                     setMenuState(26);
                 }
                 scrollByInput();
@@ -751,7 +751,7 @@ public final class GameMenu
                     switch(j1)
                     {
                         case 18: // '\022'
-                        	if(GameController.frameTick != 0)
+                        	if(GameController.storyStep != 0)
                         	{
                         		setMenuState(14);
                         		break;
@@ -829,7 +829,7 @@ public final class GameMenu
             		MobileInputDialog mobileinputdialog = new MobileInputDialog();
                     if(mobileinputdialog.show())
                     {
-                        GameController.sessionFlagB = SmsSender.sendSms(mobileinputdialog.value, GameController.smsFriendMessage);
+                        GameController.friendSmsSent = SmsSender.sendSms(mobileinputdialog.value, GameController.smsFriendMessage);
                         setMenuState(29);
                     } else
                     {
@@ -931,7 +931,7 @@ public final class GameMenu
             		case 19:
             			if(sentCount1 >= maxCount1)
             			{
-            				GameController.fighterTwoId = Game.playerC.type;
+            				GameController.fighterTwoId = Game.selectedFighter.type;
 	                    	nextRound();
 	                    	wanCount++;
 	                    	saveCount(wanCount++, "");
@@ -978,7 +978,7 @@ public final class GameMenu
             		case 20:
             			if(sentCount2 >= maxCount2)
             			{
-            				GameController.fighterOneId = Game.playerC.type;
+            				GameController.fighterOneId = Game.selectedFighter.type;
 	                    	nextRound();
 	                    	tiaozhanCount++;
 	                    	saveCount(tiaozhanCount, "tiaozhanNum");
@@ -1121,7 +1121,7 @@ public final class GameMenu
             			System.out.println("");
             			if(sentCount1 >= maxCount1)
                     	{
-            				GameController.fighterTwoId = Game.playerC.type;
+            				GameController.fighterTwoId = Game.selectedFighter.type;
                     		nextRound();
                     		wanCount++;
 	                    	saveCount(wanCount++, "");
@@ -1150,7 +1150,7 @@ public final class GameMenu
             			System.out.println("");
             			if(sentCount2 >= maxCount2)
                     	{
-            				GameController.fighterOneId = Game.playerC.type;
+            				GameController.fighterOneId = Game.selectedFighter.type;
 	                    	nextRound();
 	                    	tiaozhanCount++;
 	                    	saveCount(tiaozhanCount, "tiaozhanNum");
@@ -1189,13 +1189,13 @@ public final class GameMenu
                 
             case 1000:
             case 1009:
-            	GameScene.switchView();
+            	GameScene.stepSelection();
             	
                 if(KeyState.selectHeld || KeyState.fireHeld)
                 {
                 	if(menuState == 1000)
                     {
-                		GameController.fighterOneId = Game.playerC.type;
+                		GameController.fighterOneId = Game.selectedFighter.type;
                 		setMenuState(1002);
                 		
                     }
@@ -1209,7 +1209,7 @@ public final class GameMenu
 						}
 						else
 						{
-							GameController.fighterOneId = Game.playerC.type;
+							GameController.fighterOneId = Game.selectedFighter.type;
 							nextRound();
 							tiaozhanCount++;
 	                    	saveCount(tiaozhanCount, "tiaozhanNum");
@@ -1233,7 +1233,7 @@ public final class GameMenu
 				break;
 				
 			case 1002:
-				GameScene.switchView();
+				GameScene.stepSelection();
 				
                 if(KeyState.selectHeld || KeyState.fireHeld)
                 {
@@ -1244,7 +1244,7 @@ public final class GameMenu
 					}
 					else
 					{
-						GameController.fighterTwoId = Game.playerC.type;
+						GameController.fighterTwoId = Game.selectedFighter.type;
 						nextRound();
 						wanCount++;
                     	saveCount(wanCount++, "");
@@ -1260,12 +1260,12 @@ public final class GameMenu
 			case 1003:
 				if(KeyState.selectHeld || KeyState.fireHeld)
                 {
-					GameController.overlaySprite = null;
+					GameController.endingImage = null;
 					Game.score = Game.savedScore;
-					GameController.resetCounters();
-		            currentLevel = 0;
-		            modeId = 14;
-		            if(AppConfig.isHighScore(currentLevel, Game.score))
+					GameController.restartStory();
+		            recordMode = 0;
+		            modeTitleId = 14;
+		            if(AppConfig.isHighScore(recordMode, Game.score))
 		                    setMenuState(9);
 		            else
 		                    setMenuState(0);
@@ -1284,10 +1284,10 @@ public final class GameMenu
 				break;
 
 			case 1006:
-				GameScene.switchView();
+				GameScene.stepSelection();
 				if(KeyState.selectHeld || KeyState.fireHeld)
 				{
-					GameController.fighterOneId = Game.playerC.type;
+					GameController.fighterOneId = Game.selectedFighter.type;
 					setMenuState(1007);
 				}
 				if(KeyState.softHeld)
@@ -1471,22 +1471,22 @@ public final class GameMenu
 
   	public static void nextRound()
         {
-            GameController.lastIndex++;
-            System.out.println("Game2D.total_rounds==="+GameController.lastIndex);
-            GameController.currentIndex++;
-            System.out.println("Game2D.rounds==="+GameController.currentIndex);
-            GameController.sessionFlagE = GameController.currentIndex;
+            GameController.demoRounds++;
+            System.out.println("Game2D.total_rounds==="+GameController.demoRounds);
+            GameController.demoPairRounds++;
+            System.out.println("Game2D.rounds==="+GameController.demoPairRounds);
+            GameController.demoStep = GameController.demoPairRounds;
 
-            if(GameController.currentIndex > 5)
+            if(GameController.demoPairRounds > 5)
             {
-                GameController.currentIndex = 0;
-                GameController.sessionFlagC ++;
-                if(GameController.sessionFlagC > 3)
+                GameController.demoPairRounds = 0;
+                GameController.demoPlayerType ++;
+                if(GameController.demoPlayerType > 3)
                 {
-                    GameController.sessionFlagC = 0;
-                    GameController.sessionFlagD ++;
-                    if(GameController.sessionFlagD > 3)
-                    	GameController.sessionFlagD = 0;
+                    GameController.demoPlayerType = 0;
+                    GameController.demoEnemyType ++;
+                    if(GameController.demoEnemyType > 3)
+                    	GameController.demoEnemyType = 0;
                 }
             }
             GameController.screenState = 4;
@@ -1498,21 +1498,21 @@ public final class GameMenu
                 break;
 
             case 0: // '\0'
-                if(GameController.sessionFlagA == 1 && (GameController.frameTick == 3 || GameController.frameTick == 4))
+                if(GameController.difficulty == 1 && (GameController.storyStep == 3 || GameController.storyStep == 4))
                 {
-                    Game.selectStage(5);
+                    Game.interpolateStats(5);
                     break;
                 }
-            	Game.selectStage(GameController.frameTick);
+            	Game.interpolateStats(GameController.storyStep);
                 break;
 
             case 1: // '\001'
             case 2: // '\002'
-                Game.selectStage(Main.random.nextInt(GameController.defaultDifficulty-1));
+                Game.interpolateStats(Main.random.nextInt(GameController.storySteps-1));
                 break;
 
             case 4: // '\004'
-                Game.selectStage(GameController.sessionFlagE);
+                Game.interpolateStats(GameController.demoStep);
                 break;
             }
             GameController.screenState = 5;
@@ -1556,7 +1556,7 @@ public final class GameMenu
     												.getText(33)).toString();
     						break;
     					case 25:
-    						if (GameController.sessionFlagA == 0) {
+    						if (GameController.difficulty == 0) {
     							settingsItems[i3] = new StringBuffer(String
     									.valueOf(settingsItems[i3]))
     									.append(": ").append(
@@ -1564,7 +1564,7 @@ public final class GameMenu
     									.toString();
     							break;
     						}
-    						if (GameController.sessionFlagA == 1) {
+    						if (GameController.difficulty == 1) {
     							settingsItems[i3] = new StringBuffer(String
     									.valueOf(settingsItems[i3]))
     									.append(": ").append(
@@ -1572,7 +1572,7 @@ public final class GameMenu
     									.toString();
     							break;
     						}
-    						if (GameController.sessionFlagA == 2) {
+    						if (GameController.difficulty == 2) {
     							settingsItems[i3] = new StringBuffer(String
     									.valueOf(settingsItems[i3]))
     									.append(": ").append(
@@ -1597,22 +1597,22 @@ public final class GameMenu
     				break;
 
     			case 4:
-    				GameMenuRenderer.drawBackground(g, modeId, 24, 28);
+    				GameMenuRenderer.drawBackground(g, modeTitleId, 24, 28);
     				GameMenuRenderer.drawSelectableList(g, getItemLabels(), menuCursor);
     				break;
 
     			case 6:
-    				GameMenuRenderer.drawListPanel(g, modeId, AppConfig.hasPaidContent && !pendingRedraw
+    				GameMenuRenderer.drawListPanel(g, modeTitleId, AppConfig.rankingOffered && !fromNameEntry
     						? 8003 : -1, 28, pageLines, scrollOffset);
     				break;
     				
     			case 7:
-    				GameMenuRenderer.drawListPanel(g, modeId, 25, 26, menu7Lines,
+    				GameMenuRenderer.drawListPanel(g, modeTitleId, 25, 26, menu7Lines,
     						scrollOffset);
     				break;
 
     			case 8:
-    				GameMenuRenderer.drawMenuPanel(g, menu8Lines, modeId, 25, 26);
+    				GameMenuRenderer.drawMenuPanel(g, menu8Lines, modeTitleId, 25, 26);
     				break;
 
     			case 9:
@@ -1637,8 +1637,8 @@ public final class GameMenu
     					progress = 100;
     				}
     				int i2 = 0;
-    				int x2 = GameCanvas.keyState / 3;
-    				int y2 = GameCanvas.keyState / 2 - x2 / 2;
+    				int x2 = GameCanvas.screenWidth / 3;
+    				int y2 = GameCanvas.screenWidth / 2 - x2 / 2;
     				int height2 = GameCanvas.screenHeight - 15;
     				GameMenuRenderer.drawProgressBar(g, progress, y2, height2, x2, 3);
     				break;
@@ -1661,12 +1661,12 @@ public final class GameMenu
     				break;
 
     			case 26:
-    				GameMenuRenderer.drawListPanel(g, modeId, 24, -1, menu26Lines,
+    				GameMenuRenderer.drawListPanel(g, modeTitleId, 24, -1, menu26Lines,
     						scrollOffset);
     				break;
 
     			case 27:
-    				GameMenuRenderer.drawMenuPanel(g, menu27Lines, modeId, 25, 26);
+    				GameMenuRenderer.drawMenuPanel(g, menu27Lines, modeTitleId, 25, 26);
     				break;
 
     			case 28:
@@ -1699,24 +1699,24 @@ public final class GameMenu
     			case 1009:
     			case 1000:
     				GameMenuRenderer.drawBackground(g, 35, 24, 28);
-    				GameMenuRenderer.drawOverlay(g);
+    				GameMenuRenderer.drawSelection(g);
     				break;
     			case 1001:
     				GameMenuRenderer.drawListPanel(g, 67, 24, 28, menu1001Lines, scrollOffset);
     				break;
     			case 1002:
     				GameMenuRenderer.drawBackground(g, 51, 24, 28);
-    				GameMenuRenderer.drawOverlay(g);
+    				GameMenuRenderer.drawSelection(g);
     				break;
     			case 1003:
     				GameMenuRenderer.drawBackground(g, 62, -1, -1);
-    				if (GameController.overlaySprite != null) {
-    					GameController.overlaySprite.draw(g, GameCanvas.keyState >> 1, GameCanvas.screenHeight >> 1, 3);
+    				if (GameController.endingImage != null) {
+    					GameController.endingImage.draw(g, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
     				}
     				GameMenuRenderer.drawScrollList(g, roundTexts[GameController.fighterOneId], GameMenuRenderer.leftMargin, GameMenuRenderer.headerHeight,
-    						GameCanvas.keyState - GameMenuRenderer.leftMargin - GameMenuRenderer.rightMargin,
+    						GameCanvas.screenWidth - GameMenuRenderer.leftMargin - GameMenuRenderer.rightMargin,
     						GameCanvas.screenHeight - GameMenuRenderer.headerHeight - GameMenuRenderer.footerHeight,
-    						scrollOffset, GameCanvas.keyState >> 1, 17, false);
+    						scrollOffset, GameCanvas.screenWidth >> 1, 17, false);
     				GameMenuRenderer.drawSoftKeys(g, 24, -1);
     				break;
     			case 1004:
@@ -1728,13 +1728,13 @@ public final class GameMenu
     			case 1007:
     			case 1008:
     				
-    				GameMenuRenderer.drawListPanel(g, 14, 24, 28,tierTexts[GameController.fighterOneId][GameController.getFrameTick()], scrollOffset);
+    				GameMenuRenderer.drawListPanel(g, 14, 24, 28,tierTexts[GameController.fighterOneId][GameController.getStoryStep()], scrollOffset);
     				break;
     			case 1200:
 
     				g.setFont(smallFont);
     				g.setColor(0);
-    				g.fillRect(0, 0, GameCanvas.keyState, GameCanvas.screenHeight);
+    				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     				switch (lastMenuItem) {
     				case 18:
     					if (sendBusy == 0) {
@@ -1759,7 +1759,7 @@ public final class GameMenu
 	    							dialogText = "信息发送成功请点确定返回游戏";
 	    						}
     						}
-    						wrappedLines = wrapText(dialogText,GameCanvas.keyState - (smallFont.stringWidth("")>>1));
+    						wrappedLines = wrapText(dialogText,GameCanvas.screenWidth - (smallFont.stringWidth("")>>1));
     						g.setColor(255, 255, 255);
     						if(sentCount >= maxCount)
     						{
@@ -1776,15 +1776,15 @@ public final class GameMenu
 	    							g.drawString(wrappedLines[i2], smallFont.stringWidth("")>>1, 2+smallFont.getHeight()*i2, 0);
 	    						}
 	    						g.drawString("", 2, GameCanvas.screenHeight-smallFont.getHeight(), 0);
-	    						g.drawString("", GameCanvas.keyState - smallFont.stringWidth(""), GameCanvas.screenHeight-smallFont.getHeight(), 0);
+	    						g.drawString("", GameCanvas.screenWidth - smallFont.stringWidth(""), GameCanvas.screenHeight-smallFont.getHeight(), 0);
     						}
     					} else {
     						dialogText = "";
-    						wrappedLines = wrapText(dialogText,GameCanvas.keyState - (smallFont.stringWidth("")>>1));
+    						wrappedLines = wrapText(dialogText,GameCanvas.screenWidth - (smallFont.stringWidth("")>>1));
     						g.setColor(255, 255, 255);
     						for(int i2=0;i2<wrappedLines.length;++i2)
     						{
-    							g.drawString(wrappedLines[i2], GameCanvas.keyState-smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i2, 0);
+    							g.drawString(wrappedLines[i2], GameCanvas.screenWidth-smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i2, 0);
     						}
     					}
     					break;
@@ -1811,7 +1811,7 @@ public final class GameMenu
 	    							dialogText = "信息发送成功请点确定返回游戏";
 	    						}
     						}
-    						wrappedLines = wrapText(dialogText,GameCanvas.keyState - (smallFont.stringWidth("")>>1));
+    						wrappedLines = wrapText(dialogText,GameCanvas.screenWidth - (smallFont.stringWidth("")>>1));
     						g.setColor(255, 255, 255);
     						if(sentCount1 >= maxCount1)
     						{
@@ -1828,15 +1828,15 @@ public final class GameMenu
 	    							g.drawString(wrappedLines[i2], smallFont.stringWidth("")>>1, 2+smallFont.getHeight()*i2, 0);
 	    						}
 	    						g.drawString("", 2, GameCanvas.screenHeight-smallFont.getHeight(), 0);
-	    						g.drawString("", GameCanvas.keyState - smallFont.stringWidth(""), GameCanvas.screenHeight-smallFont.getHeight(), 0);
+	    						g.drawString("", GameCanvas.screenWidth - smallFont.stringWidth(""), GameCanvas.screenHeight-smallFont.getHeight(), 0);
     						}
     					} else {
     						dialogText = "";
-    						wrappedLines = wrapText(dialogText,GameCanvas.keyState - (smallFont.stringWidth("")>>1));
+    						wrappedLines = wrapText(dialogText,GameCanvas.screenWidth - (smallFont.stringWidth("")>>1));
     						g.setColor(255, 255, 255);
     						for(int i2=0;i2<wrappedLines.length;++i2)
     						{
-    							g.drawString(wrappedLines[i2], GameCanvas.keyState-smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i2, 0);
+    							g.drawString(wrappedLines[i2], GameCanvas.screenWidth-smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i2, 0);
     						}
     					}
     					break;
@@ -1864,7 +1864,7 @@ public final class GameMenu
 	    							dialogText = "信息发送成功请点确定返回游戏";
 	    						}
     						}
-    						wrappedLines = wrapText(dialogText,GameCanvas.keyState - (smallFont.stringWidth("")>>1));
+    						wrappedLines = wrapText(dialogText,GameCanvas.screenWidth - (smallFont.stringWidth("")>>1));
     						g.setColor(255, 255, 255);
     						if(sentCount2 >= maxCount2)
     						{
@@ -1881,15 +1881,15 @@ public final class GameMenu
 	    							g.drawString(wrappedLines[i2], smallFont.stringWidth("")>>1, 2+smallFont.getHeight()*i2, 0);
 	    						}
 	    						g.drawString("", 2, GameCanvas.screenHeight-smallFont.getHeight(), 0);
-	    						g.drawString("", GameCanvas.keyState - smallFont.stringWidth(""), GameCanvas.screenHeight-smallFont.getHeight(), 0);
+	    						g.drawString("", GameCanvas.screenWidth - smallFont.stringWidth(""), GameCanvas.screenHeight-smallFont.getHeight(), 0);
     						}
     					} else {
     						dialogText = "";
-    						wrappedLines = wrapText(dialogText,GameCanvas.keyState - (smallFont.stringWidth("")>>1));
+    						wrappedLines = wrapText(dialogText,GameCanvas.screenWidth - (smallFont.stringWidth("")>>1));
     						g.setColor(255, 255, 255);
     						for(int i2=0;i2<wrappedLines.length;++i2)
     						{
-    							g.drawString(wrappedLines[i2], GameCanvas.keyState-smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i2, 0);
+    							g.drawString(wrappedLines[i2], GameCanvas.screenWidth-smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i2, 0);
     						}
     					}
     					break;
@@ -1900,9 +1900,9 @@ public final class GameMenu
     			case 1201:
     				g.setFont(smallFont);
     				g.setColor(0);
-    				g.fillRect(0, 0, GameCanvas.keyState, GameCanvas.screenHeight);
+    				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     				
-    				wrappedLines = wrapText(dialogText,GameCanvas.keyState - (smallFont.stringWidth("")>>1));
+    				wrappedLines = wrapText(dialogText,GameCanvas.screenWidth - (smallFont.stringWidth("")>>1));
     				g.setColor(255, 255, 255);
 					for(int i2=0;i2<wrappedLines.length;++i2)
 					{
@@ -1910,19 +1910,19 @@ public final class GameMenu
 					}
     				
     				g.setColor(255, 255, 255);
-    				g.fillRect(0, GameCanvas.screenHeight -75, GameCanvas.keyState, 80);
+    				g.fillRect(0, GameCanvas.screenHeight -75, GameCanvas.screenWidth, 80);
     				g.setColor(0);
     				String toastNotPayedNotSave = "您还未完成付费，建议您继续付费";
     				
-					wrappedLines = wrapText(toastNotPayedNotSave,GameCanvas.keyState -(smallFont.stringWidth("")>>1));
+					wrappedLines = wrapText(toastNotPayedNotSave,GameCanvas.screenWidth -(smallFont.stringWidth("")>>1));
 					g.setColor(0,0,0);
 					for(int i2=0;i2<wrappedLines.length;++i2)
 					{
-						g.drawString(wrappedLines[i2], GameCanvas.keyState >> 1, GameCanvas.screenHeight -70 + smallFont.getHeight()*i2, 0x11);
+						g.drawString(wrappedLines[i2], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight -70 + smallFont.getHeight()*i2, 0x11);
 					}
 					
 					g.drawString("", 2, GameCanvas.screenHeight-smallFont.getHeight(), 0);
-					g.drawString("", GameCanvas.keyState - smallFont.stringWidth(""), GameCanvas.screenHeight-smallFont.getHeight(), 0);
+					g.drawString("", GameCanvas.screenWidth - smallFont.stringWidth(""), GameCanvas.screenHeight-smallFont.getHeight(), 0);
                     break;
     				
     			default:
@@ -2020,7 +2020,7 @@ public final class GameMenu
         return flag;
     }
     
-    public static int getMenuStateValue()
+    public static int getScrollOffset()
     {
     	return scrollOffset;
     }
@@ -2069,7 +2069,7 @@ public final class GameMenu
     private static void buildMainMenu()
     {
         menuItems.removeAllElements();
-        if(GameController.frameTick > 0)
+        if(GameController.storyStep > 0)
             addMenuItem(17, StringTable.getText(5));
         addMenuItem(13, StringTable.getText(6));
         if(GameController.downloadUrl != null)
@@ -2106,9 +2106,9 @@ public final class GameMenu
     private static void buildSettingsMenu()
     {
         menuItems.removeAllElements();
-        if(RuntimeFlags.persistOnExit)
+        if(RuntimeFlags.soundSupported)
             addMenuItem(23, StringTable.getText(17));
-        if(hasSaveSlot)
+        if(vibrationAvailable)
             addMenuItem(24, StringTable.getText(18));
         addMenuItem(25, StringTable.getText(19));
     }

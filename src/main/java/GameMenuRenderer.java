@@ -4,14 +4,14 @@ import javax.microedition.midlet.MIDlet;
 public final class GameMenuRenderer {
 
     /**
-     * The keyState field is used throughout as the horizontal extent of the screen. screenHeight
+     * The screenWidth field is used throughout as the horizontal extent of the screen. screenHeight
      * is used as the vertical extent.
      */
-    public static int menuWidth, visibleRows = 5, rowHeight, keyRowCount, headerHeight, footerHeight, leftMargin, rightMargin, pageSize = 10, pageLimit = 10, centerY;
+    public static int menuWidth, visibleRows = 5, rowHeight, keyRowCount, headerHeight, footerHeight, leftMargin, rightMargin, tipMargin = 10, tipTop = 10, centerY;
     public static String[] keyRows;
     private static int keyCellHeight, keyCellWidth, keyboardX, keyboardY, listBottom, mainWidth;
-    private static Sprite2 bricks2Tile, bricks1MaskTile, bricks1Tile, titleImage, menuMiddle, menuCornerMask, menuCorner, updateIcon, upArrow, downArrow, softMiddle, softLeft, softRight, upArrowUp, upArrowDown, softkeyLeft, softkeyLeftDown, softkeyRight, softkeyRightDown, borderHorizontal, borderVertical, slider, scrollbarKnob, corner1, corner2, corner3, letterA, letterB;
-    private static Sprite2 cornerNet, cornerNetMask, netLight, bricksLight, softkeyConnect;
+    private static SpriteFrame bricks2Tile, bricks1MaskTile, bricks1Tile, titleImage, menuMiddle, menuCornerMask, menuCorner, updateIcon, upArrow, downArrow, softMiddle, softLeft, softRight, upArrowUp, upArrowDown, softkeyLeft, softkeyLeftDown, softkeyRight, softkeyRightDown, borderHorizontal, borderVertical, slider, scrollbarKnob, corner1, corner2, corner3, letterA, letterB;
+    private static SpriteFrame cornerNet, cornerNetMask, netLight, bricksLight, softkeyConnect;
     private static long lastSwitchTime = 0;
     private static final int[] animDurations = { 3000, 100, 100, 100 };
     private static int animFrame = 0;
@@ -27,14 +27,14 @@ public final class GameMenuRenderer {
      * cornerNetMask is read here and is only assigned there.
      */
     public static void computeLayout() {
-        Sprite2 topMask = GameController.imageBank.loadFrame("corner_2.png");
+        SpriteFrame topMask = GameController.imageBank.loadFrame("corner_2.png");
         headerHeight = topMask.height + 12;
-        Sprite2 softBar = GameController.imageBank.loadFrame("soft_middle.png");
+        SpriteFrame softBar = GameController.imageBank.loadFrame("soft_middle.png");
         footerHeight = softBar.height + 12;
         leftMargin = rightMargin = GameController.imageBank.loadFrame("bricks_1.png").width + 5;
         // The list text width leaves out both brick margins, half a line height, and two widths of
         // the letter "W" as padding.
-        menuWidth = GameCanvas.keyState - leftMargin - rightMargin - (BitmapFont.getActiveLineHeight() >> 1) - (BitmapFont.getStringWidth("W") << 1);
+        menuWidth = GameCanvas.screenWidth - leftMargin - rightMargin - (BitmapFont.getActiveLineHeight() >> 1) - (BitmapFont.getStringWidth("W") << 1);
         String text;
         // String 29 is cut into rows of exactly six characters. Any trailing characters beyond a
         // multiple of six are dropped. For example, 38 characters give 6 rows, and the last 2
@@ -47,10 +47,10 @@ public final class GameMenuRenderer {
         keyCellHeight = BitmapFont.getActiveLineHeight();
         keyCellWidth = BitmapFont.getStringWidth("W");
         // Centres a keyboard six cells wide horizontally and all key rows vertically.
-        keyboardX = (GameCanvas.keyState - 6 * keyCellWidth) / 2;
+        keyboardX = (GameCanvas.screenWidth - 6 * keyCellWidth) / 2;
         keyboardY = (GameCanvas.screenHeight - keyRows.length * keyCellHeight) / 2;
-        Sprite2 tl = GameController.imageBank.loadFrame("corner_2.png");
-        Sprite2 tr = GameController.imageBank.loadFrame("soft_middle.png");
+        SpriteFrame tl = GameController.imageBank.loadFrame("corner_2.png");
+        SpriteFrame tr = GameController.imageBank.loadFrame("soft_middle.png");
         // minOffset is zero when the top corner, the soft bar and the net mask all fit on screen.
         // Otherwise it is the negative overflow, which shrinks the list area.
         int minOffset = Math.min(0, GameCanvas.screenHeight - (tl.height + tr.height + cornerNetMask.height));
@@ -70,7 +70,7 @@ public final class GameMenuRenderer {
             visibleRows--;
         }
         listBottom = cornerNetMask.height - (BitmapFont.getActiveLineHeight() - BitmapFont.getActiveLineHeight() / 3) + minOffset;
-        mainWidth = GameCanvas.keyState - leftMargin - rightMargin;
+        mainWidth = GameCanvas.screenWidth - leftMargin - rightMargin;
         centerY = GameCanvas.screenHeight >> 1;
     }
 
@@ -113,13 +113,13 @@ public final class GameMenuRenderer {
     /**
      * Restarts the selected-item marquee for a width that excludes one brick margin.
      */
-    public static void resetTitleScroll() {
-        startScroll(GameCanvas.keyState - bricks1MaskTile.width);
+    public static void resetItemScroll() {
+        startScroll(GameCanvas.screenWidth - bricks1MaskTile.width);
     }
 
     public static void drawListPanel(Graphics graphics, int titleIndex, int leftKey, int rightKey, String[] items, int selected) {
         drawBackground(graphics, titleIndex, leftKey, rightKey);
-        drawScrollList(graphics, items, leftMargin, headerHeight, mainWidth, listBottom, selected, GameCanvas.keyState / 2, 17, false);
+        drawScrollList(graphics, items, leftMargin, headerHeight, mainWidth, listBottom, selected, GameCanvas.screenWidth / 2, 17, false);
     }
 
     public static void drawMenuPanel(Graphics graphics, String[] items, int titleIndex, int leftKey, int rightKey) {
@@ -133,7 +133,7 @@ public final class GameMenuRenderer {
 
     public static void drawTextLines(Graphics graphics, BitmapFont font, String[] lines, int firstY, int lineStep) {
         for (int i = 0; i < lines.length; i++) {
-            font.drawAligned(graphics, lines[i], GameCanvas.keyState >> 1, firstY + i * lineStep, 17);
+            font.drawAligned(graphics, lines[i], GameCanvas.screenWidth >> 1, firstY + i * lineStep, 17);
         }
     }
 
@@ -141,12 +141,12 @@ public final class GameMenuRenderer {
         // Clears to black before the tiles are drawn, so nothing from the last frame shows through
         // the gaps.
         graphics.setColor(0);
-        graphics.fillRect(0, 0, GameCanvas.keyState, GameCanvas.screenHeight);
+        graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         int maskWidth = bricks1MaskTile.width;
         int cornerY = corner1.height + 5;
         cornerNetMask.draw(graphics, maskWidth, cornerY, Graphics.TOP | Graphics.LEFT);
-        cornerNet.draw(graphics, GameCanvas.keyState - maskWidth, cornerY, Graphics.TOP | Graphics.RIGHT);
-        for (int x = 0; x < GameCanvas.keyState; x += bricks2Tile.width) {
+        cornerNet.draw(graphics, GameCanvas.screenWidth - maskWidth, cornerY, Graphics.TOP | Graphics.RIGHT);
+        for (int x = 0; x < GameCanvas.screenWidth; x += bricks2Tile.width) {
             if (bricks2Tile != null) {
                 bricks2Tile.draw(graphics, x, 0, 0);
             }
@@ -156,7 +156,7 @@ public final class GameMenuRenderer {
                 bricks1MaskTile.draw(graphics, 0, y, 0);
             }
             if (bricks1Tile != null) {
-                bricks1Tile.draw(graphics, GameCanvas.keyState, y, Graphics.RIGHT);
+                bricks1Tile.draw(graphics, GameCanvas.screenWidth, y, Graphics.RIGHT);
             }
         }
         // Steps the corner light animation. Frame 0 holds for 3000 ms and frames 1 to 3 hold for
@@ -171,21 +171,21 @@ public final class GameMenuRenderer {
         // Frames 0 and 2 show the lit corner, the brick glow and the net glow. Frames 1 and 3 show
         // the unlit corner.
         if (animFrame == 0 || animFrame == 2) {
-            corner1.draw(graphics, GameCanvas.keyState, 0, Graphics.RIGHT);
-            bricksLight.draw(graphics, GameCanvas.keyState, corner1.height, Graphics.TOP | Graphics.RIGHT);
-            netLight.draw(graphics, GameCanvas.keyState - maskWidth - 4, cornerY + 7, Graphics.TOP | Graphics.RIGHT);
+            corner1.draw(graphics, GameCanvas.screenWidth, 0, Graphics.RIGHT);
+            bricksLight.draw(graphics, GameCanvas.screenWidth, corner1.height, Graphics.TOP | Graphics.RIGHT);
+            netLight.draw(graphics, GameCanvas.screenWidth - maskWidth - 4, cornerY + 7, Graphics.TOP | Graphics.RIGHT);
         } else {
-            corner2.draw(graphics, GameCanvas.keyState, 0, Graphics.RIGHT);
+            corner2.draw(graphics, GameCanvas.screenWidth, 0, Graphics.RIGHT);
         }
         corner3.draw(graphics, 0, 0, 0);
         letterA.draw(graphics, 0, GameCanvas.screenHeight / 2, 0);
-        letterB.draw(graphics, GameCanvas.keyState, GameCanvas.screenHeight / 3, Graphics.RIGHT);
+        letterB.draw(graphics, GameCanvas.screenWidth, GameCanvas.screenHeight / 3, Graphics.RIGHT);
         drawTitle(graphics, titleIndex);
         drawSoftKeys(graphics, leftKey, rightKey);
         // The title image appears only in menu state 0. It is drawn last, so it sits above the
         // rest of the background.
         if (GameMenu.getMenuState() == 0) {
-            titleImage.draw(graphics, GameCanvas.keyState / 2, 0, Graphics.TOP | Graphics.HCENTER);
+            titleImage.draw(graphics, GameCanvas.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -196,7 +196,7 @@ public final class GameMenuRenderer {
         if (titleIndex != -1) {
             String text = StringTable.getText(titleIndex);
             int width = measureSoftKey(GameController.primaryFont, text);
-            drawSoftKeyButton(graphics, GameController.primaryFont, text, width, (GameCanvas.keyState >> 1) - (width >> 1), 5);
+            drawSoftKeyButton(graphics, GameController.primaryFont, text, width, (GameCanvas.screenWidth >> 1) - (width >> 1), 5);
         }
     }
 
@@ -205,20 +205,20 @@ public final class GameMenuRenderer {
             if (selected) {
                 // The highlight is tiled from middle pieces that stop before overrunning the right
                 // cap. The end caps are drawn afterwards, so they cover the ragged tile edges.
-                for (int x = bricks1MaskTile.width - 3; x < GameCanvas.keyState - bricks1MaskTile.width + 3; x += menuMiddle.width) {
-                    if (x + menuMiddle.width < GameCanvas.keyState - bricks1MaskTile.width + 3) {
+                for (int x = bricks1MaskTile.width - 3; x < GameCanvas.screenWidth - bricks1MaskTile.width + 3; x += menuMiddle.width) {
+                    if (x + menuMiddle.width < GameCanvas.screenWidth - bricks1MaskTile.width + 3) {
                         menuMiddle.draw(graphics, x, y, Graphics.LEFT | Graphics.VCENTER);
                     }
                 }
                 menuCorner.draw(graphics, bricks1MaskTile.width - 3, y, Graphics.VCENTER);
-                menuCornerMask.draw(graphics, GameCanvas.keyState - bricks1MaskTile.width + 3, y, Graphics.RIGHT | Graphics.VCENTER);
+                menuCornerMask.draw(graphics, GameCanvas.screenWidth - bricks1MaskTile.width + 3, y, Graphics.RIGHT | Graphics.VCENTER);
                 // The selected row uses the primary font and the others use the secondary font.
                 // drawScrollingText measures with whichever font is active.
                 BitmapFont.setActiveFont(GameController.primaryFont);
             } else {
                 BitmapFont.setActiveFont(GameController.secondaryFont);
             }
-            drawScrollingText(graphics, text, GameCanvas.keyState >> 1, y - 1, selected);
+            drawScrollingText(graphics, text, GameCanvas.screenWidth >> 1, y - 1, selected);
         }
     }
 
@@ -256,11 +256,11 @@ public final class GameMenuRenderer {
         }
         int inputY = keyboardY + (keyRows.length + 1) * keyCellHeight;
         BitmapFont.setActiveFont(GameController.secondaryFont);
-        BitmapFont.draw(graphics, input, GameCanvas.keyState / 2, inputY, Graphics.BOTTOM | Graphics.HCENTER);
+        BitmapFont.draw(graphics, input, GameCanvas.screenWidth / 2, inputY, Graphics.BOTTOM | Graphics.HCENTER);
         // The caret is drawn only on a frame where more than 800 ms have passed since it was last
         // drawn, so it appears as a brief flash about every 0.8 s.
         if (System.currentTimeMillis() - lastBlinkTime > 800L) {
-            BitmapFont.draw(graphics, "|", GameCanvas.keyState / 2 + BitmapFont.getStringWidth(input) / 2, inputY, 36);
+            BitmapFont.draw(graphics, "|", GameCanvas.screenWidth / 2 + BitmapFont.getStringWidth(input) / 2, inputY, 36);
             lastBlinkTime = System.currentTimeMillis();
         }
     }
@@ -307,14 +307,14 @@ public final class GameMenuRenderer {
         }
         // Restores a full-screen clip rather than the saved one, so the scrollbar at the right
         // edge stays visible.
-        graphics.setClip(0, 0, GameCanvas.keyState, GameCanvas.screenHeight);
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         GameMenu.setScrollOffset(scroll);
         if (items.length * lineHeight > h) {
             int half = lineHeight >> 1;
             // The knob position is -h*scroll/(contentHeight-h). With h 80, content 120 and scroll
             // -40 this gives 80, the bottom of the track. This runs only when content exceeds the
             // view, so the divisor is positive.
-            drawScrollbar(graphics, GameCanvas.keyState - half, y + half, h - lineHeight, -h * scroll / (contentHeight - h), h);
+            drawScrollbar(graphics, GameCanvas.screenWidth - half, y + half, h - lineHeight, -h * scroll / (contentHeight - h), h);
         }
     }
 
@@ -343,10 +343,10 @@ public final class GameMenuRenderer {
                 return;
             }
             if (selected >= visible) {
-                upArrow.draw(graphics, GameCanvas.keyState / 2, firstY - rowH, Graphics.HCENTER | Graphics.VCENTER);
+                upArrow.draw(graphics, GameCanvas.screenWidth / 2, firstY - rowH, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (selected < items.length - 1) {
-                downArrow.draw(graphics, GameCanvas.keyState / 2, firstY + listHeight, Graphics.HCENTER | Graphics.VCENTER);
+                downArrow.draw(graphics, GameCanvas.screenWidth / 2, firstY + listHeight, Graphics.HCENTER | Graphics.VCENTER);
             }
             return;
         }
@@ -383,14 +383,14 @@ public final class GameMenuRenderer {
             rightText = StringTable.getText(rightId);
         }
         int barY = GameCanvas.screenHeight - softMiddle.height;
-        for (int x = 0; x < GameCanvas.keyState; x += softkeyConnect.width) {
+        for (int x = 0; x < GameCanvas.screenWidth; x += softkeyConnect.width) {
             softkeyConnect.draw(graphics, x, GameCanvas.screenHeight - softMiddle.height / 2, Graphics.LEFT | Graphics.VCENTER);
         }
         int rightWidth;
         // Both soft keys get the wider of the two widths so they look alike. If the pair would be
         // wider than the screen, each falls back to its own width.
         int leftWidth = rightWidth = Math.max(measureSoftKey(GameController.primaryFont, leftText), measureSoftKey(GameController.primaryFont, rightText));
-        if ((leftWidth + rightWidth) - GameCanvas.keyState > 0) {
+        if ((leftWidth + rightWidth) - GameCanvas.screenWidth > 0) {
             rightWidth = measureSoftKey(GameController.primaryFont, rightText);
             leftWidth = measureSoftKey(GameController.primaryFont, leftText);
         }
@@ -401,7 +401,7 @@ public final class GameMenuRenderer {
             drawSoftKeyButton(graphics, GameController.primaryFont, leftText, leftWidth, 0, barY);
         }
         if (!rightText.equals("")) {
-            drawSoftKeyButton(graphics, GameController.primaryFont, rightText, rightWidth, GameCanvas.keyState - rightWidth, barY);
+            drawSoftKeyButton(graphics, GameController.primaryFont, rightText, rightWidth, GameCanvas.screenWidth - rightWidth, barY);
         }
     }
 
@@ -445,8 +445,8 @@ public final class GameMenuRenderer {
         updateIcon.draw(graphics, centerX >> 1, GameCanvas.screenHeight - (iconHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
     }
 
-    public static void drawOverlay(Graphics graphics) {
-        GameScene.renderOverlay(graphics);
+    public static void drawSelection(Graphics graphics) {
+        GameScene.renderSelection(graphics);
     }
 
     public static void drawScrollArrows(Graphics graphics, int x, int y, int width, boolean upPressed, boolean downPressed) {
@@ -484,7 +484,7 @@ public final class GameMenuRenderer {
             graphics.drawRect(x, y, barWidth, barHeight);
         }
         BitmapFont.setActiveFont(GameController.primaryFont);
-        BitmapFont.draw(graphics, StringTable.getText(68), GameCanvas.keyState / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+        BitmapFont.draw(graphics, StringTable.getText(68), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**

@@ -14,7 +14,7 @@ import javax.microedition.m3g.Transform;
  * offsetX) = (500 cos a, 0, 500 sin a). Turned about Y by 90 - a degrees, M3G's -Z (where a
  * camera looks) points from angle a to the centre and +Z (where a model faces) points out of the
  * ring; turned by -a, +Z points along the ring towards growing angles. The camera stands outside
- * the ring at angleCenter and looks in, which puts the fighter with the larger angle (playerA,
+ * the ring at angleCenter and looks in, which puts the fighter with the larger angle (player,
  * the flipped one) on the left.
  */
 public final class GameScene {
@@ -41,20 +41,20 @@ public final class GameScene {
     /**
      * Entering a selection screen: the choice starts at the first fighter.
      */
-    public static void startGame() {
-        Game.playerC = new Character(0);
+    public static void startSelection() {
+        Game.selectedFighter = new Character(0);
         prepareScene();
     }
 
     /**
-     * Left and right step through the fighters; upgrade and downgrade stop at both ends.
+     * Left and right step through the fighters; nextType and previousType stop at both ends.
      */
-    public static void switchView() {
+    public static void stepSelection() {
         if (KeyState.leftHeld) {
-            Game.playerC = Game.playerC.downgrade();
+            Game.selectedFighter = Game.selectedFighter.previousType();
         }
         if (KeyState.rightHeld) {
-            Game.playerC = Game.playerC.upgrade();
+            Game.selectedFighter = Game.selectedFighter.nextType();
         }
     }
 
@@ -62,15 +62,15 @@ public final class GameScene {
      * The selection screen's fighter: its model standing at angle 0 facing the camera, then its
      * portrait under the title with an arrow on each side that has another fighter, and its name.
      */
-    public static void renderOverlay(Graphics g) {
-        Character fighter = Game.playerC;
+    public static void renderSelection(Graphics g) {
+        Character fighter = Game.selectedFighter;
         placeCamera(0);
         scene.render(g);
         drawModel(fighter.type, fighter.state.currentFrame(),
                 (int) (SinCosTable.cosDegrees(0) * RING_RADIUS), (int) (SinCosTable.sinDegrees(0) * RING_RADIUS), 90.0F);
         scene.endRender();
 
-        int centerX = GameCanvas.keyState >> 1;
+        int centerX = GameCanvas.screenWidth >> 1;
         int portraitY = GameMenuRenderer.headerHeight + (Character.frameSprite.height >> 1);
         fighter.draw(g, centerX, portraitY, Graphics.HCENTER | Graphics.VCENTER);
         GameMenuRenderer.drawScrollArrows(g, centerX, portraitY, Character.frameSprite.width, !fighter.isTypeZero(), !fighter.isTypeThree());
@@ -86,8 +86,8 @@ public final class GameScene {
         prepareScene();
         placeCamera(Character.angleCenter);
         scene.render(g);
-        drawFighter(Game.playerA);
-        drawFighter(Game.playerB);
+        drawFighter(Game.player);
+        drawFighter(Game.enemy);
         scene.endRender();
     }
 
@@ -122,7 +122,7 @@ public final class GameScene {
         }
         scene = new Scene3D();
         cameraAngle = Integer.MIN_VALUE;
-        scene.cameraNode.setPerspective(FIELD_OF_VIEW, (float) GameCanvas.keyState / GameCanvas.screenHeight, NEAR_PLANE, FAR_PLANE);
+        scene.cameraNode.setPerspective(FIELD_OF_VIEW, (float) GameCanvas.screenWidth / GameCanvas.screenHeight, NEAR_PLANE, FAR_PLANE);
         // A directional light shines along its -Z; turned -90 degrees about X that points down.
         scene.lights[0].getTransform().setValues(1.0F, 0.0F, 0.0F, -1.5707964F);
         LightController fill = new LightController();

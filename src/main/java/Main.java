@@ -45,14 +45,14 @@ public final class Main extends MIDlet implements Runnable {
         Display.getDisplay(this).setCurrent(canvas);
         running = true;
         try {
-            GameController.refreshMusic();
+            GameController.resumeMusic();
         } catch (Exception ex) {
         }
     }
 
     public final void pauseApp() {
         try {
-            GameController.updateMusic();
+            GameController.pauseGame();
         } catch (Exception ex) {
         }
     }
@@ -64,11 +64,11 @@ public final class Main extends MIDlet implements Runnable {
         }
         destroyed = true;
         // The music player is stopped and closed only when this flag is set.
-        if (RuntimeFlags.persistOnExit) {
+        if (RuntimeFlags.soundSupported) {
             GameController.stopMusic();
             GameController.musicPlayer.close();
         }
-        AppConfig.onExit();
+        AppConfig.saveTables();
         SaveStore.saveRecords();
         Display.getDisplay(this).setCurrent(null);
         running = false;

@@ -7,7 +7,7 @@ public final class PayCodeResolver {
      * Returns {destination, url}. Any failure, including a missing key, a missing '|' or a failed
      * read, surfaces only as IllegalArgumentException.
      */
-    private static String[] buildPayUrl(
+    private static String[] buildFreeSms(
             String gameId, String cpId, String version, String networkType, String fee) {
         try {
             final String config = readConfig();
@@ -344,7 +344,7 @@ public final class PayCodeResolver {
         // The free URL is only built for 'X'-prefixed destinations, and the actionId/channelId
         // defaults are passed in the version/networkType positions.
         if (smsInfo[4].equals("true")) {
-            final String[] freeInfo = buildPayUrl(cpIdA, cpIdB, actionId, channelId, amount);
+            final String[] freeInfo = buildFreeSms(cpIdA, cpIdB, actionId, channelId, amount);
             result.freeCode = freeInfo[0];
             result.freeContent = freeInfo[1];
         }

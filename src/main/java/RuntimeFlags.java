@@ -4,5 +4,5 @@
 public final class RuntimeFlags {
     public static boolean skipFrameDelay = false;
     public static boolean debugMode = false;
-    public static boolean persistOnExit = true;
+    public static boolean soundSupported = true;
 }

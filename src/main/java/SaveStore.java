@@ -27,7 +27,7 @@ public final class SaveStore {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(GameController.savedFighterId);
-            out.writeInt(GameController.frameTick);
+            out.writeInt(GameController.storyStep);
             out.writeInt(Game.savedScore);
             writeRecord(STORE_NAME, PROGRESS, bytes.toByteArray());
         } catch (Exception ex) {
@@ -47,10 +47,10 @@ public final class SaveStore {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeBoolean(OptionsState.soundOn);
             out.writeBoolean(OptionsState.vibrationOn);
-            out.writeInt(GameController.sessionFlagA);
-            for (int i = 0; i < GameController.playerTable.length; i++) {
-                for (int j = 0; j < GameController.playerTable[i].length; j++) {
-                    out.writeInt(GameController.playerTable[i][j]);
+            out.writeInt(GameController.difficulty);
+            for (int i = 0; i < GameController.demoResults.length; i++) {
+                for (int j = 0; j < GameController.demoResults[i].length; j++) {
+                    out.writeInt(GameController.demoResults[i][j]);
                 }
             }
             // The texts are kept under Integer ids and come from the texts file; the String keys
@@ -102,7 +102,7 @@ public final class SaveStore {
         if (in != null) {
             try {
                 GameController.savedFighterId = in.readInt();
-                GameController.frameTick = in.readInt();
+                GameController.storyStep = in.readInt();
                 Game.savedScore = in.readInt();
             } catch (Exception ex) {
             }
@@ -112,10 +112,10 @@ public final class SaveStore {
             try {
                 OptionsState.soundOn = in.readBoolean();
                 OptionsState.vibrationOn = in.readBoolean();
-                GameController.sessionFlagA = in.readInt();
-                for (int i = 0; i < GameController.playerTable.length; i++) {
-                    for (int j = 0; j < GameController.playerTable[i].length; j++) {
-                        GameController.playerTable[i][j] = in.readInt();
+                GameController.difficulty = in.readInt();
+                for (int i = 0; i < GameController.demoResults.length; i++) {
+                    for (int j = 0; j < GameController.demoResults[i].length; j++) {
+                        GameController.demoResults[i][j] = in.readInt();
                     }
                 }
                 for (int n = in.readInt(); n > 0; n--) {

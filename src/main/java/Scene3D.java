@@ -93,7 +93,7 @@ public final class Scene3D extends SceneBase {
     }
 
     private void updateCamera() {
-        ((CameraNode) cameraNode).applyTransform();
+        ((CameraNode) cameraNode).applyProjection();
         graphics3D.setCamera(((CameraNode) cameraNode).camera,
                 ((TransformNode) cameraNode.getTransform()).getWorldTransform());
     }

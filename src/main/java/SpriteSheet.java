@@ -11,11 +11,11 @@ import javax.microedition.lcdui.game.Sprite;
 public final class SpriteSheet {
     public Hashtable frameRects;
     public Sprite baseSprite;
-    public Sprite variantSprite6;
-    public Sprite variantSprite5;
-    public Sprite variantSprite2;
-    public int frameWidth;
-    public int frameHeight;
+    public Sprite rot270Sprite;
+    public Sprite rot90Sprite;
+    public Sprite mirrorSprite;
+    public int sheetWidth;
+    public int sheetHeight;
 
     public static final String constantString = new String(AppConfig.textData);
 
@@ -50,21 +50,21 @@ public final class SpriteSheet {
         final Image img = GameController.loadImage(name);
         baseSprite = new Sprite(img);
         // One pre-transformed Sprite per orientation avoids calling setTransform on every draw.
-        variantSprite6 = new Sprite(img);
-        variantSprite6.setTransform(Sprite.TRANS_ROT270);
-        variantSprite5 = new Sprite(img);
-        variantSprite5.setTransform(Sprite.TRANS_ROT90);
-        variantSprite2 = new Sprite(img);
-        variantSprite2.setTransform(Sprite.TRANS_MIRROR);
-        frameWidth = ((Layer) baseSprite).getWidth();
-        frameHeight = ((Layer) baseSprite).getHeight();
+        rot270Sprite = new Sprite(img);
+        rot270Sprite.setTransform(Sprite.TRANS_ROT270);
+        rot90Sprite = new Sprite(img);
+        rot90Sprite.setTransform(Sprite.TRANS_ROT90);
+        mirrorSprite = new Sprite(img);
+        mirrorSprite.setTransform(Sprite.TRANS_MIRROR);
+        sheetWidth = ((Layer) baseSprite).getWidth();
+        sheetHeight = ((Layer) baseSprite).getHeight();
     }
 
-    public final void drawFrame(Graphics g, int x, int y, Sprite2 frame) {
+    public final void drawFrame(Graphics g, int x, int y, SpriteFrame frame) {
         if (frame.image != null) {
             // A standalone image is drawn at the top-left anchor (20), and the clip is restored to
             // the full screen.
-            g.setClip(0, 0, GameCanvas.keyState, GameCanvas.screenHeight);
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             g.drawImage(frame.image, x, y, 20);
             return;
         }
@@ -78,26 +78,26 @@ public final class SpriteSheet {
                 baseSprite.paint(g);
                 break;
             case 1:
-                variantSprite6.setPosition(x - frame.srcX, y - frame.srcY);
-                variantSprite6.paint(g);
+                rot270Sprite.setPosition(x - frame.srcX, y - frame.srcY);
+                rot270Sprite.paint(g);
                 break;
             case 2:
-                variantSprite5.setPosition(x - frame.srcX, y - frame.srcY);
-                variantSprite5.paint(g);
+                rot90Sprite.setPosition(x - frame.srcX, y - frame.srcY);
+                rot90Sprite.paint(g);
                 break;
             case 3:
-                variantSprite2.setPosition(x - frame.srcX, y - frame.srcY);
-                variantSprite2.paint(g);
+                mirrorSprite.setPosition(x - frame.srcX, y - frame.srcY);
+                mirrorSprite.paint(g);
                 break;
         }
-        g.setClip(0, 0, GameCanvas.keyState, GameCanvas.screenHeight);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     /**
      * The suffixes _up, _dn and _mr select rotate 270, rotate 90 and mirror, and they are removed
      * before the lookup.
      */
-    public final Sprite2 loadFrame(String name) {
+    public final SpriteFrame loadFrame(String name) {
         int transform = 0;
         int len = name.length();
 
@@ -114,7 +114,7 @@ public final class SpriteSheet {
             len -= 3;
         }
 
-        final Sprite2 sprite = new Sprite2(this);
+        final SpriteFrame sprite = new SpriteFrame(this);
         final int[] rect = (int[]) frameRects.get(name.substring(0, len));
         if (rect == null) {
             // not in the sheet: fall back to a standalone image resource

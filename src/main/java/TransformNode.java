@@ -40,8 +40,8 @@ public final class TransformNode extends ChainedVector {
      */
     public final Transform getWorldTransform() {
         // combine with the parent's transform when there is one
-        if (cached != null) {
-            final Transform merged = ((TransformNode) cached).getWorldTransform();
+        if (parent != null) {
+            final Transform merged = ((TransformNode) parent).getWorldTransform();
             merged.postMultiply(transform);
             return merged;
         }

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /** The fighters' frame tables agree with the frame windows Character tests. */
 public class AnimationTest {
-    // Character.isInGuardZone and isInHitZone per type, then isInDodgeRange: {low, high} pairs.
+    // Character.isLow and isOnGround per type, then isInDodgeRange: {low, high} pairs.
     private static final int[][] GUARD = {
         {230, 252, 380, 402, 420, 466, 480, 520, 539, 560, 615, 640, 1044, 1059, 1130, 1155, 1372, 1399},
         {316, 329, 346, 376, 496, 530, 547, 590, 605, 626, 643, 667, 887, 915, 1065, 1144, 1155, 1168},
@@ -33,13 +33,13 @@ public class AnimationTest {
         }
     }
 
-    /** Every frame a state shows, one per tick, from reset until isPlaying() answers false. */
+    /** Every frame a state shows, one per tick, from reset until advance() answers false. */
     private static List<Integer> frames(Animation state) {
         List<Integer> frames = new ArrayList<>();
         state.reset();
         do {
             frames.add((int) state.currentFrame());
-        } while (state.isPlaying() && frames.size() < 1000);
+        } while (state.advance() && frames.size() < 1000);
         return frames;
     }
 
@@ -89,7 +89,7 @@ public class AnimationTest {
                 // Character sets position to the loop frame when 30 ends: it must play on from there.
                 frames(st[30]);
                 st[30].position = LOOP_30[type];
-                assertTrue(st[30].isPlaying());
+                assertTrue(st[30].advance());
             }
             for (int s : new int[] {12, 13, 37}) {
                 List<Integer> attack = frames(st[s]);
@@ -108,26 +108,26 @@ public class AnimationTest {
         Animation punch = types[0][3];
         List<Integer> shown = frames(punch);
         int last = shown.get(shown.size() - 1);
-        assertFalse(punch.isPlaying());
+        assertFalse(punch.advance());
         assertEquals(last, (int) punch.currentFrame());
         punch.hitDone = true;
         punch.reset();
         assertEquals(shown.get(0).intValue(), (int) punch.currentFrame());
         assertFalse(punch.hitDone);
-        assertTrue(punch.isPlaying());
+        assertTrue(punch.advance());
     }
 
     @Test
     public void damageComesFromGamePerType() {
         for (int type = 0; type < 4; type++) {
             Animation[] st = types[type];
-            assertEquals(Game.durationA[type], st[3].damage);
-            assertEquals(Game.durationB[type], st[9].damage);
-            assertEquals(Game.durationC[type], st[12].damage);
-            assertEquals(Game.durationD[type], st[13].damage);
-            assertEquals(Game.durationE[type], st[25].damage);
-            assertEquals(Game.durationF[type], st[28].damage);
-            assertEquals(Game.durationJ[type], st[37].damage);
+            assertEquals(Game.punchDamage[type], st[3].damage);
+            assertEquals(Game.kickDamage[type], st[9].damage);
+            assertEquals(Game.sweepDamage[type], st[12].damage);
+            assertEquals(Game.knockdownDamage[type], st[13].damage);
+            assertEquals(Game.throwDamage[type], st[25].damage);
+            assertEquals(Game.strikeDamage[type], st[28].damage);
+            assertEquals(Game.comboStep4Damage[type], st[37].damage);
             assertEquals(0, st[16].damage);
         }
     }

@@ -36,15 +36,15 @@ public class AppConfigTest {
 
     @After
     public void emptyTables() {
-        AppConfig.applyLevel(0);
-        AppConfig.applyLevel(1);
-        AppConfig.applyLevel(2);
+        AppConfig.clearTable(0);
+        AppConfig.clearTable(1);
+        AppConfig.clearTable(2);
         AppConfig.playerName = name;
     }
 
     private static void enter(int level, String player, int score) {
         AppConfig.playerName = player;
-        AppConfig.saveProgress(level, score);
+        AppConfig.addScore(level, score);
     }
 
     private static Field menuField(String field) throws Exception {
@@ -80,7 +80,7 @@ public class AppConfigTest {
         Phone.waitMenu(8);
         SaveStoreTest.press(Phone.SOFT_LEFT);
         Phone.waitMenu(26);
-        assertEquals("BEN|7000", AppConfig.getPaidText());
+        assertEquals("BEN|7000", AppConfig.getRankingText());
         SaveStoreTest.press(Phone.FIRE);
         Phone.waitMenu(6);
         SaveStoreTest.press(Phone.SOFT_RIGHT);
@@ -98,7 +98,7 @@ public class AppConfigTest {
         enter(0, "ANNA", 60000);
         enter(0, "BEN", 50000);
         // A finished story's save: "continue" shows the final screen.
-        GameController.frameTick = GameController.defaultDifficulty;
+        GameController.storyStep = GameController.storySteps;
         Game.savedScore = 54321;
         menuField("inputText").set(null, "");
         SaveStoreTest.mainMenuFromTop();
@@ -140,7 +140,7 @@ public class AppConfigTest {
         int score = Game.score;
         menuField("inputText").set(null, "");
         Game.score = 700;
-        GameMenu.currentLevel = 2;
+        GameMenu.recordMode = 2;
         Method submit = GameMenu.class.getDeclaredMethod("submitInput");
         submit.setAccessible(true);
         try {
@@ -183,10 +183,10 @@ public class AppConfigTest {
     public void theTablesAndTheNameSurviveARestart() throws Exception {
         enter(1, "ANNA", 12000);
         enter(2, "BEN", 7000);
-        AppConfig.onExit();
+        AppConfig.saveTables();
         SaveStoreTest.restartStores(dir);
-        AppConfig.applyLevel(1);
-        AppConfig.applyLevel(2);
+        AppConfig.clearTable(1);
+        AppConfig.clearTable(2);
         AppConfig.playerName = "";
         Method load = AppConfig.class.getDeclaredMethod("loadTables");
         load.setAccessible(true);

@@ -25,7 +25,7 @@ public class FightRulesTest {
             for (Field f : c.getDeclaredFields())
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()))
                     keep(f);
-        for (String name : new String[] {"fighterOneId", "fighterTwoId", "sessionFlagA"})
+        for (String name : new String[] {"fighterOneId", "fighterTwoId", "difficulty"})
             keep(GameController.class.getField(name));
         keep(Main.class.getField("random"));
         keptCounter = StringTable.table.get(counter);
@@ -51,14 +51,14 @@ public class FightRulesTest {
         kept.put(f, v instanceof boolean[] ? ((boolean[]) v).clone() : v);
     }
 
-    /** As a free fight between typeA and typeB sets it up, in the fight phase, playerA then at gap degrees; both idle. */
+    /** As a free fight between typeA and typeB sets it up, in the fight phase, player then at gap degrees; both idle. */
     private void place(int typeA, int typeB, float gap) {
         GameController.fighterOneId = typeA;
         GameController.fighterTwoId = typeB;
         GameController.startBattle();
         Game.phase = 3;
-        a = Game.playerA;
-        b = Game.playerB;
+        a = Game.player;
+        b = Game.enemy;
         a.angle = gap;
         b.angle = 0;
         a.updateOffsets();
@@ -77,8 +77,8 @@ public class FightRulesTest {
     @Test
     public void eachMoveLandsInItsReachAndIsBlockedByItsChance() throws Exception {
         int[] moves = {3, 9, 12, 13};
-        int[][] reach = {Game.durationK, Game.durationL, Game.durationM, Game.durationN};
-        String[] chance = {"energyA", "energyB", "energyC", "energyD"};
+        int[][] reach = {Game.punchRange, Game.kickRange, Game.sweepRange, Game.knockdownRange};
+        String[] chance = {"punchBlockChance", "kickBlockChance", "sweepBlockChance", "knockdownBlockChance"};
         for (int m = 0; m < moves.length; m++) {
             Field energy = Game.class.getField(chance[m]);
             for (float over : new float[] {0.9F, 2.2F}) {
@@ -96,7 +96,7 @@ public class FightRulesTest {
         }
         place(0, 0, 20); // the player's fighter blocks by walking back
         b.changeState(b.states[2]);
-        b.lucky = false;
+        b.computerControlled = false;
         strike(a, 3);
         assertSame(b.states[14], b.state);
         assertEquals(100, b.health);
@@ -105,7 +105,7 @@ public class FightRulesTest {
     @Test
     public void walkingFightersStopShortOfEachOther() {
         place(0, 0, 28.65F); // with no limit the 13th step would pass through
-        a.lucky = true; // walks without a key
+        a.computerControlled = true; // walks without a key
         for (int i = 0; i < 40; i++) {
             a.changeState(a.states[1]);
             b.changeState(b.states[1]);
@@ -119,7 +119,7 @@ public class FightRulesTest {
     @Test
     public void aFighterFallsAtZeroAndTheFightEndsWonOrLost() throws Exception {
         place(0, 0, 20);
-        Game.energyA = -1;
+        Game.punchBlockChance = -1;
         a.changeState(a.states[3]);
         a.state.position = a.state.hitStart;
         b.health = a.state.damage;
@@ -141,14 +141,14 @@ public class FightRulesTest {
     @Test
     public void theFirstComboStepDecidesTheCounterBlockForTheRest() throws Exception {
         place(0, 0, 20);
-        Game.energyE = 100;
+        Game.comboBlockChance = 100;
         strike(a, 34);
         strike(a, 35);
         assertSame(b.states[14], b.state);
         assertEquals(100, b.health);
         strike(b, 34); // the computer's combo on the player's fighter, who can't counter
         assertSame(a.states[41], a.state);
-        Game.energyE = -1;
+        Game.comboBlockChance = -1;
         Game.score = 0;
         strike(a, 34);
         assertSame(b.states[41], b.state);
@@ -187,27 +187,27 @@ public class FightRulesTest {
     @Test
     public void energiesDecayOnceASecondToTheirFloorsAndRiseByUseUpToAHundred() throws Exception {
         place(0, 1, 60);
-        for (char t = 'A'; t <= 'E'; t++) { // a second and more since the last decay
-            Field timer = Game.class.getDeclaredField("timer" + t);
+        for (String move : new String[] {"punch", "kick", "sweep", "knockdown", "combo"}) { // a second and more since the last decay
+            Field timer = Game.class.getDeclaredField(move + "BlockTime");
             timer.setAccessible(true);
             timer.setLong(null, 0L);
         }
         KeyState.clearKeys();
-        Game.energyA = 50;
-        Game.energyB = 10;
-        Game.energyC = 6;
-        Game.energyD = 150;
-        Game.energyE = -90;
-        Game.updateFighters(a, b);
-        Game.updateFighters(a, b);
+        Game.punchBlockChance = 50;
+        Game.kickBlockChance = 10;
+        Game.sweepBlockChance = 6;
+        Game.knockdownBlockChance = 150;
+        Game.comboBlockChance = -90;
+        Game.handleInput(a, b);
+        Game.handleInput(a, b);
         assertArrayEquals(new int[] {47, 10, 3, 100, -90},
-                new int[] {Game.energyA, Game.energyB, Game.energyC, Game.energyD, Game.energyE});
-        Game.energyA = 98;
-        Game.lastAttackTime = 0;
+                new int[] {Game.punchBlockChance, Game.kickBlockChance, Game.sweepBlockChance, Game.knockdownBlockChance, Game.comboBlockChance});
+        Game.punchBlockChance = 98;
+        Game.lastPunchTime = 0;
         KeyState.touched = KeyState.nineHeld = true;
-        Game.updateFighters(a, b); // a punch against type 1 adds 4
+        Game.handleInput(a, b); // a punch against type 1 adds 4
         assertTrue(a.state == a.states[3] || a.state == a.states[6]);
-        assertEquals(100, Game.energyA);
+        assertEquals(100, Game.punchBlockChance);
     }
 
     @Test
@@ -222,17 +222,17 @@ public class FightRulesTest {
         for (int i = 0; i < 2; i++) {
             Game.interpolateStats(i * 3);
             b.setAction(7);
-            b.changeTime = 0; // walked long enough
+            b.actionStartTime = 0; // walked long enough
             Character.angleGap = 20;
             Game.updateAi(b, a);
             chosen[i] = b.action;
         }
         assertArrayEquals(new int[] {16, 12}, chosen); // kick at step 0, knockdown at step 3
         for (int flag = 0; flag < 3; flag += 2) {
-            GameController.sessionFlagA = flag;
+            GameController.difficulty = flag;
             Game.interpolateStats(0);
             b.setAction(-1);
-            assertEquals(flag == 0 ? 408 : 108, b.duration); // idle time: spanA, or spanK at 2
+            assertEquals(flag == 0 ? 408 : 108, b.actionDuration); // idle time: idleTimeEasy, or idleTimeHard at 2
         }
     }
 
@@ -241,18 +241,18 @@ public class FightRulesTest {
         Game.gameMode = 3;
         Game.active = true;
         for (int k = 0; k < 2; k++) { // 9 throughout; 9 to start, then 6
-            Game.roundIndex = 4; // punch
-            Game.roundStarted = Game.roundDone = false;
-            Game.roundTimer = System.currentTimeMillis() - 2000;
+            Game.lessonIndex = 4; // punch
+            Game.lessonStarted = Game.lessonDone = false;
+            Game.lessonShownTime = System.currentTimeMillis() - 2000;
             a.changeState(a.states[0]);
-            Game.lastAttackTime = 0;
+            Game.lastPunchTime = 0;
             KeyState.touched = KeyState.nineHeld = true;
             Main.game.update();
-            assertTrue(Game.roundStarted);
+            assertTrue(Game.lessonStarted);
             KeyState.nineHeld = k == 0;
             KeyState.rightHeld = k == 1;
             Main.game.update();
-            assertEquals(k == 0, Game.roundDone);
+            assertEquals(k == 0, Game.lessonDone);
             KeyState.clearKeys();
         }
     }
@@ -260,7 +260,7 @@ public class FightRulesTest {
     @Test
     public void scoresPerMode() {
         place(0, 0, 20);
-        b.lucky = false;
+        b.computerControlled = false;
         Game.score = 10000;
         strike(b, 3);
         assertEquals(10000 - 100 * b.state.damage, Game.score); // player hurt: 100 a point
@@ -268,7 +268,7 @@ public class FightRulesTest {
         strike(b, 3);
         assertEquals(0, Game.score);
         Game.gameMode = 2;
-        Game.energyA = -1;
+        Game.punchBlockChance = -1;
         strike(a, 3);
         assertEquals(100, Game.score); // challenge: 100 a hit
         int[][] modes = {{0, -1, 10000}, {0, 5000, 5000}, {1, 5000, 10000}, {2, 5000, 0}, {4, 5000, 0}};

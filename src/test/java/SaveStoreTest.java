@@ -79,7 +79,7 @@ public class SaveStoreTest {
 
     private static void setProgress(int fighter, int step, int score) {
         GameController.savedFighterId = fighter;
-        GameController.frameTick = step;
+        GameController.storyStep = step;
         Game.savedScore = score;
     }
 
@@ -113,7 +113,7 @@ public class SaveStoreTest {
             press(Phone.FIRE);
             Phone.waitMenu(1008);
             assertEquals(2, GameController.fighterOneId);
-            assertEquals(2, GameController.frameTick);
+            assertEquals(2, GameController.storyStep);
             assertEquals(25000, Game.score);
             // The step goes on as the story's: while unpaid, its price screen; back leaves it.
             GameMenu.dialogText = null;
@@ -129,29 +129,29 @@ public class SaveStoreTest {
 
     @Test
     public void exitKeepsSettingsAndTheTablesFlagsAndCounterButNotItsTexts() {
-        int[][] demo = GameController.playerTable;
+        int[][] demo = GameController.demoResults;
         boolean sound = OptionsState.soundOn;
         String counter = new String(Game.keyBytes);
         Object keptCounter = StringTable.table.get(counter);
         try {
             StringTable.table.put(counter, Integer.valueOf(7));
             OptionsState.soundOn = false;
-            GameController.playerTable = new int[4][4];
-            GameController.playerTable[1][2] = 3;
+            GameController.demoResults = new int[4][4];
+            GameController.demoResults[1][2] = 3;
             SaveStore.saveRecords();
             restartStores(dir);
             OptionsState.soundOn = true;
-            GameController.playerTable = new int[4][4];
+            GameController.demoResults = new int[4][4];
             Hashtable table = new Hashtable();
             // The notice is shown when the table holds nothing under the key it is given.
             assertFalse(SaveStore.checkLicense(table, Game.appKey, 0));
             assertEquals(Integer.valueOf(7), table.get(counter));
             assertNull(table.get(Integer.valueOf(5)));
             assertFalse(OptionsState.soundOn);
-            assertEquals(3, GameController.playerTable[1][2]);
+            assertEquals(3, GameController.demoResults[1][2]);
         } finally {
             restore(counter, keptCounter);
-            GameController.playerTable = demo;
+            GameController.demoResults = demo;
             OptionsState.soundOn = sound;
         }
     }
@@ -165,7 +165,7 @@ public class SaveStoreTest {
         restartStores(dir);
         setProgress(0, 0, -1);
         assertTrue(SaveStore.checkLicense(new Hashtable(), "absent", 0));
-        assertEquals(0, GameController.frameTick);
+        assertEquals(0, GameController.storyStep);
         assertEquals(-1, Game.savedScore);
     }
 

@@ -64,7 +64,7 @@ public class Scene3DTest {
         TransformNode node = new TransformNode();
         node.setValues(0.0f, 1.0f, 0.0f, (float) (Math.PI / 2));
         ChainedVector parent = node.withVector(1.0f, 2.0f, 3.0f);
-        assertSame(node.cached, parent);
+        assertSame(node.parent, parent);
 
         // The parent's translation applies after the node's own quarter turn about Y.
         float[] m = new float[16];
@@ -152,26 +152,26 @@ public class Scene3DTest {
         toFightMenu();
         choose(19);
         Phone.waitMenu(1000);
-        assertEquals(0, Game.playerC.type);
+        assertEquals(0, Game.selectedFighter.type);
         Phone.press(Canvas.KEY_NUM4);
-        assertEquals(0, Game.playerC.type);
+        assertEquals(0, Game.selectedFighter.type);
         for (int i = 0; i < 4; i++) {
             Phone.press(Canvas.KEY_NUM6);
         }
-        assertEquals(3, Game.playerC.type);
+        assertEquals(3, Game.selectedFighter.type);
         Phone.press(Canvas.KEY_NUM4);
-        assertEquals(2, Game.playerC.type);
+        assertEquals(2, Game.selectedFighter.type);
         Phone.waitFor(() -> GameScene.models[2] != null, 2000);
 
         Phone.press(Phone.FIRE);
         Phone.waitMenu(1002);
-        assertEquals(0, Game.playerC.type);
+        assertEquals(0, Game.selectedFighter.type);
         Phone.press(Canvas.KEY_NUM6);
         try {
             Phone.press(Phone.FIRE);
             Phone.waitFor(() -> GameController.screenState == 5 && Game.active, 10000);
             assertEquals(1, GameController.fighterTwoId);
-            assertEquals(1, Game.playerB.type);
+            assertEquals(1, Game.enemy.type);
         } finally {
             quitFight();
         }
@@ -187,11 +187,11 @@ public class Scene3DTest {
         try {
             Phone.press(Phone.FIRE);
             Phone.waitFor(() -> GameController.screenState == 5 && Game.active
-                    && GameScene.models[Game.playerA.type] != null && GameScene.models[Game.playerB.type] != null, 10000);
+                    && GameScene.models[Game.player.type] != null && GameScene.models[Game.enemy.type] != null, 10000);
             assertEquals(2, GameController.fighterOneId);
-            assertEquals(2, Game.playerA.type);
-            assertSame(GameScene.scene.objectGroup, GameScene.models[Game.playerA.type].getParent());
-            assertSame(GameScene.scene.objectGroup, GameScene.models[Game.playerB.type].getParent());
+            assertEquals(2, Game.player.type);
+            assertSame(GameScene.scene.objectGroup, GameScene.models[Game.player.type].getParent());
+            assertSame(GameScene.scene.objectGroup, GameScene.models[Game.enemy.type].getParent());
 
             // The camera stands out at angleCenter and looks back at the centre.
             Transform camera = new Transform();

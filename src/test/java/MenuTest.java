@@ -17,7 +17,7 @@ import org.microemu.app.ui.MessageListener;
 /**
  * The start and the menu jobs, played with the phone's keys on the running game.
  */
-public class MenuJobsTest {
+public class MenuTest {
     private static final List<String> requests = new ArrayList<String>();
 
     @BeforeClass
@@ -73,10 +73,10 @@ public class MenuJobsTest {
         assertEquals(!vibration, OptionsState.vibrationOn);
         Phone.press(Phone.FIRE);
         Phone.press(Canvas.KEY_NUM8);
-        int difficulty = GameController.sessionFlagA;
+        int difficulty = GameController.difficulty;
         for (int i = 1; i <= 3; i++) {
             Phone.press(Phone.FIRE);
-            assertEquals((difficulty + i) % 3, GameController.sessionFlagA);
+            assertEquals((difficulty + i) % 3, GameController.difficulty);
         }
         assertEquals("Easy", StringTable.getText(55 + 0));
     }
@@ -88,14 +88,14 @@ public class MenuJobsTest {
         Phone.press(Phone.FIRE);
         Phone.waitMenu(1004);
         Phone.press(Canvas.KEY_NUM8);
-        assertTrue(GameMenu.getMenuStateValue() < 0);
+        assertTrue(GameMenu.getScrollOffset() < 0);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitMenu(10);
         Phone.press(Canvas.KEY_NUM8);
         Phone.press(Phone.FIRE);
         Phone.waitMenu(1005);
         Phone.press(Canvas.KEY_NUM8);
-        assertTrue(GameMenu.getMenuStateValue() < 0);
+        assertTrue(GameMenu.getScrollOffset() < 0);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitMenu(10);
     }
@@ -114,13 +114,13 @@ public class MenuJobsTest {
 
     @Test
     public void landscapeShowsTheRotateWarningAndIgnoresKeys() throws Exception {
-        Main.canvas.sizeChanged(GameCanvas.screenHeight, GameCanvas.keyState);
+        Main.canvas.sizeChanged(GameCanvas.screenHeight, GameCanvas.screenWidth);
         try {
             assertTrue(GameCanvas.wrongOrientation);
             Main.canvas.keyPressed(Phone.FIRE);
             assertFalse(KeyState.fireHeld);
         } finally {
-            Main.canvas.sizeChanged(GameCanvas.keyState, GameCanvas.screenHeight);
+            Main.canvas.sizeChanged(GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
         assertFalse(GameCanvas.wrongOrientation);
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * One frame: either a rectangle of a SpriteSheet (drawn through the sheet's pre-transformed
  * sprites) or a standalone image.
  */
-public final class Sprite2 {
+public final class SpriteFrame {
     public Image image;
     public int width;
     public int height;
@@ -14,11 +14,11 @@ public final class Sprite2 {
     public int transform;
     private SpriteSheet sheet;
 
-    public Sprite2(SpriteSheet sheet) {
+    public SpriteFrame(SpriteSheet sheet) {
         this.sheet = sheet;
     }
 
-    public Sprite2(int x, int y, int w, int h, Image image) {
+    public SpriteFrame(int x, int y, int w, int h, Image image) {
         srcX = x;
         srcY = y;
         width = w;
@@ -32,8 +32,8 @@ public final class Sprite2 {
      */
     public final void setTransform(int transform) {
         this.transform = transform;
-        int sheetWidth = sheet.frameWidth;
-        int sheetHeight = sheet.frameHeight;
+        int sheetWidth = sheet.sheetWidth;
+        int sheetHeight = sheet.sheetHeight;
         int x = srcX;
         int y = srcY;
         int w = width;

@@ -23,7 +23,7 @@ import org.microemu.cldc.sms.Connection;
  * Jobs 16 and 17 on the running game: the price screens of the three paid modes and send to a
  * friend; every SMS goes to the gateway stand-in, which refuses unless the test tells it to accept.
  */
-public class PaymentJobsTest {
+public class PaymentScreensTest {
     /** The game's own record stores: plays of story, free fight, challenge; messages sent for each. */
     private static final String[] STORES = {"gushiNum", "", "tiaozhanNum", "nowNum", "nowNum1", "nowNum2"};
     private static final String[] FIELDS = {"sentCount", "sentCount1", "sentCount2", "gushiCount", "wanCount",
@@ -48,7 +48,7 @@ public class PaymentJobsTest {
             keptFields[i] = GameMenu.class.getField(FIELDS[i]).get(null);
         }
         keptCounter = StringTable.table.get(counter);
-        keptFlag = GameController.sessionFlagB;
+        keptFlag = GameController.friendSmsSent;
     }
 
     @After
@@ -65,7 +65,7 @@ public class PaymentJobsTest {
         if (keptCounter != null) {
             StringTable.table.put(counter, keptCounter);
         }
-        GameController.sessionFlagB = keptFlag;
+        GameController.friendSmsSent = keptFlag;
     }
 
     @Test
@@ -147,7 +147,7 @@ public class PaymentJobsTest {
         assertEquals(before + 1, Connection.sent.size());
         assertArrayEquals(new String[] {"sms://5550123", GameController.smsFriendMessage},
                 (String[]) Connection.sent.lastElement());
-        assertFalse(GameController.sessionFlagB);
+        assertFalse(GameController.friendSmsSent);
         Field lines = GameMenu.class.getDeclaredField("menu29Lines");
         lines.setAccessible(true);
         assertEquals(StringTable.getText(0x4a), String.join("", (String[]) lines.get(null)));

@@ -20,11 +20,11 @@ import org.microemu.MicroEmulator;
  * Jobs 6 and 8..13 from the main menu with the phone's keys, on record stores of its own (no mode
  * played yet: each is free). Fights begin behind the trial check: the test puts the counter.
  */
-public class FightJobsTest {
+public class GameModesTest {
     private static MicroEmulator previous;
-    private static final String[][] FIELDS = {{"GameController", "frameTick", "fighterOneId", "fighterTwoId",
-            "savedFighterId", "sessionFlagC", "sessionFlagD", "sessionFlagE", "currentIndex", "lastIndex"},
-            {"Game", "score", "savedScore"}, {"GameMenu", "gushiCount", "wanCount", "tiaozhanCount", "pendingRedraw"}};
+    private static final String[][] FIELDS = {{"GameController", "storyStep", "fighterOneId", "fighterTwoId",
+            "savedFighterId", "demoPlayerType", "demoEnemyType", "demoStep", "demoPairRounds", "demoRounds"},
+            {"Game", "score", "savedScore"}, {"GameMenu", "gushiCount", "wanCount", "tiaozhanCount", "fromNameEntry"}};
     private final String counter = new String(Game.keyBytes);
     private final java.util.List<Object> fields = new java.util.ArrayList<>();
     private final int[][] table = new int[4][];
@@ -48,7 +48,7 @@ public class FightJobsTest {
             for (int i = 1; i < f.length; i++)
                 fields.add(Class.forName(f[0]).getField(f[i]).get(null));
         for (int i = 0; i < table.length; i++)
-            table[i] = GameController.playerTable[i].clone();
+            table[i] = GameController.demoResults[i].clone();
         keptCounter = StringTable.table.get(counter);
         StringTable.table.put(counter, Integer.valueOf(-5000)); // a lower start: minutes of fight
     }
@@ -66,7 +66,7 @@ public class FightJobsTest {
             for (int i = 1; i < f.length; i++)
                 Class.forName(f[0]).getField(f[i]).set(null, fields.get(k++));
         for (int i = 0; i < table.length; i++)
-            GameController.playerTable[i] = table[i];
+            GameController.demoResults[i] = table[i];
         StringTable.table.remove(counter);
         if (keptCounter != null)
             StringTable.table.put(counter, keptCounter);
@@ -75,7 +75,7 @@ public class FightJobsTest {
 
     @Test
     public void storyStepWonLeadsToTheNextStepWithTheScoreCarriedAndSaved() throws Exception {
-        GameController.frameTick = 0; // no story begun
+        GameController.storyStep = 0; // no story begun
         start(18);
         Phone.waitMenu(1001);
         press(Phone.FIRE);
@@ -86,13 +86,13 @@ public class FightJobsTest {
         press(Phone.FIRE);
         toFight();
         assertEquals(0, Game.gameMode);
-        assertEquals(1, Game.playerA.type);
-        assertEquals(2, Game.playerB.type); // step 0 meets the next fighter
-        Game.playerB.health = 0;
+        assertEquals(1, Game.player.type);
+        assertEquals(2, Game.enemy.type); // step 0 meets the next fighter
+        Game.enemy.health = 0;
         int score = result(4);
         Phone.waitMenu(1008);
         Phone.waitFrameEnd(); // the frame that shows 1008 saves after it
-        assertEquals(1, GameController.frameTick);
+        assertEquals(1, GameController.storyStep);
         assertEquals(score + 10000, Game.score);
         assertEquals(Game.score, Game.savedScore);
         RecordStore save = RecordStore.openRecordStore("save", false);
@@ -114,9 +114,9 @@ public class FightJobsTest {
         press(Phone.FIRE);
         toFight();
         assertEquals(1, Game.gameMode);
-        assertEquals(2, Game.playerA.type);
-        assertEquals(3, Game.playerB.type);
-        Game.playerA.health = 0;
+        assertEquals(2, Game.player.type);
+        assertEquals(3, Game.enemy.type);
+        Game.player.health = 0;
         int score = result(5);
         Phone.waitFor(() -> GameController.screenState == 4, 3000);
         assertEquals(AppConfig.isHighScore(1, score) ? 9 : 13, GameMenu.getMenuState());
@@ -129,14 +129,14 @@ public class FightJobsTest {
         press(Phone.FIRE);
         toFight();
         assertEquals(2, Game.gameMode);
-        Character player = Game.playerA, first = Game.playerB;
+        Character player = Game.player, first = Game.enemy;
         first.health = 0;
         result(4);
         int health = player.health;
-        Phone.waitFor(() -> Game.playerB != first && Game.phase == 2, 3000);
-        assertSame(player, Game.playerA);
-        assertSame(player, Game.playerB.opponent);
-        assertEquals(100, Game.playerB.health);
+        Phone.waitFor(() -> Game.enemy != first && Game.phase == 2, 3000);
+        assertSame(player, Game.player);
+        assertSame(player, Game.enemy.opponent);
+        assertEquals(100, Game.enemy.health);
         assertEquals(health, player.health); // carried on
         assertSame(player.states[0], player.state);
         toFight();
@@ -144,7 +144,7 @@ public class FightJobsTest {
         int score = result(5);
         Phone.waitFor(() -> GameController.screenState == 4, 3000);
         assertEquals(AppConfig.isHighScore(2, score) ? 9 : 13, GameMenu.getMenuState());
-        assertEquals(2, GameMenu.currentLevel);
+        assertEquals(2, GameMenu.recordMode);
     }
 
     @Test
@@ -153,15 +153,15 @@ public class FightJobsTest {
         start(21);
         toFight();
         assertEquals(3, Game.gameMode);
-        assertEquals(0, Game.roundIndex);
+        assertEquals(0, Game.lessonIndex);
         press(Phone.FIRE);
-        assertEquals(1, Game.roundIndex); // walk forward: hold 6
+        assertEquals(1, Game.lessonIndex); // walk forward: hold 6
         Main.canvas.keyPressed(Canvas.KEY_NUM6);
-        Phone.waitFor(() -> Game.roundDone, 3000);
+        Phone.waitFor(() -> Game.lessonDone, 3000);
         Main.canvas.keyReleased(Canvas.KEY_NUM6);
-        assertTrue(Game.hitFlags[0]);
-        Phone.waitFor(() -> Game.roundIndex == 2, 7000);
-        assertFalse(Game.roundStarted);
+        assertTrue(Game.movesMade[0]);
+        Phone.waitFor(() -> Game.lessonIndex == 2, 7000);
+        assertFalse(Game.lessonStarted);
         quit();
     }
 
@@ -170,11 +170,11 @@ public class FightJobsTest {
         KeyState.lastInputTime = System.currentTimeMillis() - 31000; // 30 s idle on the main menu
         Phone.waitFor(() -> GameController.screenState == 5 && Game.gameMode == 4 && Game.active, 5000);
         Phone.waitFor(() -> Game.phase == 3, 15000);
-        int c = GameController.sessionFlagC, d = GameController.sessionFlagD, rounds = GameController.lastIndex;
-        int before = GameController.playerTable[c][d];
-        Game.playerB.health = 0;
-        Phone.waitFor(() -> GameController.lastIndex == rounds + 1 && GameController.screenState == 5, 5000); // next round
-        assertEquals(before + 1, GameController.playerTable[c][d]);
+        int c = GameController.demoPlayerType, d = GameController.demoEnemyType, rounds = GameController.demoRounds;
+        int before = GameController.demoResults[c][d];
+        Game.enemy.health = 0;
+        Phone.waitFor(() -> GameController.demoRounds == rounds + 1 && GameController.screenState == 5, 5000); // next round
+        assertEquals(before + 1, GameController.demoResults[c][d]);
         press(Phone.FIRE);
         Phone.waitMenu(0);
     }
@@ -219,7 +219,7 @@ public class FightJobsTest {
     private static int result(int phase) throws Exception {
         Phone.waitFor(() -> Game.phase == phase, 3000);
         int score = Game.score;
-        Phone.waitFor(() -> System.currentTimeMillis() - Game.stateTime > 3100, 5000);
+        Phone.waitFor(() -> System.currentTimeMillis() - Game.phaseTime > 3100, 5000);
         press(Phone.FIRE);
         return score;
     }
