@@ -165,9 +165,8 @@ public abstract class Game {
 	public static boolean resultPosePending;
 
 	/**
-	 * Picks the span table set for difficulty and derives the AI stats knockdownStrikeChance..blockPunchChance for
-	 * enemy's type at the given difficulty step. The stat letters do not follow the range
-	 * letters: knockdownKickChance uses knockdownKickChances, strikeRepeatChance uses strikeRepeatChances, crouchKnockdownChance uses crouchKnockdownChances and blockPunchChance uses blockPunchChances.
+	 * Picks the action time ranges for the difficulty and derives each AI chance of the enemy's
+	 * type at the given difficulty step from its table of chances.
 	 */
 	public static void interpolateStats(int step) {
 		switch (GameController.difficulty) {
@@ -186,7 +185,7 @@ public abstract class Game {
 				approachTimeRange = approachTimeNormal;
 				break;
 			// There is no break here, so this case falls into default; default only breaks, so the
-			// result is unchanged. Values of difficulty outside 0..2 leave the curSpan arrays as
+			// result is unchanged. Values of difficulty outside 0..2 leave the time ranges as
 			// they were.
 			case 2:
 				idleTimeRange = idleTimeHard;
@@ -198,15 +197,15 @@ public abstract class Game {
 				break;
 		}
 
-		// type must be 0..3, because each range array holds 8 entries, two per type.
+		// type must be 0..3, because each chance table holds 8 entries, two per type.
 		int type = enemy.type;
 		// The step is shifted to be 1-based, so step 0 already sits one increment above the low
 		// end.
 		step++;
 		// Linear step from the low to the high end of each pair, indexed by type*2 and type*2+1.
 		// The span is divided before it is multiplied, so integer division truncates. Example:
-		// knockdownStrikeChances type 0 is {40,75} and storySteps is 4: 35/4=8, so step 0 gives 48 and step
-		// 3 gives 72, not 75. A storySteps of zero throws ArithmeticException.
+		// knockdownStrikeChances type 0 is {40,75} and storySteps is 4: 35/4=8, so step 0 gives 48
+		// and step 3 gives 72, not 75. A storySteps of zero throws ArithmeticException.
 		knockdownStrikeChance = knockdownStrikeChances[type * 2] + ((knockdownStrikeChances[type * 2 + 1] - knockdownStrikeChances[type * 2]) / GameController.storySteps) * step;
 		knockdownKickChance = knockdownKickChances[type * 2] + ((knockdownKickChances[type * 2 + 1] - knockdownKickChances[type * 2]) / GameController.storySteps) * step;
 		sweepStrikeChance = sweepStrikeChances[type * 2] + ((sweepStrikeChances[type * 2 + 1] - sweepStrikeChances[type * 2]) / GameController.storySteps) * step;
@@ -340,7 +339,7 @@ public abstract class Game {
 	}
 
 	public static void drawPauseButtons(Graphics graphics) {
-		// The tip list and play button are shown only while a tutorial round is waiting to start.
+		// The tip list and play button are shown only while a tutorial lesson is waiting to start.
 		if (phase == 3) {
 			int lineHeight = BitmapFont.getActiveLineHeight();
 			if (!lessonStarted) {
@@ -558,7 +557,7 @@ public abstract class Game {
 
 					switch (lessonIndex) {
 						case 0:
-							// Round 0 only waits for select or fire. Keys are cleared every tick
+							// Lesson 0 only waits for select or fire. Keys are cleared every tick
 							// so that no input carries over.
 							if (KeyState.selectHeld || KeyState.fireHeld) {
 								lessonIndex++;
@@ -568,9 +567,9 @@ public abstract class Game {
 							break;
 						default:
 							if (!lessonStarted) {
-								// The round starts when select or the key for this round is held,
-								// and only after at least 1000 ms since lessonShownTime. Round 13 also
-								// leaves to the menu.
+								// The lesson starts when select or the key for this lesson is held,
+								// and only after at least 1000 ms since lessonShownTime. Lesson 13
+								// also leaves to the menu.
 								if (!KeyState.selectHeld
 										&& (lessonIndex != 1 || !KeyState.rightHeld)
 										&& (lessonIndex != 2 || !KeyState.leftHeld)
@@ -588,7 +587,7 @@ public abstract class Game {
 									break;
 								}
 
-								// Rounds 11 and up get 10 s to perform the move; earlier rounds
+								// Lessons 11 and up get 10 s to perform the move; earlier lessons
 								// get 5 s.
 								if (lessonIndex < 11) {
 									lessonTimeLimit = 5000;
@@ -606,7 +605,7 @@ public abstract class Game {
 								clearMovesMade();
 							} else if (!lessonDone) {
 								lessonDone = lessonMoveMade();
-								// If the time runs out without the move, the same round restarts
+								// If the time runs out without the move, the same lesson restarts
 								// and lessonIndex is kept.
 								if (System.currentTimeMillis() - lessonStartTime >= lessonTimeLimit && !lessonDone) {
 									lessonStarted = false;
@@ -636,7 +635,7 @@ public abstract class Game {
 
 					if (!player.isAlive() || !enemy.isAlive()) {
 						if (player.isAlive()) {
-							// The table is raised by one when player survives and lowered
+							// The table is raised by one when the player survives and lowered
 							// otherwise, including when both fall together.
 							GameController.demoResults[GameController.demoPlayerType][GameController.demoEnemyType]++;
 						} else {
@@ -646,7 +645,7 @@ public abstract class Game {
 						GameMenu.nextRound();
 					}
 				} else if (gameMode != 5) {
-					// The AI runs before the player's input. enemy's death is checked last, so
+					// The AI runs before the player's input. The enemy's death is checked last, so
 					// if both fall, phase 4 wins.
 					updateAi(enemy, player);
 					handleInput(player, enemy);
@@ -801,7 +800,7 @@ public abstract class Game {
 				resultBannerY = -16;
 				if (resultPosePending) {
 					resultPosePending = false;
-					// player plays state 30 when phase 4 is entered, and enemy does so for
+					// The player plays state 30 when phase 4 is entered, and the enemy does so for
 					// phase 5.
 					player.setStateTimed(player.states[30], 30);
 				}
@@ -843,13 +842,13 @@ public abstract class Game {
 	}
 
 	/**
-	 * Handles one tick of player input for actor against opponent and lets each energy meter decay
-	 * toward its floor once per second. All meters are clamped to at most 100 at the end. There is
-	 * no lower clamp, so a decay step can take a meter below its floor.
+	 * Handles one tick of player input for actor against opponent and lets each block chance decay
+	 * toward its floor once per second. All chances are clamped to at most 100 at the end. There is
+	 * no lower clamp, so a decay step can take a chance below its floor.
 	 */
 	public static void handleInput(Character actor, Character opponent) {
 		// The floors 0, 10, 5, 10 and -90 match the values changePhase(2) sets when a round
-		// starts. A meter decays only while it is above its floor.
+		// starts. A chance decays only while it is above its floor.
 		if (System.currentTimeMillis() - punchBlockTime >= 1000L && punchBlockChance > 0) {
 			punchBlockTime = System.currentTimeMillis();
 			punchBlockChance -= punchBlockDecay[opponent.type];
@@ -890,7 +889,7 @@ public abstract class Game {
 			if (KeyState.nineHeld) {
 				if (opponent.isOnGround()) {
 					// The cooldown is looked up by player.type, not actor.type, so in this method
-					// the limits always follow player.
+					// the limits always follow the player.
 					if (System.currentTimeMillis() - lastStrikeTime >= strikeCooldown[player.type]) {
 						if (actor.state == actor.states[0]) {
 							// Math.abs of Integer.MIN_VALUE stays negative, but its remainder mod
@@ -963,7 +962,7 @@ public abstract class Game {
 					kickBlockChance += kickBlockGain[opponent.type];
 				} else if (actor.state == actor.states[9] || actor.state == actor.states[11]) {
 					// Only types 0, 2 and 3 queue state 10. Type 1 gets no follow-up, yet the flag
-					// and energy are still awarded.
+					// and block chance are still awarded.
 					switch (actor.type) {
 						case 0:
 						case 2:
@@ -1012,35 +1011,34 @@ public abstract class Game {
 					}
 				}
 			} else if (KeyState.rightHeld) {
-				// A double tap counts only when the opposite direction is pending and its press
-				// came within 200 ms of its release. leftPending and rightPending are set
-				// elsewhere.
-				if (actor.state == actor.states[0] && leftPending && leftPressTime - leftReleaseTime < 200L) {
+				// A double tap counts only when a release of the same direction is pending and the
+				// press came within 200 ms of it. KeyState sets these fields.
+				if (actor.state == actor.states[0] && rightPending && rightPressTime - rightReleaseTime < 200L) {
 					actor.changeState(actor.states[12]);
-					leftPending = false;
+					rightPending = false;
 					movesMade[9] = true;
 					sweepBlockTime = System.currentTimeMillis();
 					sweepBlockChance += sweepBlockGain[opponent.type];
 				} else if (actor.state == actor.states[0]) {
 					actor.changeState(actor.states[1]);
 					movesMade[0] = true;
-					leftPending = false;
+					rightPending = false;
 				}
 			} else if (KeyState.leftHeld) {
-				if (actor.state == actor.states[0] && rightPending && rightPressTime - rightReleaseTime < 200L) {
-					// The dodge is refused while the opponent is in states 21, 31, 32 or 33.
+				if (actor.state == actor.states[0] && leftPending && leftPressTime - leftReleaseTime < 200L) {
+					// The throw is refused while the opponent is in states 21, 31, 32 or 33.
 					if (opponent.state != opponent.states[21] && opponent.state != opponent.states[33] && opponent.state != opponent.states[31] && opponent.state != opponent.states[32]) {
 						if (System.currentTimeMillis() - lastThrowTime >= throwCooldown[player.type]) {
 							actor.changeState(actor.states[25]);
 							movesMade[11] = true;
-							rightPending = false;
+							leftPending = false;
 							lastThrowTime = System.currentTimeMillis();
 						}
 					}
 				} else if (actor.state == actor.states[0]) {
 					actor.changeState(actor.states[2]);
 					movesMade[1] = true;
-					rightPending = false;
+					leftPending = false;
 				}
 			} else if (KeyState.fireHeld) {
 				if (actor.state == actor.states[24] || actor.state == actor.states[23] || actor.state == actor.states[22]) {
@@ -1134,10 +1132,9 @@ public abstract class Game {
 						actor.changeState(actor.states[0]);
 					}
 				} else {
-					int roll;
-					// roll is assigned but only the comparison is used. The idle timer has run out
-					// here: there is a 75% chance of action 7 and 25% of action 6.
-					if ((roll = Main.random.nextInt(100)) < 75) {
+					// The idle timer has run out here: there is a 75% chance of action 7 and 25% of
+					// action 6.
+					if (Main.random.nextInt(100) < 75) {
 						actor.setAction(7);
 					} else {
 						actor.setAction(6);
@@ -1164,7 +1161,7 @@ public abstract class Game {
 					if (Character.angleGap < 30.0F) {
 						int abs;
 						if (opponent.isOnGround()) {
-							if ((abs = Math.abs(Main.random.nextInt(100))) < 20) {
+							if (Math.abs(Main.random.nextInt(100)) < 20) {
 								actor.setAction(7);
 							} else {
 								actor.setAction(20);
@@ -1181,8 +1178,7 @@ public abstract class Game {
 							actor.setAction(27);
 						}
 					} else {
-						int roll;
-						if ((roll = Main.random.nextInt(100)) < 80) {
+						if (Main.random.nextInt(100) < 80) {
 							actor.setAction(7);
 						} else {
 							actor.setAction(-1);
@@ -1201,8 +1197,8 @@ public abstract class Game {
 					actor.changeState(actor.states[13]);
 					actor.actionStarted = true;
 				} else if (actor.state == actor.states[0]) {
-					// A roll below knockdownStrikeChance picks a guard only while the opponent is in state 32 or
-					// 19; otherwise the actor returns to idle.
+					// A roll below knockdownStrikeChance picks a ground strike only while the opponent is in
+					// state 32 or 19; otherwise the actor returns to idle.
 					if ((abs = Math.abs(Main.random.nextInt(100))) < knockdownStrikeChance) {
 						if (opponent.state != opponent.states[32] && opponent.state != opponent.states[19]) {
 							actor.setAction(-1);
@@ -1250,7 +1246,7 @@ public abstract class Game {
 
 					actor.actionStarted = true;
 				} else if (actor.state == actor.states[0]) {
-					if ((roll = Main.random.nextInt(100)) < punchRepeatChance) {
+					if (Main.random.nextInt(100) < punchRepeatChance) {
 						actor.setAction(14);
 					} else {
 						actor.setAction(-1);
@@ -1259,7 +1255,7 @@ public abstract class Game {
 					if (actor.state == actor.states[5] || actor.state == actor.states[8]) {
 						// The follow-up roll happens once per action, on state 5 or 8, guarded by
 						// followUpChecked so it is not re-rolled every tick.
-						if ((abs = Math.abs(Main.random.nextInt(100))) < punchFollowUpChance) {
+						if (Math.abs(Main.random.nextInt(100)) < punchFollowUpChance) {
 							actor.setAction(14);
 						}
 
@@ -1272,9 +1268,9 @@ public abstract class Game {
 					actor.changeState(actor.states[9]);
 					actor.actionStarted = true;
 				} else if (actor.state == actor.states[0]) {
-					// The tests use <= and compare against kickPunchChance alone, not kickRepeatChance+kickPunchChance. That
-					// makes kickPunchChance a cumulative threshold, so action 14 is chosen only when kickPunchChance
-					// is above kickRepeatChance.
+					// The tests use <= and compare against kickPunchChance alone, not
+					// kickRepeatChance + kickPunchChance. That makes kickPunchChance a cumulative threshold,
+					// so action 14 is chosen only when kickPunchChance is above kickRepeatChance.
 					if ((roll = Main.random.nextInt(100)) <= kickRepeatChance) {
 						actor.setAction(16);
 					} else if (roll <= kickPunchChance) {
@@ -1283,7 +1279,7 @@ public abstract class Game {
 						actor.setAction(-1);
 					}
 				} else if (actor.state == actor.states[11] && !actor.followUpChecked) {
-					if ((roll = Main.random.nextInt(100)) < kickFollowUpChance) {
+					if (Main.random.nextInt(100) < kickFollowUpChance) {
 						actor.setAction(17);
 					}
 
@@ -1341,7 +1337,7 @@ public abstract class Game {
 					actor.actionStarted = true;
 				} else if (actor.state == actor.states[0]) {
 					if (opponent.isOnGround()) {
-						if ((roll = Main.random.nextInt(100)) < strikeRepeatChance) {
+						if (Main.random.nextInt(100) < strikeRepeatChance) {
 							actor.setAction(20);
 						} else {
 							actor.setAction(-1);
@@ -1416,7 +1412,7 @@ public abstract class Game {
 	}
 
 	/**
-	 * Maps tutorial round 1..12 to movesMade 0..11; any other round never completes.
+	 * Maps tutorial lesson 1..12 to movesMade 0..11; any other lesson never completes.
 	 */
 	private static boolean lessonMoveMade() {
 		switch (lessonIndex) {
@@ -1450,8 +1446,8 @@ public abstract class Game {
 	}
 
 	/**
-	 * Called when a tutorial round starts, so a flag set earlier cannot count toward the new
-	 * round.
+	 * Called when a tutorial lesson starts, so a flag set earlier cannot count toward the new
+	 * lesson.
 	 */
 	private static void clearMovesMade() {
 		for (int idx = 0; idx < movesMade.length; idx++) {
@@ -1462,7 +1458,7 @@ public abstract class Game {
 	public abstract void nextOpponent();
 
 	static {
-		// Each range holds {low, high} pairs for types 0..3. Slots that are not listed stay 0.
+		// Each chance table holds {low, high} pairs for types 0..3. Slots that are not listed stay 0.
 		knockdownStrikeChances = new int[]{40, 75, 60, 75, 40, 85, 40, 75};
 		strikeRepeatChances = new int[]{20, 85, 30, 85, 20, 95, 20, 85};
 		sweepStrikeChances = new int[]{30, 60, 50, 75, 50, 85, 25, 50};
@@ -1562,7 +1558,7 @@ public abstract class Game {
 		knockdownCooldown[0] = 2000;
 		knockdownCooldown[2] = 2000;
 		knockdownCooldown[3] = 2000;
-		// Only type 2 has a guard cooldown; the other types have none.
+		// Only type 2 has a strike cooldown; the other types have none.
 		strikeCooldown = new int[4];
 		strikeCooldown[2] = 700;
 		throwCooldown = new int[]{1000, 1000, 1000, 1000};
@@ -1581,8 +1577,8 @@ public abstract class Game {
 		crouchTimeHard = new int[]{200, 500};
 		retreatTimeHard = new int[]{100, 200};
 		approachTimeHard = new int[]{100, 200};
-		// idleTimeRange starts on idleTimeNormal while the others start zeroed, until interpolateStats chooses a
-		// set.
+		// idleTimeRange starts on idleTimeNormal while the others start zeroed, until interpolateStats
+		// chooses a set.
 		idleTimeRange = idleTimeNormal;
 		lyingTimeRange = new int[2];
 		crouchTimeRange = new int[2];

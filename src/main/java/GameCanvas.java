@@ -13,8 +13,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
     public static int screenWidth;
     public static int screenHeight;
     public static boolean softKeysSwapped = false;
-    public static Command softKeyLeft = new Command("", 4, 1);
-    public static Command softKeyRight = new Command("", 1, 2);
+    public static Command softKeyLeft = new Command("", Command.OK, 1);
+    public static Command softKeyRight = new Command("", Command.SCREEN, 2);
     private static SpriteFrame warningSprite = null;
     public static boolean wrongOrientation = false;
 
@@ -85,8 +85,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
             }
         }
         if (warningSprite != null) {
-            // Anchor 3 centres the image on the screen midpoint.
-            warningSprite.draw(graphics, width >> 1, height >> 1, 3);
+            warningSprite.draw(graphics, width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -116,8 +115,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
     }
 
     /**
-     * Music is updated when the canvas is hidden and refreshed when it is shown again, matching
-     * pauseApp and startApp.
+     * The game is paused when the canvas is hidden and its music resumed when it is shown again,
+     * matching pauseApp and startApp.
      */
     public final void hideNotify() {
         try {

@@ -50,7 +50,7 @@ public final class GameController extends Game {
     public static int demoPlayerType;
     public static int demoEnemyType;
     public static int demoStep;
-    /** Demo results: wins minus losses of type C against type D. */
+    /** Demo results: wins minus losses of demoPlayerType against demoEnemyType. */
     public static int[][] demoResults = new int[4][4];
     public static int demoPairRounds;
     public static int demoRounds;

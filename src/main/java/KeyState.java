@@ -51,21 +51,19 @@ public final class KeyState {
             eightHeld = pressed;
         } else if (code == Canvas.KEY_NUM4 || action == Canvas.LEFT) {
             leftHeld = pressed;
-            // Game's double-tap test reads a left tap from the right... fields.
-            if (pressed) {
-                Game.rightPressTime = lastInputTime;
-            } else {
-                Game.rightPending = true;
-                Game.rightReleaseTime = lastInputTime;
-            }
-        } else if (code == Canvas.KEY_NUM6 || action == Canvas.RIGHT) {
-            rightHeld = pressed;
-            // ...and a right tap from the left... fields.
             if (pressed) {
                 Game.leftPressTime = lastInputTime;
             } else {
                 Game.leftPending = true;
                 Game.leftReleaseTime = lastInputTime;
+            }
+        } else if (code == Canvas.KEY_NUM6 || action == Canvas.RIGHT) {
+            rightHeld = pressed;
+            if (pressed) {
+                Game.rightPressTime = lastInputTime;
+            } else {
+                Game.rightPending = true;
+                Game.rightReleaseTime = lastInputTime;
             }
         } else if (code == Canvas.KEY_NUM5 || action == Canvas.FIRE) {
             fireHeld = pressed;

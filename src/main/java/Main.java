@@ -63,7 +63,7 @@ public final class Main extends MIDlet implements Runnable {
             return;
         }
         destroyed = true;
-        // The music player is stopped and closed only when this flag is set.
+        // The music player is stopped and closed only when the game has sound.
         if (RuntimeFlags.soundSupported) {
             GameController.stopMusic();
             GameController.musicPlayer.close();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
-/** Jobs 14 and 15 on the running game: records, ranking, reset, name entry; the table's rules. */
+/** High scores and name entry on the running game: records, ranking, reset, name entry; the table's rules. */
 public class AppConfigTest {
     private static File dir;
     private static MicroEmulator previous;

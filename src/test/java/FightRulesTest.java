@@ -80,16 +80,16 @@ public class FightRulesTest {
         int[][] reach = {Game.punchRange, Game.kickRange, Game.sweepRange, Game.knockdownRange};
         String[] chance = {"punchBlockChance", "kickBlockChance", "sweepBlockChance", "knockdownBlockChance"};
         for (int m = 0; m < moves.length; m++) {
-            Field energy = Game.class.getField(chance[m]);
+            Field blockChance = Game.class.getField(chance[m]);
             for (float over : new float[] {0.9F, 2.2F}) {
                 place(0, 0, reach[m][0] + over);
-                energy.setInt(null, -1);
+                blockChance.setInt(null, -1);
                 strike(a, moves[m]);
                 assertEquals(chance[m] + over, over < 1 ? 100 - a.state.damage : 100, b.health);
                 assertTrue(a.state.damage > 0);
             }
             place(0, 0, reach[m][0]);
-            energy.setInt(null, 100);
+            blockChance.setInt(null, 100);
             strike(a, moves[m]);
             assertEquals(100, b.health);
             assertSame(b.states[m == 3 ? 23 : 14], b.state); // a knockdown is countered, the rest blocked
@@ -185,7 +185,7 @@ public class FightRulesTest {
     }
 
     @Test
-    public void energiesDecayOnceASecondToTheirFloorsAndRiseByUseUpToAHundred() throws Exception {
+    public void blockChancesDecayOnceASecondToTheirFloorsAndRiseByUseUpToAHundred() throws Exception {
         place(0, 1, 60);
         for (String move : new String[] {"punch", "kick", "sweep", "knockdown", "combo"}) { // a second and more since the last decay
             Field timer = Game.class.getDeclaredField(move + "BlockTime");

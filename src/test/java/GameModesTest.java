@@ -17,7 +17,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
 /**
- * Jobs 6 and 8..13 from the main menu with the phone's keys, on record stores of its own (no mode
+ * The game modes, fights and pause from the main menu with the phone's keys, on record stores of its own (no mode
  * played yet: each is free). Fights begin behind the trial check: the test puts the counter.
  */
 public class GameModesTest {

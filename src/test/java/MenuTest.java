@@ -15,7 +15,7 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * The start and the menu jobs, played with the phone's keys on the running game.
+ * The start and the menus, played with the phone's keys on the running game.
  */
 public class MenuTest {
     private static final List<String> requests = new ArrayList<String>();

@@ -20,7 +20,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.cldc.sms.Connection;
 
 /**
- * Jobs 16 and 17 on the running game: the price screens of the three paid modes and send to a
+ * On the running game: the price screens of the three paid modes and send to a
  * friend; every SMS goes to the gateway stand-in, which refuses unless the test tells it to accept.
  */
 public class PaymentScreensTest {

@@ -19,7 +19,7 @@ import org.microemu.MicroEmulator;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.util.FileRecordStoreManager;
 
-/** Jobs 7 and 18 on the running game: continue after a restart; the trial check of a fight. */
+/** On the running game: continue after a restart; the trial check of a fight. */
 public class SaveStoreTest {
     /** The links the game asked the phone to open. */
     static final List<String> requests = new ArrayList<String>();
