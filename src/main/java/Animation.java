@@ -35,8 +35,9 @@ public final class Animation {
 
     /**
      * Reads the frame table of type from the package. Damage comes from Game's per-type tables:
-     * punchDamage punches, B kicks, C sweep, D knockdown, E throw, F the two ground strikes, and G..J
-     * the four combo steps; every other state does no damage.
+     * punchDamage for the punches, kickDamage, sweepDamage, knockdownDamage, throwDamage,
+     * strikeDamage for the two ground strikes, and comboStep1Damage..comboStep4Damage for the four
+     * combo steps; every other state does no damage.
      */
     public static Animation[] loadStates(int type) {
         Animation[] states = new Animation[STATE_COUNT];

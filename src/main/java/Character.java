@@ -31,7 +31,7 @@ public final class Character
      * The portrait arrays are sized from nameTextIds, so adding a type means extending nameTextIds and
      * portraitFiles together.
      */
-    private static SpriteFrame[] sprites = new SpriteFrame[nameTextIds.length];
+    private static SpriteFrame[] portraits = new SpriteFrame[nameTextIds.length];
     private static SpriteFrame[] mirroredPortraits = new SpriteFrame[nameTextIds.length];
     public static SpriteFrame frameSprite;
     private static SpriteFrame comboSprite = null;
@@ -59,8 +59,8 @@ public final class Character
     public static int comboDigitY = 0;
     /**
      * Absolute angular distance between player and enemy, truncated to whole degrees in
-     * updateOffsets. Every range check against Game.*Range and the fixed combo reaches (22, 28)
-     * compares against this value.
+     * updateOffsets. Every reach check against the Game tables punchRange .. heavyStrikeRange and
+     * the fixed combo reaches (22, 28) compares against this value.
      */
     public static float angleGap;
     public static int angleCenter;
@@ -95,11 +95,11 @@ public final class Character
         digit4Sprite = GameController.imageBank.loadFrame("digit4.png");
         frameSprite = GameController.imageBank.loadFrame("frame.png");
         int i;
-        for (i = 0; i < sprites.length; i++)
+        for (i = 0; i < portraits.length; i++)
         {
-            sprites[i] = GameController.imageBank.loadFrame(portraitFiles[i]);
+            portraits[i] = GameController.imageBank.loadFrame(portraitFiles[i]);
         }
-        for (i = 0; i < sprites.length; i++)
+        for (i = 0; i < portraits.length; i++)
         {
             // Mirrored portraits are looked up by the base file name with "_mr" appended, in the
             // same type order.
@@ -112,8 +112,8 @@ public final class Character
 
     /**
      * Switches to newState and restarts it. It also keeps the combo flag in step: comboActive is set
-     * on entering combo steps 34..37, and is cleared (with phase and comboStep) once a new state
-     * is entered while the current state is outside 34..40.
+     * on entering combo steps 34..37, and is cleared (with bannerPhase and comboStep) once a new
+     * state is entered while the current state is outside 34..40.
      */
     public final void changeState(Animation newState)
     {
@@ -194,28 +194,29 @@ public final class Character
 
     /**
      * True while the current animation position lies inside one of the per-type frame windows
-     * (bounds inclusive). An attacker's punches and kicks do not land while the defender is inside
-     * these windows. An unknown type never guards.
+     * (bounds inclusive), mostly crouch, sweep, fall, lying and get-up frames. An attacker's
+     * punches and kicks do not land while the defender is inside these windows. An unknown type
+     * is never low.
      */
     private boolean isLow()
     {
-        float f = this.state.currentFrame();
+        float frame = this.state.currentFrame();
         switch (this.type)
         {
         case 0:
-            if (((f < 230.0F) || (f > 252.0F)) && ((f < 380.0F) || (f > 402.0F)) && ((f < 420.0F) || (f > 466.0F)) && ((f < 480.0F) || (f > 520.0F)) && ((f < 539.0F) || (f > 560.0F)) && ((f < 615.0F) || (f > 640.0F)) && ((f < 1044.0F) || (f > 1059.0F)) && ((f < 1130.0F) || (f > 1155.0F)) && ((f < 1372.0F) || (f > 1399.0F)))
+            if (((frame < 230.0F) || (frame > 252.0F)) && ((frame < 380.0F) || (frame > 402.0F)) && ((frame < 420.0F) || (frame > 466.0F)) && ((frame < 480.0F) || (frame > 520.0F)) && ((frame < 539.0F) || (frame > 560.0F)) && ((frame < 615.0F) || (frame > 640.0F)) && ((frame < 1044.0F) || (frame > 1059.0F)) && ((frame < 1130.0F) || (frame > 1155.0F)) && ((frame < 1372.0F) || (frame > 1399.0F)))
                 return false;
             return true;
         case 1:
-            if (((f < 316.0F) || (f > 329.0F)) && ((f < 346.0F) || (f > 376.0F)) && ((f < 496.0F) || (f > 530.0F)) && ((f < 547.0F) || (f > 590.0F)) && ((f < 605.0F) || (f > 626.0F)) && ((f < 643.0F) || (f > 667.0F)) && ((f < 887.0F) || (f > 915.0F)) && ((f < 1065.0F) || (f > 1144.0F)) && ((f < 1155.0F) || (f > 1168.0F)))
+            if (((frame < 316.0F) || (frame > 329.0F)) && ((frame < 346.0F) || (frame > 376.0F)) && ((frame < 496.0F) || (frame > 530.0F)) && ((frame < 547.0F) || (frame > 590.0F)) && ((frame < 605.0F) || (frame > 626.0F)) && ((frame < 643.0F) || (frame > 667.0F)) && ((frame < 887.0F) || (frame > 915.0F)) && ((frame < 1065.0F) || (frame > 1144.0F)) && ((frame < 1155.0F) || (frame > 1168.0F)))
                 return false;
             return true;
         case 2:
-            if (((f < 209.0F) || (f > 246.0F)) && ((f < 261.0F) || (f > 284.0F)) && ((f < 294.0F) || (f > 296.0F)) && ((f < 451.0F) || (f > 486.0F)) && ((f < 500.0F) || (f > 546.0F)) && ((f < 558.0F) || (f > 583.0F)) && ((f < 614.0F) || (f > 639.0F)) && ((f < 688.0F) || (f > 720.0F)) && ((f < 733.0F) || (f > 749.0F)) && ((f < 940.0F) || (f > 1014.0F)) && ((f < 1023.0F) || (f > 1037.0F)) && ((f < 1095.0F) || (f > 1111.0F)) && ((f < 1142.0F) || (f > 1219.0F)))
+            if (((frame < 209.0F) || (frame > 246.0F)) && ((frame < 261.0F) || (frame > 284.0F)) && ((frame < 294.0F) || (frame > 296.0F)) && ((frame < 451.0F) || (frame > 486.0F)) && ((frame < 500.0F) || (frame > 546.0F)) && ((frame < 558.0F) || (frame > 583.0F)) && ((frame < 614.0F) || (frame > 639.0F)) && ((frame < 688.0F) || (frame > 720.0F)) && ((frame < 733.0F) || (frame > 749.0F)) && ((frame < 940.0F) || (frame > 1014.0F)) && ((frame < 1023.0F) || (frame > 1037.0F)) && ((frame < 1095.0F) || (frame > 1111.0F)) && ((frame < 1142.0F) || (frame > 1219.0F)))
                 return false;
             return true;
         case 3:
-            if (((f < 243.0F) || (f > 249.0F)) && ((f < 504.0F) || (f > 526.0F)) && ((f < 550.0F) || (f > 597.0F)) && ((f < 638.0F) || (f > 657.0F)) && ((f < 668.0F) || (f > 680.0F)) && ((f < 693.0F) || (f > 707.0F)) && ((f < 924.0F) || (f > 932.0F)) && ((f < 1278.0F) || (f > 1325.0F)) && ((f < 1340.0F) || (f > 1347.0F)))
+            if (((frame < 243.0F) || (frame > 249.0F)) && ((frame < 504.0F) || (frame > 526.0F)) && ((frame < 550.0F) || (frame > 597.0F)) && ((frame < 638.0F) || (frame > 657.0F)) && ((frame < 668.0F) || (frame > 680.0F)) && ((frame < 693.0F) || (frame > 707.0F)) && ((frame < 924.0F) || (frame > 932.0F)) && ((frame < 1278.0F) || (frame > 1325.0F)) && ((frame < 1340.0F) || (frame > 1347.0F)))
                 return false;
             return true;
         }
@@ -224,28 +225,29 @@ public final class Character
 
     /**
      * True while the current animation position lies inside one of the per-type frame windows
-     * (bounds inclusive). Attacks use this either as a required condition (types 1 and 3 strikes)
+     * (bounds inclusive), mostly the landing and lying frames of 18, 19, 31, 32, 44 and the thrown
+     * states. Attacks use this either as a required condition (types 1 and 3 strikes)
      * or as an exclusion (sweep, combo), and it picks the reaction state on a knockdown hit.
      */
     public final boolean isOnGround()
     {
-        float f = this.state.currentFrame();
+        float frame = this.state.currentFrame();
         switch (this.type)
         {
         case 0:
-            if (((f < 386.0F) || (f > 394.0F)) && ((f < 435.0F) || (f > 444.0F)) && ((f < 613.0F) || (f > 640.0F)) && ((f < 1044.0F) || (f > 1059.0F)) && ((f < 1140.0F) || (f > 1146.0F)) && ((f < 1386.0F) || (f > 1399.0F)))
+            if (((frame < 386.0F) || (frame > 394.0F)) && ((frame < 435.0F) || (frame > 444.0F)) && ((frame < 613.0F) || (frame > 640.0F)) && ((frame < 1044.0F) || (frame > 1059.0F)) && ((frame < 1140.0F) || (frame > 1146.0F)) && ((frame < 1386.0F) || (frame > 1399.0F)))
                 return false;
             return true;
         case 1:
-            if (((f < 355.0F) || (f > 366.0F)) && ((f < 511.0F) || (f > 520.0F)) && ((f < 558.0F) || (f > 572.0F)) && ((f < 733.0F) || (f > 742.0F)) && ((f < 863.0F) || (f > 875.0F)) && ((f < 1068.0F) || (f > 1109.0F)) && ((f < 1115.0F) || (f > 1125.0F)) && ((f < 1315.0F) || (f > 1324.0F)))
+            if (((frame < 355.0F) || (frame > 366.0F)) && ((frame < 511.0F) || (frame > 520.0F)) && ((frame < 558.0F) || (frame > 572.0F)) && ((frame < 733.0F) || (frame > 742.0F)) && ((frame < 863.0F) || (frame > 875.0F)) && ((frame < 1068.0F) || (frame > 1109.0F)) && ((frame < 1115.0F) || (frame > 1125.0F)) && ((frame < 1315.0F) || (frame > 1324.0F)))
                 return false;
             return true;
         case 2:
-            if (((f < 466.0F) || (f > 476.0F)) && ((f < 512.0F) || (f > 526.0F)) && ((f < 708.0F) || (f > 720.0F)) && ((f < 940.0F) || (f > 996.0F)) && ((f < 1199.0F) || (f > 1206.0F)) && ((f < 1541.0F) || (f > 1551.0F)))
+            if (((frame < 466.0F) || (frame > 476.0F)) && ((frame < 512.0F) || (frame > 526.0F)) && ((frame < 708.0F) || (frame > 720.0F)) && ((frame < 940.0F) || (frame > 996.0F)) && ((frame < 1199.0F) || (frame > 1206.0F)) && ((frame < 1541.0F) || (frame > 1551.0F)))
                 return false;
             return true;
         case 3:
-            if (((f < 411.0F) || (f > 420.0F)) && ((f < 460.0F) || (f > 470.0F)) && ((f < 552.0F) || (f > 565.0F)) && ((f < 780.0F) || (f > 783.0F)) && ((f < 902.0F) || (f > 915.0F)) && ((f < 950.0F) || (f > 955.0F)) && ((f < 1040.0F) || (f > 1093.0F)) && ((f < 1328.0F) || (f > 1337.0F)) && ((f < 1549.0F) || (f > 1558.0F)) && ((f < 1611.0F) || (f > 1625.0F)))
+            if (((frame < 411.0F) || (frame > 420.0F)) && ((frame < 460.0F) || (frame > 470.0F)) && ((frame < 552.0F) || (frame > 565.0F)) && ((frame < 780.0F) || (frame > 783.0F)) && ((frame < 902.0F) || (frame > 915.0F)) && ((frame < 950.0F) || (frame > 955.0F)) && ((frame < 1040.0F) || (frame > 1093.0F)) && ((frame < 1328.0F) || (frame > 1337.0F)) && ((frame < 1549.0F) || (frame > 1558.0F)) && ((frame < 1611.0F) || (frame > 1625.0F)))
                 return false;
             return true;
         }
@@ -254,12 +256,14 @@ public final class Character
 
     /**
      * Only frames 537..560 inclusive count as a dodge, for every type. A knockdown landing in this
-     * window is consumed without damage.
+     * window is consumed without damage. For type 0 these are its crouch frames (the end of 22,
+     * 23 and the start of 24); for the other types they fall in their knocked-down, get-up or
+     * thrown states.
      */
     private boolean isInDodgeRange()
     {
-        float f;
-        if (((f = this.state.currentFrame()) < 537.0F) || (f > 560.0F))
+        float frame;
+        if (((frame = this.state.currentFrame()) < 537.0F) || (frame > 560.0F))
         {
             return false;
         }
@@ -290,8 +294,8 @@ public final class Character
             this.health = 100;
         if (isAlive())
         {
-            // A non-computerControlled fighter leaves the walk states as soon as its direction key is released.
-            // Lucky fighters are driven elsewhere and stay in them.
+            // A player-controlled fighter leaves the walk states as soon as its direction key is
+            // released. Computer-controlled fighters are driven by Game.updateAi and stay in them.
             if (!this.computerControlled)
             {
                 if (this.state == this.states[1])
@@ -441,9 +445,9 @@ public final class Character
                     if ((((int)this.state.currentFrame() >= this.state.hitStart) && (this.state == this.states[3])) || (((int)this.state.currentFrame() >= this.state.hitStart) && (this.state == this.states[4])) || (((int)this.state.currentFrame() >= this.state.hitStart) && (this.state == this.states[6])) || (((int)this.state.currentFrame() >= this.state.hitStart) && (this.state == this.states[7])))
                         if ((angleGap <= Game.punchRange[this.type]) && (!this.opponent.isLow()))
                         {
-                            // A defender already in the block state (14) always blocks. A computerControlled
-                            // defender blocks by chance, and a non-computerControlled one by holding back
-                            // (state 2). Either way it is forced into state 14.
+                            // A defender already in the block state (14) always blocks. A
+                            // computer-controlled defender blocks by chance, and a player-controlled
+                            // one by holding back (state 2). Either way it is forced into state 14.
                             boolean blocked = false;
                             if (this.opponent.state == this.opponent.states[14])
                             {
@@ -470,7 +474,7 @@ public final class Character
                                     this.opponent.changeState(this.opponent.states[16]);
                                 else
                                     this.opponent.changeState(this.opponent.states[17]);
-                                // Damage comes from the comboActive animation, so health can go
+                                // Damage comes from the punch animation, so health can go
                                 // below zero. isAlive treats any value of 0 or less as dead.
                                 this.opponent.health -= this.state.damage;
                                 this.state.hitDone = true;
@@ -495,7 +499,7 @@ public final class Character
                         if (this.opponent.computerControlled)
                         {
                             // A Random.nextInt(100) result lies in 0..99. Here a roll equal to
-                            // kickBlockChance still blocks, unlike the other block checks, which
+                            // Game.kickBlockChance still blocks, unlike the other block checks, which
                             // use a strict comparison.
                             if (Main.random.nextInt(100) <= Game.kickBlockChance)
                             {
@@ -582,7 +586,7 @@ public final class Character
                 else if (this.state == this.states[12])
                 {
                     // The sweep only connects between hitStart and hitEnd, and only when the
-                    // opponent is outside its hit-zone frames.
+                    // opponent is not on the ground.
                     if (((int)this.state.currentFrame() >= this.state.hitStart) && ((int)this.state.currentFrame() <= this.state.hitEnd) && (angleGap <= Game.sweepRange[this.type]) && (!this.opponent.isOnGround()))
                     {
                         boolean blocked = false;
@@ -626,9 +630,9 @@ public final class Character
                         if (!this.opponent.isInDodgeRange())
                         {
                             boolean blocked = false;
-                            // A computerControlled opponent already in state 33 or 21 always counters into
-                            // state 23. Otherwise it counters by chance. Being in state 32 rules
-                            // out any counter.
+                            // A computer-controlled opponent already in state 33 or 21 always
+                            // counters into state 23. Otherwise it counters by chance. Being in
+                            // state 32 rules out any counter.
                             if ((this.opponent.computerControlled) && (this.opponent.state != this.opponent.states[32]))
                                 if ((this.opponent.state == this.opponent.states[33]) || (this.opponent.state == this.opponent.states[21]))
                                 {
@@ -642,8 +646,8 @@ public final class Character
                                 }
                             if (!blocked)
                             {
-                                // A knockdown that lands while the opponent is in its hit-zone
-                                // frames uses reaction 31 instead of 19.
+                                // A knockdown that lands while the opponent is on the ground uses
+                                // reaction 31 instead of 19.
                                 if (this.opponent.isOnGround())
                                     this.opponent.changeState(this.opponent.states[31]);
                                 else
@@ -679,27 +683,28 @@ public final class Character
                                 this.opponent.changeState(this.opponent.states[50]);
                             }
                             // The distance left to the target gap is multiplied by 8 to give the
-                            // turn amount. For example, with type 0 at angleGap 15: f = 21 - 15 =
-                            // 6, so turn(1, 48). At gap 25, f = -4, so turn(0, 32) closes the gap.
-                            float f = 0.0F;
+                            // turn amount. For example, with type 0 at angleGap 15: gapToTarget =
+                            // 21 - 15 = 6, so turn(1, 48). At gap 25, gapToTarget = -4, so
+                            // turn(0, 32) closes the gap.
+                            float gapToTarget = 0.0F;
                             switch (this.type)
                             {
                             case 0:
-                                f = 21.0F - angleGap;
+                                gapToTarget = 21.0F - angleGap;
                                 break;
                             case 1:
-                                f = 17.0F - angleGap;
+                                gapToTarget = 17.0F - angleGap;
                                 break;
                             case 2:
-                                f = 21.0F - angleGap;
+                                gapToTarget = 21.0F - angleGap;
                                 break;
                             case 3:
-                                f = 21.0F - angleGap;
+                                gapToTarget = 21.0F - angleGap;
                             }
-                            if (f > 0.0F)
-                                turn(1, (int)(f * 2.0F * 4.0F));
+                            if (gapToTarget > 0.0F)
+                                turn(1, (int)(gapToTarget * 2.0F * 4.0F));
                             else
-                                turn(0, (int)(-f * 2.0F * 4.0F));
+                                turn(0, (int)(-gapToTarget * 2.0F * 4.0F));
                         }
                         else
                         {
@@ -717,8 +722,8 @@ public final class Character
                     {
                     case 1:
                     case 3:
-                        // For types 1 and 3, strikes 27 and 28 land only while the opponent is in
-                        // its hit-zone frames. Types 0 and 2 need only range and timing.
+                        // For types 1 and 3, strikes 27 and 28 land only while the opponent is on
+                        // the ground. Types 0 and 2 need only reach and timing.
                         if ((this.opponent.isOnGround()) && ((int)this.state.currentFrame() >= this.state.hitStart) && (angleGap <= Game.strikeRange[this.type]))
                         {
                             // An opponent in state 33 is flagged for redraw, because it is pulled
@@ -785,8 +790,8 @@ public final class Character
                         // from a Game range table.
                         if ((angleGap <= 22.0F) && (!this.opponent.isOnGround()))
                         {
-                            // Only a computerControlled opponent may counter; against a non-computerControlled one the
-                            // combo lands.
+                            // Only a computer-controlled opponent may counter; against a
+                            // player-controlled one the combo lands.
                             countered = false;
                             if (this.opponent.computerControlled)
                                 if (Main.random.nextInt(100) < Game.comboBlockChance)
@@ -982,8 +987,9 @@ public final class Character
                     }
                     else if (this.state == this.states[31])
                     {
-                        // A computerControlled fighter that finishes reaction 31 is flagged as hit with a 75%
-                        // chance (roll 0..74 of 0..99).
+                        // A computer-controlled fighter that finishes reaction 31 gets actionStarted
+                        // with a 75% chance (roll 0..74 of 0..99), so Game.updateAi lets it rise
+                        // from 32 through 33 at once.
                         if ((this.computerControlled) && ((Math.abs(Main.random.nextInt(100)) < 75)))
                             this.actionStarted = true;
                         changeState(this.states[32]);
@@ -1107,8 +1113,9 @@ public final class Character
         }
         else
         {
-            // Dead branch. Any state other than 18 or 32 is forced into 18. When 18 finishes, the
-            // fighter settles into 32, where it stays.
+            // Dead branch. States 33 and 48 and the get-up 21 go straight to 32; any other state
+            // but 18 and 32 is forced into 18. When 18 finishes, the fighter settles into 32, where
+            // it stays.
             if ((this.state == this.states[33]) || (this.state == this.states[48]))
             {
                 this.needsRedraw = true;
@@ -1155,27 +1162,27 @@ public final class Character
     {
         if (anchor == -1)
         {
-            frameSprite.draw(graphics, x, y, 3);
+            frameSprite.draw(graphics, x, y, Graphics.HCENTER | Graphics.VCENTER);
             if (this == Game.player)
-                GameController.imageBank.drawFrame(graphics, x - frameSprite.width / 2 + 4, y + frameSprite.height / 2 - sprites[this.type].height - 4, sprites[this.type]);
+                GameController.imageBank.drawFrame(graphics, x - frameSprite.width / 2 + 4, y + frameSprite.height / 2 - portraits[this.type].height - 4, portraits[this.type]);
             else
-                GameController.imageBank.drawFrame(graphics, x - frameSprite.width / 2 + 4, y + frameSprite.height / 2 - sprites[this.type].height - 4, mirroredPortraits[this.type]);
+                GameController.imageBank.drawFrame(graphics, x - frameSprite.width / 2 + 4, y + frameSprite.height / 2 - portraits[this.type].height - 4, mirroredPortraits[this.type]);
         }
         else
         {
             frameSprite.draw(graphics, x, y, anchor);
-            sprites[this.type].draw(graphics, x, y, anchor);
+            portraits[this.type].draw(graphics, x, y, anchor);
         }
     }
 
     public final void drawLabel(Graphics graphics, int x, int y)
     {
         BitmapFont.setActiveFont(GameController.primaryFont);
-        BitmapFont.draw(graphics, StringTable.getText(nameTextIds[this.type]), x, y, 3);
+        BitmapFont.draw(graphics, StringTable.getText(nameTextIds[this.type]), x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
-     * Draws the combo banner while comboActive. Phase 0 starts both halves at mid-screen, phase 1
+     * Draws the combo banner while comboActive. bannerPhase 0 starts both halves at mid-screen, 1
      * slides them apart by bannerStep per call, phases 2..5 hold for four calls, and phase 6
      * stays. From phase 2 on, the step digit drops 8 pixels per call and stops at y = 50.
      */
@@ -1198,33 +1205,33 @@ public final class Character
             // Two clip rectangles of banner height, one below y = 50 and one above it, let the two
             // copies move in opposite directions.
             graphics.setClip(0, 50, GameCanvas.screenWidth, comboSprite.height);
-            comboSprite.draw(graphics, this.bannerX, 50, 3);
+            comboSprite.draw(graphics, this.bannerX, 50, Graphics.HCENTER | Graphics.VCENTER);
             graphics.setClip(0, 50 - comboSprite.height, GameCanvas.screenWidth, comboSprite.height);
-            comboSprite.draw(graphics, comboSprite.width - this.bannerX, 50, 3);
+            comboSprite.draw(graphics, comboSprite.width - this.bannerX, 50, Graphics.HCENTER | Graphics.VCENTER);
             break;
         case 2:
         case 3:
         case 4:
         case 5:
             graphics.setClip(0, 50, GameCanvas.screenWidth, comboSprite.height);
-            comboSprite.draw(graphics, this.bannerX, 50, 10);
+            comboSprite.draw(graphics, this.bannerX, 50, Graphics.RIGHT | Graphics.VCENTER);
             graphics.setClip(0, 50 - comboSprite.height, GameCanvas.screenWidth, comboSprite.height);
-            comboSprite.draw(graphics, comboSprite.width - this.bannerX, 50, 6);
+            comboSprite.draw(graphics, comboSprite.width - this.bannerX, 50, Graphics.LEFT | Graphics.VCENTER);
             this.bannerPhase += 1;
             break;
         case 6:
             this.slideOffset += this.slideDelta;
             graphics.setClip(0, 50, GameCanvas.screenWidth, comboSprite.height);
-            comboSprite.draw(graphics, this.bannerX, 50, 10);
+            comboSprite.draw(graphics, this.bannerX, 50, Graphics.RIGHT | Graphics.VCENTER);
             graphics.setClip(0, 50 - comboSprite.height, GameCanvas.screenWidth, comboSprite.height);
-            comboSprite.draw(graphics, comboSprite.width - this.bannerX, 50, 6);
+            comboSprite.draw(graphics, comboSprite.width - this.bannerX, 50, Graphics.LEFT | Graphics.VCENTER);
         }
         if (this.bannerPhase >= 2)
         {
             // The clip is widened back to the full screen before the multiplier and digit are
             // drawn, so later drawing is not left clipped to the banner strip.
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            xSprite.draw(graphics, this.bannerX, 50, 6);
+            xSprite.draw(graphics, this.bannerX, 50, Graphics.LEFT | Graphics.VCENTER);
             int digitX = this.bannerX + xSprite.width;
             comboDigitY += 8;
             if (comboDigitY > 50)
@@ -1232,16 +1239,16 @@ public final class Character
             switch (this.comboStep)
             {
             case 1:
-                digit1Sprite.draw(graphics, digitX, comboDigitY, 6);
+                digit1Sprite.draw(graphics, digitX, comboDigitY, Graphics.LEFT | Graphics.VCENTER);
                 break;
             case 2:
-                digit2Sprite.draw(graphics, digitX, comboDigitY, 6);
+                digit2Sprite.draw(graphics, digitX, comboDigitY, Graphics.LEFT | Graphics.VCENTER);
                 break;
             case 3:
-                digit3Sprite.draw(graphics, digitX, comboDigitY, 6);
+                digit3Sprite.draw(graphics, digitX, comboDigitY, Graphics.LEFT | Graphics.VCENTER);
                 break;
             case 4:
-                digit4Sprite.draw(graphics, digitX, comboDigitY, 6);
+                digit4Sprite.draw(graphics, digitX, comboDigitY, Graphics.LEFT | Graphics.VCENTER);
             }
         }
     }
@@ -1335,18 +1342,18 @@ public final class Character
         // Converts the amount to degrees as if on a radius-400 circle. For example, amount 40
         // gives 7200 / 1256 ≈ 5.73 degrees. amount * 180 is integer arithmetic, so very large
         // amounts could overflow before the float division.
-        float f = amount * 180 / (400 * 3.14F);
+        float degrees = amount * 180 / (400 * 3.14F);
         switch (direction)
         {
         case 0:
             this.turnAmount -= amount;
-            this.angle -= f;
+            this.angle -= degrees;
             // Any movement cancels the pending push that states[1] uses to shove the opponent.
             Game.pushActive = false;
             break;
         case 1:
             this.turnAmount += amount;
-            this.angle += f;
+            this.angle += degrees;
             Game.pushActive = false;
         }
         updateOffsets();
@@ -1363,17 +1370,17 @@ public final class Character
                 direction = 0;
             else if (direction == 0)
                 direction = 1;
-        float f = amount * 180 / (400 * 3.14F);
+        float degrees = amount * 180 / (400 * 3.14F);
         switch (direction)
         {
         case 0:
             this.turnAmount -= amount;
-            this.angle -= f;
+            this.angle -= degrees;
             Game.pushActive = false;
             break;
         case 1:
             this.turnAmount += amount;
-            this.angle += f;
+            this.angle += degrees;
             Game.pushActive = false;
         }
         updateOffsets();
@@ -1381,8 +1388,8 @@ public final class Character
 
     /**
      * Places the fighter on a radius-500 circle from its angle, truncated to whole degrees. In
-     * scene states 4 and 5, the shared centre and gap are left frozen. Both Game.player and
-     * Game.enemy must already exist here.
+     * the result phases (Game.phase 4 and 5), the shared centre and gap are left frozen. Both
+     * Game.player and Game.enemy must already exist here.
      */
     public final void updateOffsets()
     {
@@ -1398,7 +1405,7 @@ public final class Character
 
     /**
      * In mode 3 only actions -1, 19 and 8 are allowed, and everything else becomes -1. A new
-     * action clears hit and finished, and restarts the timer.
+     * action clears actionStarted and followUpChecked, and restarts the timer.
      */
     public final void setAction(int action)
     {
@@ -1411,9 +1418,9 @@ public final class Character
         switch (this.action)
         {
         case -1:
-            // duration = nextInt(range[1] + 1) + range[0], so the second entry is a span added to
-            // the minimum. For example, {1000, 500} gives 1000..1500 inclusive. Actions without a
-            // case keep the previous duration.
+            // actionDuration = nextInt(range[1] + 1) + range[0], so the second entry is a span added
+            // to the minimum. For example, {1000, 500} gives 1000..1500 inclusive. Actions without a
+            // case keep the previous actionDuration.
             this.actionDuration = (Main.random.nextInt(Game.idleTimeRange[1] + 1) + Game.idleTimeRange[0]);
             break;
         case 19:

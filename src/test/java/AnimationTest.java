@@ -9,12 +9,12 @@ import org.junit.Test;
 /** The fighters' frame tables agree with the frame windows Character tests. */
 public class AnimationTest {
     // Character.isLow and isOnGround per type, then isInDodgeRange: {low, high} pairs.
-    private static final int[][] GUARD = {
+    private static final int[][] LOW = {
         {230, 252, 380, 402, 420, 466, 480, 520, 539, 560, 615, 640, 1044, 1059, 1130, 1155, 1372, 1399},
         {316, 329, 346, 376, 496, 530, 547, 590, 605, 626, 643, 667, 887, 915, 1065, 1144, 1155, 1168},
         {209, 246, 261, 284, 294, 296, 451, 486, 500, 546, 558, 583, 614, 639, 688, 720, 733, 749, 940, 1014, 1023, 1037, 1095, 1111, 1142, 1219},
         {243, 249, 504, 526, 550, 597, 638, 657, 668, 680, 693, 707, 924, 932, 1278, 1325, 1340, 1347}};
-    private static final int[][] HIT = {
+    private static final int[][] ON_GROUND = {
         {386, 394, 435, 444, 613, 640, 1044, 1059, 1140, 1146, 1386, 1399},
         {355, 366, 511, 520, 558, 572, 733, 742, 863, 875, 1068, 1109, 1115, 1125, 1315, 1324},
         {466, 476, 512, 526, 708, 720, 940, 996, 1199, 1206, 1541, 1551},
@@ -53,7 +53,7 @@ public class AnimationTest {
     @Test
     public void everyWindowIsReachedByAStateThatIsEntered() {
         for (int type = 0; type < 4; type++) {
-            for (int[] windows : new int[][] {GUARD[type], HIT[type], DODGE}) {
+            for (int[] windows : new int[][] {LOW[type], ON_GROUND[type], DODGE}) {
                 for (int i = 0; i < windows.length; i += 2) {
                     boolean reached = false;
                     for (int s = 0; s < 52; s++)
@@ -73,7 +73,7 @@ public class AnimationTest {
         for (int type = 0; type < 4; type++)
             for (int s : standing)
                 for (int f : frames(types[type][s]))
-                    assertFalse("type " + type + " state " + s + " frame " + f, inside(f, GUARD[type]) || inside(f, HIT[type]));
+                    assertFalse("type " + type + " state " + s + " frame " + f, inside(f, LOW[type]) || inside(f, ON_GROUND[type]));
     }
 
     @Test
@@ -82,7 +82,7 @@ public class AnimationTest {
             Animation[] st = types[type];
             List<Integer> down = frames(st[32]);
             for (int f : down)
-                assertTrue("a fighter lying in 32 is in the hit zone", inside(f, HIT[type]));
+                assertTrue("a fighter lying in 32 is on the ground", inside(f, ON_GROUND[type]));
             List<Integer> fall = frames(st[18]);
             assertTrue(fall.get(0) < STOP_18[type] && fall.get(fall.size() - 1) >= STOP_18[type]);
             if (type < 3) {
