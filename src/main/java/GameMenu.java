@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -33,14 +34,14 @@ public final class GameMenu
     private static int inputCol = 0;
     private static int inputRow = 0;
     private static String inputText = null;
-    private static String[] tipLines = null;
-    private static String[] aboutLines = null;
+    private static String[] soundPromptLines = null;
+    private static String[] newStoryLines = null;
     private static String[] promptLines = null;
-    private static String[] errorLines1004 = null;
-    private static String[] errorLines1005 = null;
+    private static String[] modesHelpLines = null;
+    private static String[] controlsHelpLines = null;
     private static String[] pageLines = null;
-    private static String[][][] tierTexts = new String[4][7][];
-    private static String[][] roundTexts = new String[4][];
+    private static String[][][] storyTexts = new String[4][7][];
+    private static String[][] endingTexts = new String[4][];
     public static String[][] tipTexts = new String[14][];
     private static String[] menu1001Lines = null;
     private static String[] menu8Lines = null;
@@ -61,7 +62,7 @@ public final class GameMenu
     public static int recordMode;
     public static int modeTitleId;
     public static boolean fromNameEntry = false;
-    private static boolean pendingMenu = false;
+    private static boolean inPauseMenu = false;
     private static int returnState;
     public static int lastMenuItem = 0;
     
@@ -100,7 +101,7 @@ public final class GameMenu
     public static int gushiCount = 0; 
 
 	// 默认字体
-    public static Font smallFont = Font.getFont(0,0,8);
+    public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public static void init()
 	{
@@ -172,10 +173,10 @@ public final class GameMenu
         GameMenuRenderer.loadImages();
         GameMenuRenderer.computeLayout();
         promptLines = BitmapFont.wrapTextById(0x15, '|', GameMenuRenderer.menuWidth);
-        tipLines = BitmapFont.wrapTextById(0x16, '|', GameMenuRenderer.menuWidth);
-        aboutLines = BitmapFont.wrapTextById(0x3f, '|', GameMenuRenderer.menuWidth);
-        errorLines1004 = BitmapFont.wrapTextById(0x17, '|', GameMenuRenderer.menuWidth);
-        errorLines1005 = BitmapFont.wrapTextById(0x25, '|', GameMenuRenderer.menuWidth);
+        soundPromptLines = BitmapFont.wrapTextById(0x16, '|', GameMenuRenderer.menuWidth);
+        newStoryLines = BitmapFont.wrapTextById(0x3f, '|', GameMenuRenderer.menuWidth);
+        modesHelpLines = BitmapFont.wrapTextById(0x17, '|', GameMenuRenderer.menuWidth);
+        controlsHelpLines = BitmapFont.wrapTextById(0x25, '|', GameMenuRenderer.menuWidth);
         menu1001Lines = BitmapFont.wrapTextById(0x7d0, '|', GameMenuRenderer.menuWidth);
         menu8Lines = BitmapFont.wrapTextById(0x1388, '|', GameMenuRenderer.menuWidth);
         menu7Lines = BitmapFont.wrapTextById(0x138f, '|', GameMenuRenderer.menuWidth);
@@ -185,18 +186,18 @@ public final class GameMenu
         menu16Lines = BitmapFont.wrapTextById(0x4c, '|', GameMenuRenderer.menuWidth);
         menu30Lines = BitmapFont.wrapTextById(0x4e, '|', GameMenuRenderer.menuWidth);
         int i;
-        for(i = 0; i < tierTexts.length; i++)
+        for(i = 0; i < storyTexts.length; i++)
         {
 	        
-            for(int j = 0; j < tierTexts[i].length; j++)
+            for(int j = 0; j < storyTexts[i].length; j++)
             {
-                tierTexts[i][j] = BitmapFont.wrapText(StringTable.getText(0xbb8 + j + i * 7), '|', GameMenuRenderer.menuWidth);
+                storyTexts[i][j] = BitmapFont.wrapText(StringTable.getText(0xbb8 + j + i * 7), '|', GameMenuRenderer.menuWidth);
             }
 
         }
 
-        for(i = 0; i < roundTexts.length; i++)
-            roundTexts[i] = BitmapFont.wrapText(StringTable.getText(0xfa0 + i), '|', GameMenuRenderer.menuWidth);
+        for(i = 0; i < endingTexts.length; i++)
+            endingTexts[i] = BitmapFont.wrapText(StringTable.getText(0xfa0 + i), '|', GameMenuRenderer.menuWidth);
 
         for(i = 0; i < tipTexts.length; i++)
             tipTexts[i] = BitmapFont.wrapText(StringTable.getText(0x44c + i), '|', GameCanvas.screenWidth - GameMenuRenderer.tipMargin * 2);
@@ -263,7 +264,7 @@ public final class GameMenu
 	                break;
 
 	            case 11: 
-	                pendingMenu = true;
+	                inPauseMenu = true;
 	                break;
 
 	            case 26:
@@ -333,12 +334,12 @@ public final class GameMenu
 	{
 		return menuState;
 	}
-	public static boolean playStateMusic(int key)
+	public static boolean playStateMusic(int state)
 	{
-		boolean flag = false;
+		boolean played = false;
         if(RuntimeFlags.soundSupported)
         {
-            switch(key)
+            switch(state)
             {
             case 0: // '\0'
             case 6: // '\006'
@@ -369,11 +370,11 @@ public final class GameMenu
                 break;
 
             default:
-            	return flag;
+            	return played;
             }
-            flag = true;
+            played = true;
         }
-		return flag;
+		return played;
 	}
 	private static void moveSelection()
     {
@@ -448,9 +449,9 @@ public final class GameMenu
         setMenuState(AppConfig.rankingOffered ? 8 : 6);
     }
 
-    public static void setProgress(int i)
+    public static void setProgress(int percent)
     {
-        progress = i;
+        progress = percent;
         Main.canvas.redraw();
     }
     
@@ -524,7 +525,7 @@ public final class GameMenu
                 if(KeyState.fireHeld || KeyState.selectHeld)
                 {
                     GameController.stopMusic();
-                    if(checkSerial(AppConfig.getPageUrl(recordMode)))
+                    if(requestUrl(AppConfig.getPageUrl(recordMode)))
                         Main.running = false;
                     setMenuState(36);
                     returnState = 6;
@@ -553,8 +554,8 @@ public final class GameMenu
             case 4: // '\004'
                 if(KeyState.fireHeld || KeyState.selectHeld)
                 {
-                    int j = getItemId(menuCursor);
-                    switch(j)
+                    int itemId = getItemId(menuCursor);
+                    switch(itemId)
                     {
                         default:
                             break;
@@ -562,7 +563,7 @@ public final class GameMenu
                         case 6: // '\006'
                         case 7: // '\007'
                         case 27: // '\033'
-                            setMenuState(j);
+                            setMenuState(itemId);
                             		
                             break;
                     }
@@ -575,12 +576,12 @@ public final class GameMenu
                 }
                 break;
 
-                // 游戏过程中设置
+                // 设置（从主菜单或暂停菜单进入）
             case 1: // '\001'
                 if(KeyState.softHeld)
                 {
                     KeyState.softHeld = false;
-                    if(pendingMenu)
+                    if(inPauseMenu)
                     	setMenuState(11);
                     else
                     	setMenuState(0);
@@ -588,8 +589,8 @@ public final class GameMenu
                 }
                 if(KeyState.fireHeld)
                 {
-                    int k = getItemId(menuCursor);
-                    switch(k)
+                    int itemId = getItemId(menuCursor);
+                    switch(itemId)
                     {
                         default:
                             break;
@@ -611,7 +612,7 @@ public final class GameMenu
                             break;
 
                         case 25: // '\031'
-                            if(!pendingMenu)
+                            if(!inPauseMenu)
                             {
                             	GameController.difficulty++;
                                 if(GameController.difficulty > 2)
@@ -626,7 +627,7 @@ public final class GameMenu
                 moveSelection();
                 break;
             
-            // 退出游戏
+            // 更多游戏
             case 15: // '\017'
                 if(!KeyState.fireHeld && !KeyState.selectHeld)
                 {
@@ -636,7 +637,7 @@ public final class GameMenu
                 else
                 {
                 	GameController.stopMusic();
-                	if(checkSerial(GameController.downloadUrl))
+                	if(requestUrl(GameController.downloadUrl))
                 	{
 	                    Main.running = false;
 	                    return;
@@ -690,19 +691,19 @@ public final class GameMenu
             case 10: // '\n'
                 if(KeyState.fireHeld || KeyState.selectHeld)
                 {
-                    int i = getItemId(menuCursor);
-                    switch(i)
+                    int itemId = getItemId(menuCursor);
+                    switch(itemId)
                     {
                         case 1004:
                         case 1005:
-                            setMenuState(i);
+                            setMenuState(itemId);
                             break;
                     }
                 }
                 moveSelection();
                 if(KeyState.softHeld)
                 {
-                	if(pendingMenu)
+                	if(inPauseMenu)
                     	setMenuState(11);
                 	else
                 		setMenuState(0);
@@ -713,12 +714,12 @@ public final class GameMenu
                 moveSelection();
                 if(KeyState.fireHeld || KeyState.selectHeld)
                 {
-                    int i1 = getItemId(menuCursor);
-                    switch(i1)
+                    int itemId = getItemId(menuCursor);
+                    switch(itemId)
                     {
 	                    
 	                    case 0: // '\0'
-	                        pendingMenu = false;
+	                        inPauseMenu = false;
 	                        GameScene.endMatch();
 	                        GameScene.releaseModels();
 	                        setMenuState(0);
@@ -726,13 +727,13 @@ public final class GameMenu
 	                        break;
 	                    case 1: // '\001'
 	                    case 10: // '\n'
-	                        setMenuState(i1);
+	                        setMenuState(itemId);
 	                        KeyState.clearKeys();
 	                        return;
 	                    case 17: // '\021'
 	                        GameController.stopMusic();
 	                        GameController.screenState = 5;
-	                        pendingMenu = false;
+	                        inPauseMenu = false;
 	                        KeyState.clearKeys();
 	                        return;
 	
@@ -740,15 +741,15 @@ public final class GameMenu
                 }
                 break;
 
-                // 购点页面
+                // 选择游戏模式
             case 13: // '\r'
                 moveSelection();
                 if(KeyState.fireHeld || KeyState.selectHeld)
                 {
-                    int j1 = getItemId(menuCursor);
-                    System.out.println("menuItemId==="+j1);
-                    lastMenuItem = j1;
-                    switch(j1)
+                    int itemId = getItemId(menuCursor);
+                    System.out.println("menuItemId==="+itemId);
+                    lastMenuItem = itemId;
+                    switch(itemId)
                     {
                         case 18: // '\022'
                         	if(GameController.storyStep != 0)
@@ -826,10 +827,10 @@ public final class GameMenu
             	else
             	{
             		GameController.stopMusic();
-            		MobileInputDialog mobileinputdialog = new MobileInputDialog();
-                    if(mobileinputdialog.show())
+            		MobileInputDialog dialog = new MobileInputDialog();
+                    if(dialog.show())
                     {
-                        GameController.friendSmsSent = SmsSender.sendSms(mobileinputdialog.value, GameController.smsFriendMessage);
+                        GameController.friendSmsSent = SmsSender.sendSms(dialog.number, GameController.smsFriendMessage);
                         setMenuState(29);
                     } else
                     {
@@ -1372,7 +1373,7 @@ public final class GameMenu
                 if(KeyState.fireHeld || KeyState.selectHeld)
                 {
                     flushData();
-                    checkSerial(GameController.wapDefaultUrl);
+                    requestUrl(GameController.wapDefaultUrl);
                     Main.running = false;
                 }
                 return;
@@ -1385,7 +1386,7 @@ public final class GameMenu
                     SmsSender.sendSms(sessionInfo[2], new StringBuffer(String.valueOf(sessionInfo[3])).append("").append(state).toString());
                 } else
                 {
-                    checkSerial(GameController.wapDefaultUrl);
+                    requestUrl(GameController.wapDefaultUrl);
                 }
                 flushData();
                 Main.running = false;
@@ -1400,7 +1401,7 @@ public final class GameMenu
         if(KeyState.selectHeld && GameController.useWapDefault)
         {
             String s = buildUpdateUrl(GameController.gameId, GameController.shortLanguage, GameController.provId, GameController.appVersion);
-            checkSerial(s);
+            requestUrl(s);
             Main.running = false;
         }
     }
@@ -1533,12 +1534,12 @@ public final class GameMenu
     			{
     				GameMenuRenderer.drawBackground(g, 7, -1, 28);
     				String[] settingsItems = getItemLabels();
-    				for (int i3 = 0; i3 < settingsItems.length; i3++) {
-    					switch (getItemId(i3)) {
+    				for (int i = 0; i < settingsItems.length; i++) {
+    					switch (getItemId(i)) {
     					case 23:
 
-    						settingsItems[i3] = new StringBuffer(String
-    								.valueOf(settingsItems[i3]))
+    						settingsItems[i] = new StringBuffer(String
+    								.valueOf(settingsItems[i]))
     								.append(": ")
     								.append(
     										OptionsState.soundOn ? StringTable.getText(
@@ -1547,8 +1548,8 @@ public final class GameMenu
     						break;
     					case 24:
 
-    						settingsItems[i3] = new StringBuffer(String
-    								.valueOf(settingsItems[i3]))
+    						settingsItems[i] = new StringBuffer(String
+    								.valueOf(settingsItems[i]))
     								.append(": ")
     								.append(
     										OptionsState.vibrationOn ? StringTable.getText(
@@ -1557,24 +1558,24 @@ public final class GameMenu
     						break;
     					case 25:
     						if (GameController.difficulty == 0) {
-    							settingsItems[i3] = new StringBuffer(String
-    									.valueOf(settingsItems[i3]))
+    							settingsItems[i] = new StringBuffer(String
+    									.valueOf(settingsItems[i]))
     									.append(": ").append(
     											StringTable.getText(55))
     									.toString();
     							break;
     						}
     						if (GameController.difficulty == 1) {
-    							settingsItems[i3] = new StringBuffer(String
-    									.valueOf(settingsItems[i3]))
+    							settingsItems[i] = new StringBuffer(String
+    									.valueOf(settingsItems[i]))
     									.append(": ").append(
     											StringTable.getText(56))
     									.toString();
     							break;
     						}
     						if (GameController.difficulty == 2) {
-    							settingsItems[i3] = new StringBuffer(String
-    									.valueOf(settingsItems[i3]))
+    							settingsItems[i] = new StringBuffer(String
+    									.valueOf(settingsItems[i]))
     									.append(": ").append(
     											StringTable.getText(57))
     									.toString();
@@ -1593,7 +1594,7 @@ public final class GameMenu
     				break;
 
     			case 3:
-    				GameMenuRenderer.drawMenuPanel(g, tipLines, -1, 25, 26);
+    				GameMenuRenderer.drawMenuPanel(g, soundPromptLines, -1, 25, 26);
     				break;
 
     			case 4:
@@ -1636,11 +1637,10 @@ public final class GameMenu
     				if (progress > 100) {
     					progress = 100;
     				}
-    				int i2 = 0;
-    				int x2 = GameCanvas.screenWidth / 3;
-    				int y2 = GameCanvas.screenWidth / 2 - x2 / 2;
-    				int height2 = GameCanvas.screenHeight - 15;
-    				GameMenuRenderer.drawProgressBar(g, progress, y2, height2, x2, 3);
+    				int barWidth = GameCanvas.screenWidth / 3;
+    				int barX = GameCanvas.screenWidth / 2 - barWidth / 2;
+    				int barY = GameCanvas.screenHeight - 15;
+    				GameMenuRenderer.drawProgressBar(g, progress, barX, barY, barWidth, 3);
     				break;
     			}
 
@@ -1650,7 +1650,7 @@ public final class GameMenu
     				break;
 
     			case 14:
-    				GameMenuRenderer.drawMenuPanel(g, aboutLines, 64, 25, 26);
+    				GameMenuRenderer.drawMenuPanel(g, newStoryLines, 64, 25, 26);
     				break;
 
     			case 15:
@@ -1711,24 +1711,24 @@ public final class GameMenu
     			case 1003:
     				GameMenuRenderer.drawBackground(g, 62, -1, -1);
     				if (GameController.endingImage != null) {
-    					GameController.endingImage.draw(g, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+    					GameController.endingImage.draw(g, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
     				}
-    				GameMenuRenderer.drawScrollList(g, roundTexts[GameController.fighterOneId], GameMenuRenderer.leftMargin, GameMenuRenderer.headerHeight,
+    				GameMenuRenderer.drawScrollList(g, endingTexts[GameController.fighterOneId], GameMenuRenderer.leftMargin, GameMenuRenderer.headerHeight,
     						GameCanvas.screenWidth - GameMenuRenderer.leftMargin - GameMenuRenderer.rightMargin,
     						GameCanvas.screenHeight - GameMenuRenderer.headerHeight - GameMenuRenderer.footerHeight,
-    						scrollOffset, GameCanvas.screenWidth >> 1, 17, false);
+    						scrollOffset, GameCanvas.screenWidth >> 1, Graphics.HCENTER | Graphics.TOP, false);
     				GameMenuRenderer.drawSoftKeys(g, 24, -1);
     				break;
     			case 1004:
-    				GameMenuRenderer.drawListPanel(g, 14, -1, 28, errorLines1004, scrollOffset);
+    				GameMenuRenderer.drawListPanel(g, 14, -1, 28, modesHelpLines, scrollOffset);
     				break;
     			case 1005:
-    				GameMenuRenderer.drawListPanel(g, 66, -1, 28, errorLines1005, scrollOffset);
+    				GameMenuRenderer.drawListPanel(g, 66, -1, 28, controlsHelpLines, scrollOffset);
     				break;
     			case 1007:
     			case 1008:
     				
-    				GameMenuRenderer.drawListPanel(g, 14, 24, 28,tierTexts[GameController.fighterOneId][GameController.getStoryStep()], scrollOffset);
+    				GameMenuRenderer.drawListPanel(g, 14, 24, 28,storyTexts[GameController.fighterOneId][GameController.getStoryStep()], scrollOffset);
     				break;
     			case 1200:
 
@@ -1763,17 +1763,17 @@ public final class GameMenu
     						g.setColor(255, 255, 255);
     						if(sentCount >= maxCount)
     						{
-	    						for(int i2=0;i2<wrappedLines.length;++i2)
+	    						for(int i=0;i<wrappedLines.length;++i)
 	    						{
-	    							g.drawString(wrappedLines[i2], smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i2, 0);
+	    							g.drawString(wrappedLines[i], smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i, 0);
 	    						}
 	    						g.drawString("", 2, GameCanvas.screenHeight-smallFont.getHeight(), 0);
     						}
     						else
     						{
-    							for(int i2=0;i2<wrappedLines.length;++i2)
+    							for(int i=0;i<wrappedLines.length;++i)
 	    						{
-	    							g.drawString(wrappedLines[i2], smallFont.stringWidth("")>>1, 2+smallFont.getHeight()*i2, 0);
+	    							g.drawString(wrappedLines[i], smallFont.stringWidth("")>>1, 2+smallFont.getHeight()*i, 0);
 	    						}
 	    						g.drawString("", 2, GameCanvas.screenHeight-smallFont.getHeight(), 0);
 	    						g.drawString("", GameCanvas.screenWidth - smallFont.stringWidth(""), GameCanvas.screenHeight-smallFont.getHeight(), 0);
@@ -1782,9 +1782,9 @@ public final class GameMenu
     						dialogText = "";
     						wrappedLines = wrapText(dialogText,GameCanvas.screenWidth - (smallFont.stringWidth("")>>1));
     						g.setColor(255, 255, 255);
-    						for(int i2=0;i2<wrappedLines.length;++i2)
+    						for(int i=0;i<wrappedLines.length;++i)
     						{
-    							g.drawString(wrappedLines[i2], GameCanvas.screenWidth-smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i2, 0);
+    							g.drawString(wrappedLines[i], GameCanvas.screenWidth-smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i, 0);
     						}
     					}
     					break;
@@ -1815,17 +1815,17 @@ public final class GameMenu
     						g.setColor(255, 255, 255);
     						if(sentCount1 >= maxCount1)
     						{
-	    						for(int i2=0;i2<wrappedLines.length;++i2)
+	    						for(int i=0;i<wrappedLines.length;++i)
 	    						{
-	    							g.drawString(wrappedLines[i2], smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i2, 0);
+	    							g.drawString(wrappedLines[i], smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i, 0);
 	    						}
 	    						g.drawString("", 2, GameCanvas.screenHeight-smallFont.getHeight(), 0);
     						}
     						else
     						{
-    							for(int i2=0;i2<wrappedLines.length;++i2)
+    							for(int i=0;i<wrappedLines.length;++i)
 	    						{
-	    							g.drawString(wrappedLines[i2], smallFont.stringWidth("")>>1, 2+smallFont.getHeight()*i2, 0);
+	    							g.drawString(wrappedLines[i], smallFont.stringWidth("")>>1, 2+smallFont.getHeight()*i, 0);
 	    						}
 	    						g.drawString("", 2, GameCanvas.screenHeight-smallFont.getHeight(), 0);
 	    						g.drawString("", GameCanvas.screenWidth - smallFont.stringWidth(""), GameCanvas.screenHeight-smallFont.getHeight(), 0);
@@ -1834,9 +1834,9 @@ public final class GameMenu
     						dialogText = "";
     						wrappedLines = wrapText(dialogText,GameCanvas.screenWidth - (smallFont.stringWidth("")>>1));
     						g.setColor(255, 255, 255);
-    						for(int i2=0;i2<wrappedLines.length;++i2)
+    						for(int i=0;i<wrappedLines.length;++i)
     						{
-    							g.drawString(wrappedLines[i2], GameCanvas.screenWidth-smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i2, 0);
+    							g.drawString(wrappedLines[i], GameCanvas.screenWidth-smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i, 0);
     						}
     					}
     					break;
@@ -1868,17 +1868,17 @@ public final class GameMenu
     						g.setColor(255, 255, 255);
     						if(sentCount2 >= maxCount2)
     						{
-	    						for(int i2=0;i2<wrappedLines.length;++i2)
+	    						for(int i=0;i<wrappedLines.length;++i)
 	    						{
-	    							g.drawString(wrappedLines[i2], smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i2, 0);
+	    							g.drawString(wrappedLines[i], smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i, 0);
 	    						}
 	    						g.drawString("", 2, GameCanvas.screenHeight-smallFont.getHeight(), 0);
     						}
     						else
     						{
-    							for(int i2=0;i2<wrappedLines.length;++i2)
+    							for(int i=0;i<wrappedLines.length;++i)
 	    						{
-	    							g.drawString(wrappedLines[i2], smallFont.stringWidth("")>>1, 2+smallFont.getHeight()*i2, 0);
+	    							g.drawString(wrappedLines[i], smallFont.stringWidth("")>>1, 2+smallFont.getHeight()*i, 0);
 	    						}
 	    						g.drawString("", 2, GameCanvas.screenHeight-smallFont.getHeight(), 0);
 	    						g.drawString("", GameCanvas.screenWidth - smallFont.stringWidth(""), GameCanvas.screenHeight-smallFont.getHeight(), 0);
@@ -1887,9 +1887,9 @@ public final class GameMenu
     						dialogText = "";
     						wrappedLines = wrapText(dialogText,GameCanvas.screenWidth - (smallFont.stringWidth("")>>1));
     						g.setColor(255, 255, 255);
-    						for(int i2=0;i2<wrappedLines.length;++i2)
+    						for(int i=0;i<wrappedLines.length;++i)
     						{
-    							g.drawString(wrappedLines[i2], GameCanvas.screenWidth-smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i2, 0);
+    							g.drawString(wrappedLines[i], GameCanvas.screenWidth-smallFont.stringWidth("")>>1, ((GameCanvas.screenHeight-smallFont.getHeight())>>1) + smallFont.getHeight()*i, 0);
     						}
     					}
     					break;
@@ -1904,9 +1904,9 @@ public final class GameMenu
     				
     				wrappedLines = wrapText(dialogText,GameCanvas.screenWidth - (smallFont.stringWidth("")>>1));
     				g.setColor(255, 255, 255);
-					for(int i2=0;i2<wrappedLines.length;++i2)
+					for(int i=0;i<wrappedLines.length;++i)
 					{
-						g.drawString(wrappedLines[i2], smallFont.stringWidth("")>>1, 2+smallFont.getHeight()*i2, 0);
+						g.drawString(wrappedLines[i], smallFont.stringWidth("")>>1, 2+smallFont.getHeight()*i, 0);
 					}
     				
     				g.setColor(255, 255, 255);
@@ -1916,9 +1916,9 @@ public final class GameMenu
     				
 					wrappedLines = wrapText(toastNotPayedNotSave,GameCanvas.screenWidth -(smallFont.stringWidth("")>>1));
 					g.setColor(0,0,0);
-					for(int i2=0;i2<wrappedLines.length;++i2)
+					for(int i=0;i<wrappedLines.length;++i)
 					{
-						g.drawString(wrappedLines[i2], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight -70 + smallFont.getHeight()*i2, 0x11);
+						g.drawString(wrappedLines[i], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight -70 + smallFont.getHeight()*i, Graphics.HCENTER | Graphics.TOP);
 					}
 					
 					g.drawString("", 2, GameCanvas.screenHeight-smallFont.getHeight(), 0);
@@ -2007,17 +2007,17 @@ public final class GameMenu
         hashtable.put(s1, (new StringBuffer()).append(j).toString());
         return j;
     }
-    private static boolean checkSerial(String s)
+    private static boolean requestUrl(String url)
     {
-        boolean flag = false;
+        boolean requested = false;
         try
         {
-            flag = GameCanvas.openUrl(s);
+            requested = GameCanvas.openUrl(url);
         }
         catch(Exception exception)
         {
         }
-        return flag;
+        return requested;
     }
     
     public static int getScrollOffset()
@@ -2026,9 +2026,9 @@ public final class GameMenu
     }
 
    
-    public static void setScrollOffset(int i)
+    public static void setScrollOffset(int offset)
     {
-        scrollOffset = i;
+        scrollOffset = offset;
     }
    
     /** Populates menuItems for the specified state. */
@@ -2043,21 +2043,21 @@ public final class GameMenu
             buildSettingsMenu();
             break;
         case 4: // '\004'
-            buildShopMenu();
+            buildTableMenu();
             break;
         case 10: // '\n'
-            buildRechargeMenu();
+            buildHelpMenu();
             break;
         case 11: // '\013'
-            buildTaskMenu();
+            buildPauseMenu();
             break;
 
         case 13: // '\r'
-            buildBuyMenu();
+            buildModeMenu();
             break;
 
         case 31:
-            buildLevelMenu();
+            buildScoreMenu();
             break;
         	
         default:
@@ -2082,8 +2082,8 @@ public final class GameMenu
         addMenuItem(2, StringTable.getText(10));
     }
 
-    /** Builds the buy menu. */
-    private static void buildBuyMenu()
+    /** Builds the game mode menu (state 13). */
+    private static void buildModeMenu()
     {
         menuItems.removeAllElements();
         addMenuItem(18, StringTable.getText(14));
@@ -2093,8 +2093,8 @@ public final class GameMenu
         addMenuItem(22, StringTable.getText(58));
     }
     
-    /** Builds the menu shown for state 11. */
-    private static void buildTaskMenu()
+    /** Builds the pause menu (state 11). */
+    private static void buildPauseMenu()
     {
         menuItems.removeAllElements();
         addMenuItem(17, StringTable.getText(5));
@@ -2113,24 +2113,24 @@ public final class GameMenu
         addMenuItem(25, StringTable.getText(19));
     }
 
-    /** Builds the menu shown for state 10. */
-    private static void buildRechargeMenu()
+    /** Builds the help menu (state 10). */
+    private static void buildHelpMenu()
     {
         menuItems.removeAllElements();
         addMenuItem(1004, StringTable.getText(14));
         addMenuItem(1005, StringTable.getText(66));
     }
 
-    /** Builds the menu shown for state 4. */
-    private static void buildShopMenu()
+    /** Builds the menu of one mode's score table (state 4): show it or reset it. */
+    private static void buildTableMenu()
     {
         menuItems.removeAllElements();
         addMenuItem(6, StringTable.getText(48));
         addMenuItem(7, StringTable.getText(49));
     }
 
-    /** Builds the level selection menu. */
-    private static void buildLevelMenu()
+    /** Builds the score menu (state 31): choose which mode's table to open. */
+    private static void buildScoreMenu()
     {
         menuItems.removeAllElements();
         addMenuItem(32, StringTable.getText(14));
@@ -2330,12 +2330,11 @@ public final class GameMenu
         return i;
     }
     
-    private static String[] wrapText(String content, int m_lineWidth)
+    private static String[] wrapText(String content, int lineWidth)
   	{
-  		Vector _listLine = new Vector();
+  		Vector lines = new Vector();
   		if(content != null)
   		{
-  			int maxMW = m_lineWidth;
   			int contentLength = content.length();
   			int textBeginIndex = 0;
   			int countForLine = 0;
@@ -2346,28 +2345,28 @@ public final class GameMenu
   				{
   					do {
   						++countForLine;
-  					} while (textBeginIndex + countForLine < contentLength && smallFont.substringWidth(content, textBeginIndex, 1 + countForLine) < maxMW);
+  					} while (textBeginIndex + countForLine < contentLength && smallFont.substringWidth(content, textBeginIndex, 1 + countForLine) < lineWidth);
   					
-  					int k = contentLength - textBeginIndex > countForLine ? textBeginIndex
+  					int lineEnd = contentLength - textBeginIndex > countForLine ? textBeginIndex
   							+ countForLine
   							: contentLength;
-  					String lineText = content.substring(textBeginIndex, k);
-  					int m = lineText.indexOf('\n');
-  					if (m == -1) {
+  					String lineText = content.substring(textBeginIndex, lineEnd);
+  					int breakAt = lineText.indexOf('\n');
+  					if (breakAt == -1) {
   						shouldMoveToNextLine = true;
-  						_listLine.addElement(lineText);
+  						lines.addElement(lineText);
   					} else {
   						// continue right after the line break
-  						k -= lineText.length() - m - 1;
-  						lineText = lineText.substring(0, m);
+  						lineEnd -= lineText.length() - breakAt - 1;
+  						lineText = lineText.substring(0, breakAt);
   						if (shouldMoveToNextLine && lineText.length() == 0) {
   							shouldMoveToNextLine = false;
   						} else {
   							shouldMoveToNextLine = false;
-  							_listLine.addElement(lineText);
+  							lines.addElement(lineText);
   						}
   					}
-  					textBeginIndex = k;
+  					textBeginIndex = lineEnd;
   					countForLine = 0;
   				}	
   				
@@ -2375,15 +2374,15 @@ public final class GameMenu
   			}
   		}
   		
-  		String[] wrappedLines = new String[_listLine.size()];
-  		_listLine.copyInto(wrappedLines);
+  		String[] wrappedLines = new String[lines.size()];
+  		lines.copyInto(wrappedLines);
   		return wrappedLines;
   	}
 
     /** Phone number entry box; blocks until it is confirmed or cancelled. */
     private static final class MobileInputDialog implements CommandListener
     {
-        public String value = null;
+        public String number = null;
         private Command okCommand;
         private Command cancelCommand;
         private TextBox textBox;
@@ -2393,8 +2392,8 @@ public final class GameMenu
 
         MobileInputDialog()
         {
-            okCommand = new Command(StringTable.getText(24), 4, 1);
-            cancelCommand = new Command(StringTable.getText(28), 2, 2);
+            okCommand = new Command(StringTable.getText(24), Command.OK, 1);
+            cancelCommand = new Command(StringTable.getText(28), Command.BACK, 2);
             confirmed = false;
             cancelled = false;
             title = StringTable.getText(71);
@@ -2404,8 +2403,8 @@ public final class GameMenu
         {
             if(command == okCommand)
             {
-                value = textBox.getString();
-                if(value != null)
+                number = textBox.getString();
+                if(number != null)
                     confirmed = true;
             }
             if(command == cancelCommand)
@@ -2414,7 +2413,7 @@ public final class GameMenu
 
         public final boolean show()
         {
-            textBox = new TextBox(title, "", 12, 3);
+            textBox = new TextBox(title, "", 12, TextField.PHONENUMBER);
             textBox.addCommand(okCommand);
             textBox.addCommand(cancelCommand);
             textBox.setCommandListener(this);
