@@ -77,21 +77,21 @@ public final class BitmapFont {
     }
 
     public final void drawAligned(Graphics g, String text, int x, int y, int align) {
-        // Alignment bits: 1 centres horizontally, 8 right-aligns; 64 and 2 centre vertically, 32
-        // bottom-aligns.
-        if ((align & 1) == 1) {
+        // Alignment bits: HCENTER centres horizontally, RIGHT right-aligns; BASELINE and VCENTER
+        // both centre vertically, BOTTOM bottom-aligns.
+        if ((align & Graphics.HCENTER) == Graphics.HCENTER) {
             x -= getStringWidth(text) >> 1;
         }
-        if ((align & 8) == 8) {
+        if ((align & Graphics.RIGHT) == Graphics.RIGHT) {
             x -= getStringWidth(text);
         }
-        if ((align & 64) == 64) {
+        if ((align & Graphics.BASELINE) == Graphics.BASELINE) {
             y -= getActiveLineHeight() >> 1;
         }
-        if ((align & 32) == 32) {
+        if ((align & Graphics.BOTTOM) == Graphics.BOTTOM) {
             y -= getActiveLineHeight();
         }
-        if ((align & 2) == 2) {
+        if ((align & Graphics.VCENTER) == Graphics.VCENTER) {
             y -= getActiveLineHeight() >> 1;
         }
         // Text lying fully off screen vertically is skipped.
@@ -111,12 +111,12 @@ public final class BitmapFont {
             // The system font path draws four diagonal one-pixel offsets in the shadow colour,
             // then the text on top.
             g.setColor(shadowColor);
-            g.drawString(text, x + 1, y + 1, 20);
-            g.drawString(text, x + 1, y - 1, 20);
-            g.drawString(text, x - 1, y + 1, 20);
-            g.drawString(text, x - 1, y - 1, 20);
+            g.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, x + 1, y - 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, x - 1, y + 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, x - 1, y - 1, Graphics.TOP | Graphics.LEFT);
             g.setColor(textColor);
-            g.drawString(text, x, y, 20);
+            g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         int lastGlyphIndex = -1;
@@ -138,7 +138,7 @@ public final class BitmapFont {
                     // Clips to one glyph cell and shifts the whole strip left by the glyph offset,
                     // then restores the caller's clip.
                     g.clipRect(penX, y, glyphWidths[page][lastGlyphIndex], glyphImages[page].getHeight());
-                    g.drawImage(glyphImages[page], penX - glyphOffsets[page][lastGlyphIndex], y, 20);
+                    g.drawImage(glyphImages[page], penX - glyphOffsets[page][lastGlyphIndex], y, Graphics.TOP | Graphics.LEFT);
                     g.setClip(clipX, clipY, clipWidth, clipHeight);
                     penX += glyphWidths[page][lastGlyphIndex];
                     penX += charSpacing;
@@ -155,8 +155,8 @@ public final class BitmapFont {
         }
     }
 
-    public static void draw(Graphics g, String text, int srcIndex, int y, int anchor) {
-        activeFont.drawAligned(g, text, srcIndex, y, anchor);
+    public static void draw(Graphics g, String text, int x, int y, int anchor) {
+        activeFont.drawAligned(g, text, x, y, anchor);
     }
 
     public final int getLineHeight() {
@@ -179,7 +179,6 @@ public final class BitmapFont {
                 return Font.getDefaultFont().stringWidth(text);
             }
             int width = 0;
-            int temp = 0;
             String upper = text.toUpperCase();
             for (int charPos = 0; charPos < upper.length(); charPos++) {
                 if (upper.charAt(charPos) != ' ') {
@@ -213,7 +212,7 @@ public final class BitmapFont {
         int start = 0;
         int len = 0;
         int width = 0;
-        String current = new String("");
+        String current = "";
         Vector lines = new Vector();
         while (start + len < str.length()) {
             boolean hasCaret = false;
@@ -255,7 +254,7 @@ public final class BitmapFont {
                     } else {
                         lines.addElement(current);
                     }
-                    current = new String(line);
+                    current = line;
                 } else {
                     current = new StringBuffer(String.valueOf(current)).append(line).toString();
                 }
@@ -266,17 +265,17 @@ public final class BitmapFont {
                 len = 0;
             } else if (overflow || isBreak) {
                 String line = str.substring(start, start + len);
-                String temp;
+                String finishedLine;
                 if (getStringWidth(new StringBuffer(String.valueOf(current)).append(line).toString()) >= maxWidth) {
                     if (!current.equals("")) {
                         lines.addElement(current);
                     }
-                    temp = new String(line);
+                    finishedLine = line;
                 } else {
-                    temp = new StringBuffer(String.valueOf(current)).append(line).toString();
+                    finishedLine = new StringBuffer(String.valueOf(current)).append(line).toString();
                 }
-                lines.addElement(temp);
-                current = new String("");
+                lines.addElement(finishedLine);
+                current = "";
                 // A forced break consumes its break character; an overflow split does not.
                 start += len + (isBreak ? 1 : 0);
                 len = 0;

@@ -3,15 +3,11 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameMenuRenderer {
 
-    /**
-     * The screenWidth field is used throughout as the horizontal extent of the screen. screenHeight
-     * is used as the vertical extent.
-     */
     public static int menuWidth, visibleRows = 5, rowHeight, keyRowCount, headerHeight, footerHeight, leftMargin, rightMargin, tipMargin = 10, tipTop = 10, centerY;
     public static String[] keyRows;
-    private static int keyCellHeight, keyCellWidth, keyboardX, keyboardY, listBottom, mainWidth;
-    private static SpriteFrame bricks2Tile, bricks1MaskTile, bricks1Tile, titleImage, menuMiddle, menuCornerMask, menuCorner, updateIcon, upArrow, downArrow, softMiddle, softLeft, softRight, upArrowUp, upArrowDown, softkeyLeft, softkeyLeftDown, softkeyRight, softkeyRightDown, borderHorizontal, borderVertical, slider, scrollbarKnob, corner1, corner2, corner3, letterA, letterB;
-    private static SpriteFrame cornerNet, cornerNetMask, netLight, bricksLight, softkeyConnect;
+    private static int keyCellHeight, keyCellWidth, keyboardX, keyboardY, listViewHeight, listViewWidth;
+    private static SpriteFrame bricks2Tile, bricks1MirroredTile, bricks1Tile, titleImage, menuMiddle, menuCornerMirrored, menuCorner, updateIcon, upArrow, downArrow, softMiddle, softLeft, softRight, leftArrow, rightArrow, softkeyLeft, softkeyLeftDown, softkeyRight, softkeyRightDown, borderHorizontal, borderVertical, slider, scrollTrack, corner1, corner2, corner3, letterA, letterB;
+    private static SpriteFrame cornerNet, cornerNetMirrored, netLight, bricksLight, softkeyConnect;
     private static long lastSwitchTime = 0;
     private static final int[] animDurations = { 3000, 100, 100, 100 };
     private static int animFrame = 0;
@@ -24,11 +20,11 @@ public final class GameMenuRenderer {
 
     /**
      * Derives all layout metrics from the image and font sizes. loadImages must run first, because
-     * cornerNetMask is read here and is only assigned there.
+     * cornerNetMirrored is read here and is only assigned there.
      */
     public static void computeLayout() {
-        SpriteFrame topMask = GameController.imageBank.loadFrame("corner_2.png");
-        headerHeight = topMask.height + 12;
+        SpriteFrame topCorner = GameController.imageBank.loadFrame("corner_2.png");
+        headerHeight = topCorner.height + 12;
         SpriteFrame softBar = GameController.imageBank.loadFrame("soft_middle.png");
         footerHeight = softBar.height + 12;
         leftMargin = rightMargin = GameController.imageBank.loadFrame("bricks_1.png").width + 5;
@@ -49,35 +45,33 @@ public final class GameMenuRenderer {
         // Centres a keyboard six cells wide horizontally and all key rows vertically.
         keyboardX = (GameCanvas.screenWidth - 6 * keyCellWidth) / 2;
         keyboardY = (GameCanvas.screenHeight - keyRows.length * keyCellHeight) / 2;
-        SpriteFrame tl = GameController.imageBank.loadFrame("corner_2.png");
-        SpriteFrame tr = GameController.imageBank.loadFrame("soft_middle.png");
-        // minOffset is zero when the top corner, the soft bar and the net mask all fit on screen.
-        // Otherwise it is the negative overflow, which shrinks the list area.
-        int minOffset = Math.min(0, GameCanvas.screenHeight - (tl.height + tr.height + cornerNetMask.height));
+        // minOffset is zero when the top corner, the soft bar and the mirrored corner net all fit
+        // on screen. Otherwise it is the negative overflow, which shrinks the list area.
+        int minOffset = Math.min(0, GameCanvas.screenHeight - (topCorner.height + softBar.height + cornerNetMirrored.height));
         // A row is one and a quarter line heights. The system font adds another quarter, making
         // one and a half.
         rowHeight = BitmapFont.getActiveLineHeight() + (BitmapFont.getActiveLineHeight() >> 2);
         if (BitmapFont.useSystemFont) {
             rowHeight += BitmapFont.getActiveLineHeight() >> 2;
         }
-        // One row height is reserved, so the list fits (maskHeight - rowHeight) / rowHeight rows.
-        // For example, a mask of 120 with rows of 15 gives 7 visible rows.
-        visibleRows = (cornerNetMask.height - rowHeight + minOffset) / rowHeight;
+        // One row height is reserved, so the list fits (net height - rowHeight) / rowHeight rows.
+        // For example, a net 120 high with rows of 15 gives 7 visible rows.
+        visibleRows = (cornerNetMirrored.height - rowHeight + minOffset) / rowHeight;
         // At least one row is always shown, and on a cramped screen one more row is given up, as
         // long as that still leaves one.
         visibleRows = Math.max(1, visibleRows);
         if (minOffset < 0 && visibleRows > 1) {
             visibleRows--;
         }
-        listBottom = cornerNetMask.height - (BitmapFont.getActiveLineHeight() - BitmapFont.getActiveLineHeight() / 3) + minOffset;
-        mainWidth = GameCanvas.screenWidth - leftMargin - rightMargin;
+        listViewHeight = cornerNetMirrored.height - (BitmapFont.getActiveLineHeight() - BitmapFont.getActiveLineHeight() / 3) + minOffset;
+        listViewWidth = GameCanvas.screenWidth - leftMargin - rightMargin;
         centerY = GameCanvas.screenHeight >> 1;
     }
 
     public static void loadImages() {
         softkeyConnect = GameController.imageBank.loadFrame("softkey_connect.png");
         cornerNet = GameController.imageBank.loadFrame("corner_net.png");
-        cornerNetMask = GameController.imageBank.loadFrame("corner_net.png_mr");
+        cornerNetMirrored = GameController.imageBank.loadFrame("corner_net.png_mr");
         netLight = GameController.imageBank.loadFrame("net_light.png");
         letterA = GameController.imageBank.loadFrame("letter_a.png");
         letterB = GameController.imageBank.loadFrame("letter_b.png");
@@ -86,11 +80,11 @@ public final class GameMenuRenderer {
         corner3 = GameController.imageBank.loadFrame("corner_3.png");
         bricksLight = GameController.imageBank.loadFrame("bricks_light.png");
         bricks2Tile = GameController.imageBank.loadFrame("bricks_2.png");
-        bricks1MaskTile = GameController.imageBank.loadFrame("bricks_1.png_mr");
+        bricks1MirroredTile = GameController.imageBank.loadFrame("bricks_1.png_mr");
         bricks1Tile = GameController.imageBank.loadFrame("bricks_1.png");
         titleImage = GameController.imageBank.loadFrame("title.png");
         menuMiddle = GameController.imageBank.loadFrame("menu_middle.png");
-        menuCornerMask = GameController.imageBank.loadFrame("menu_corner.png_mr");
+        menuCornerMirrored = GameController.imageBank.loadFrame("menu_corner.png_mr");
         menuCorner = GameController.imageBank.loadFrame("menu_corner.png");
         updateIcon = GameController.imageBank.loadFrame("upd.png");
         softMiddle = GameController.imageBank.loadFrame("soft_middle.png");
@@ -98,8 +92,8 @@ public final class GameMenuRenderer {
         softRight = GameController.imageBank.loadFrame("soft_right.png");
         upArrow = GameController.imageBank.loadFrame("up_arrow.png");
         downArrow = GameController.imageBank.loadFrame("down_arrow.png");
-        upArrowUp = GameController.imageBank.loadFrame("up_arrow.png_up");
-        upArrowDown = GameController.imageBank.loadFrame("up_arrow.png_dn");
+        leftArrow = GameController.imageBank.loadFrame("up_arrow.png_up");
+        rightArrow = GameController.imageBank.loadFrame("up_arrow.png_dn");
         softkeyLeft = GameController.imageBank.loadFrame("softkey_left.png");
         softkeyLeftDown = GameController.imageBank.loadFrame("softkey_left_down.png");
         softkeyRight = GameController.imageBank.loadFrame("softkey_right.png");
@@ -107,19 +101,19 @@ public final class GameMenuRenderer {
         borderHorizontal = GameController.imageBank.loadFrame("bord_key_gor.png");
         borderVertical = GameController.imageBank.loadFrame("bord_key_vert.png");
         slider = GameController.imageBank.loadFrame("polzunok.png");
-        scrollbarKnob = GameController.imageBank.loadFrame("skr.png");
+        scrollTrack = GameController.imageBank.loadFrame("skr.png");
     }
 
     /**
      * Restarts the selected-item marquee for a width that excludes one brick margin.
      */
     public static void resetItemScroll() {
-        startScroll(GameCanvas.screenWidth - bricks1MaskTile.width);
+        startScroll(GameCanvas.screenWidth - bricks1MirroredTile.width);
     }
 
-    public static void drawListPanel(Graphics graphics, int titleIndex, int leftKey, int rightKey, String[] items, int selected) {
+    public static void drawListPanel(Graphics graphics, int titleIndex, int leftKey, int rightKey, String[] items, int scroll) {
         drawBackground(graphics, titleIndex, leftKey, rightKey);
-        drawScrollList(graphics, items, leftMargin, headerHeight, mainWidth, listBottom, selected, GameCanvas.screenWidth / 2, 17, false);
+        drawScrollList(graphics, items, leftMargin, headerHeight, listViewWidth, listViewHeight, scroll, GameCanvas.screenWidth / 2, Graphics.TOP | Graphics.HCENTER, false);
     }
 
     public static void drawMenuPanel(Graphics graphics, String[] items, int titleIndex, int leftKey, int rightKey) {
@@ -133,7 +127,7 @@ public final class GameMenuRenderer {
 
     public static void drawTextLines(Graphics graphics, BitmapFont font, String[] lines, int firstY, int lineStep) {
         for (int i = 0; i < lines.length; i++) {
-            font.drawAligned(graphics, lines[i], GameCanvas.screenWidth >> 1, firstY + i * lineStep, 17);
+            font.drawAligned(graphics, lines[i], GameCanvas.screenWidth >> 1, firstY + i * lineStep, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -142,18 +136,18 @@ public final class GameMenuRenderer {
         // the gaps.
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        int maskWidth = bricks1MaskTile.width;
+        int edgeWidth = bricks1MirroredTile.width;
         int cornerY = corner1.height + 5;
-        cornerNetMask.draw(graphics, maskWidth, cornerY, Graphics.TOP | Graphics.LEFT);
-        cornerNet.draw(graphics, GameCanvas.screenWidth - maskWidth, cornerY, Graphics.TOP | Graphics.RIGHT);
+        cornerNetMirrored.draw(graphics, edgeWidth, cornerY, Graphics.TOP | Graphics.LEFT);
+        cornerNet.draw(graphics, GameCanvas.screenWidth - edgeWidth, cornerY, Graphics.TOP | Graphics.RIGHT);
         for (int x = 0; x < GameCanvas.screenWidth; x += bricks2Tile.width) {
             if (bricks2Tile != null) {
                 bricks2Tile.draw(graphics, x, 0, 0);
             }
         }
-        for (int y = bricks2Tile.height; y < GameCanvas.screenHeight; y += bricks1MaskTile.height) {
-            if (bricks1MaskTile != null) {
-                bricks1MaskTile.draw(graphics, 0, y, 0);
+        for (int y = bricks2Tile.height; y < GameCanvas.screenHeight; y += bricks1MirroredTile.height) {
+            if (bricks1MirroredTile != null) {
+                bricks1MirroredTile.draw(graphics, 0, y, 0);
             }
             if (bricks1Tile != null) {
                 bricks1Tile.draw(graphics, GameCanvas.screenWidth, y, Graphics.RIGHT);
@@ -173,7 +167,7 @@ public final class GameMenuRenderer {
         if (animFrame == 0 || animFrame == 2) {
             corner1.draw(graphics, GameCanvas.screenWidth, 0, Graphics.RIGHT);
             bricksLight.draw(graphics, GameCanvas.screenWidth, corner1.height, Graphics.TOP | Graphics.RIGHT);
-            netLight.draw(graphics, GameCanvas.screenWidth - maskWidth - 4, cornerY + 7, Graphics.TOP | Graphics.RIGHT);
+            netLight.draw(graphics, GameCanvas.screenWidth - edgeWidth - 4, cornerY + 7, Graphics.TOP | Graphics.RIGHT);
         } else {
             corner2.draw(graphics, GameCanvas.screenWidth, 0, Graphics.RIGHT);
         }
@@ -190,7 +184,6 @@ public final class GameMenuRenderer {
     }
 
     private static void drawTitle(Graphics graphics, int titleIndex) {
-        Object unused = null;
         // A titleIndex of -1 means no title. Otherwise the title is drawn as a soft-key style
         // button centred at y 5.
         if (titleIndex != -1) {
@@ -200,18 +193,18 @@ public final class GameMenuRenderer {
         }
     }
 
-    private static void drawHeaderBar(Graphics graphics, int y, String text, boolean selected) {
+    private static void drawListRow(Graphics graphics, int y, String text, boolean selected) {
         if (text != null) {
             if (selected) {
                 // The highlight is tiled from middle pieces that stop before overrunning the right
                 // cap. The end caps are drawn afterwards, so they cover the ragged tile edges.
-                for (int x = bricks1MaskTile.width - 3; x < GameCanvas.screenWidth - bricks1MaskTile.width + 3; x += menuMiddle.width) {
-                    if (x + menuMiddle.width < GameCanvas.screenWidth - bricks1MaskTile.width + 3) {
+                for (int x = bricks1MirroredTile.width - 3; x < GameCanvas.screenWidth - bricks1MirroredTile.width + 3; x += menuMiddle.width) {
+                    if (x + menuMiddle.width < GameCanvas.screenWidth - bricks1MirroredTile.width + 3) {
                         menuMiddle.draw(graphics, x, y, Graphics.LEFT | Graphics.VCENTER);
                     }
                 }
-                menuCorner.draw(graphics, bricks1MaskTile.width - 3, y, Graphics.VCENTER);
-                menuCornerMask.draw(graphics, GameCanvas.screenWidth - bricks1MaskTile.width + 3, y, Graphics.RIGHT | Graphics.VCENTER);
+                menuCorner.draw(graphics, bricks1MirroredTile.width - 3, y, Graphics.VCENTER);
+                menuCornerMirrored.draw(graphics, GameCanvas.screenWidth - bricks1MirroredTile.width + 3, y, Graphics.RIGHT | Graphics.VCENTER);
                 // The selected row uses the primary font and the others use the secondary font.
                 // drawScrollingText measures with whichever font is active.
                 BitmapFont.setActiveFont(GameController.primaryFont);
@@ -260,7 +253,7 @@ public final class GameMenuRenderer {
         // The caret is drawn only on a frame where more than 800 ms have passed since it was last
         // drawn, so it appears as a brief flash about every 0.8 s.
         if (System.currentTimeMillis() - lastBlinkTime > 800L) {
-            BitmapFont.draw(graphics, "|", GameCanvas.screenWidth / 2 + BitmapFont.getStringWidth(input) / 2, inputY, 36);
+            BitmapFont.draw(graphics, "|", GameCanvas.screenWidth / 2 + BitmapFont.getStringWidth(input) / 2, inputY, Graphics.BOTTOM | Graphics.LEFT);
             lastBlinkTime = System.currentTimeMillis();
         }
     }
@@ -302,8 +295,8 @@ public final class GameMenuRenderer {
         }
         graphics.setClip(x, y, w, h);
         BitmapFont.setActiveFont(GameController.secondaryFont);
-        for (int row2 = 0; row2 < items.length; row2++) {
-            BitmapFont.draw(graphics, items[row2], textX, row2 * lineHeight + y + scroll, textAlign);
+        for (int row = 0; row < items.length; row++) {
+            BitmapFont.draw(graphics, items[row], textX, row * lineHeight + y + scroll, textAlign);
         }
         // Restores a full-screen clip rather than the saved one, so the scrollbar at the right
         // edge stays visible.
@@ -323,7 +316,6 @@ public final class GameMenuRenderer {
      * visible row once the selection passes the first page.
      */
     public static void drawSelectableList(Graphics graphics, String[] items, int selected) {
-        int unused = 0;
         int startIndex;
         if ((startIndex = selected - visibleRows + 1) < 0) {
             startIndex = 0;
@@ -335,7 +327,7 @@ public final class GameMenuRenderer {
             int firstY = titleImage.height + rowH;
             int rowNo = 0;
             for (int idx = startIndex; idx < Math.min(startIndex + visibleRows, items.length); idx++) {
-                drawHeaderBar(graphics, firstY + rowNo * rowH, items[idx], idx == selected);
+                drawListRow(graphics, firstY + rowNo * rowH, items[idx], idx == selected);
                 rowNo++;
             }
             // When every item fits, no arrows are drawn.
@@ -367,9 +359,9 @@ public final class GameMenuRenderer {
             borderVertical.draw(graphics, x - 8, offset);
             borderVertical.draw(graphics, x + width + 6, offset);
         }
-        softkeyLeft.draw(graphics, x, y, 40);
+        softkeyLeft.draw(graphics, x, y, Graphics.BOTTOM | Graphics.RIGHT);
         softkeyLeftDown.draw(graphics, x, y + height, Graphics.TOP | Graphics.RIGHT);
-        softkeyRight.draw(graphics, x + width, y, 36);
+        softkeyRight.draw(graphics, x + width, y, Graphics.BOTTOM | Graphics.LEFT);
         softkeyRightDown.draw(graphics, x + width, y + height, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -396,7 +388,7 @@ public final class GameMenuRenderer {
         }
         // String id 8003 on the left key replaces the left button with the update icon key.
         if (leftId == 8003) {
-            drawCenterSoftKey(graphics);
+            drawUpdateSoftKey(graphics);
         } else if (!leftText.equals("")) {
             drawSoftKeyButton(graphics, GameController.primaryFont, leftText, leftWidth, 0, barY);
         }
@@ -416,8 +408,7 @@ public final class GameMenuRenderer {
         int textWidth = BitmapFont.getStringWidth(text);
         for (; x < textWidth; x += softMiddle.width) {
         }
-        int result;
-        return result = x + (softLeft.width + softRight.width);
+        return x + (softLeft.width + softRight.width);
     }
 
     private static void drawSoftKeyButton(Graphics graphics, BitmapFont font, String text, int width, int x, int y) {
@@ -433,28 +424,28 @@ public final class GameMenuRenderer {
         BitmapFont.draw(graphics, text, x + (middle + softRight.width - x >> 1), y + (softMiddle.height >> 1), Graphics.HCENTER | Graphics.VCENTER);
     }
 
-    private static void drawCenterSoftKey(Graphics graphics) {
-        softLeft.draw(graphics, 0, GameCanvas.screenHeight, 36);
-        softMiddle.draw(graphics, softLeft.width, GameCanvas.screenHeight, 36);
-        softRight.draw(graphics, softLeft.width + softMiddle.width, GameCanvas.screenHeight, 36);
-        int centerX = softLeft.width + softMiddle.width + softRight.width;
-        int iconHeight = softLeft.height;
+    private static void drawUpdateSoftKey(Graphics graphics) {
+        softLeft.draw(graphics, 0, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        softMiddle.draw(graphics, softLeft.width, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        softRight.draw(graphics, softLeft.width + softMiddle.width, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        int keyWidth = softLeft.width + softMiddle.width + softRight.width;
+        int barHeight = softLeft.height;
 
         // The icon is centred over the three pieces drawn just above, vertically in the bar's
         // height.
-        updateIcon.draw(graphics, centerX >> 1, GameCanvas.screenHeight - (iconHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
+        updateIcon.draw(graphics, keyWidth >> 1, GameCanvas.screenHeight - (barHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public static void drawSelection(Graphics graphics) {
         GameScene.renderSelection(graphics);
     }
 
-    public static void drawScrollArrows(Graphics graphics, int x, int y, int width, boolean upPressed, boolean downPressed) {
-        if (downPressed) {
-            upArrowDown.draw(graphics, x + width / 2, y, Graphics.VCENTER | Graphics.LEFT);
+    public static void drawScrollArrows(Graphics graphics, int x, int y, int width, boolean hasPrevious, boolean hasNext) {
+        if (hasNext) {
+            rightArrow.draw(graphics, x + width / 2, y, Graphics.VCENTER | Graphics.LEFT);
         }
-        if (upPressed) {
-            upArrowUp.draw(graphics, x - width / 2, y, Graphics.VCENTER | Graphics.RIGHT);
+        if (hasPrevious) {
+            leftArrow.draw(graphics, x - width / 2, y, Graphics.VCENTER | Graphics.RIGHT);
         }
     }
 
@@ -488,22 +479,22 @@ public final class GameMenuRenderer {
     }
 
     /**
-     * The track is tiled from knob images. The slider's position over the track is knobHeight *
-     * scrollNum / scrollDen, inset 4 px from each end.
+     * The track is tiled from scrollTrack images. The slider's position over the track is
+     * knobTravel * scrollNum / scrollDen, inset 4 px from each end.
      */
     private static void drawScrollbar(Graphics graphics, int x, int y, int trackHeight, int scrollNum, int scrollDen) {
-        for (int pos = y; pos < y + trackHeight; pos += scrollbarKnob.height) {
-            scrollbarKnob.draw(graphics, x, pos, Graphics.TOP | Graphics.HCENTER);
+        for (int pos = y; pos < y + trackHeight; pos += scrollTrack.height) {
+            scrollTrack.draw(graphics, x, pos, Graphics.TOP | Graphics.HCENTER);
         }
-        int knobHeight = trackHeight - 8;
+        int knobTravel = trackHeight - 8;
         int pulse;
         // pulse runs 0..5..1 over a ten-frame cycle, giving a green glow from 0 to 255 and back.
         if ((pulse = Main.frameCount % 10) > 5) {
             pulse = 10 - pulse;
         }
         graphics.setColor(0, pulse * 2 * 255 / 10, 0);
-        graphics.fillRect(x - 2, y + (trackHeight - knobHeight) / 2 + knobHeight * scrollNum / scrollDen - 2, 4, 4);
-        slider.draw(graphics, x, y + (trackHeight - knobHeight) / 2 + knobHeight * scrollNum / scrollDen, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.fillRect(x - 2, y + (trackHeight - knobTravel) / 2 + knobTravel * scrollNum / scrollDen - 2, 4, 4);
+        slider.draw(graphics, x, y + (trackHeight - knobTravel) / 2 + knobTravel * scrollNum / scrollDen, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**

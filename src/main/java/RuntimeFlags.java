@@ -1,5 +1,6 @@
 /**
- * Global switches read by the loop, font and exit code.
+ * Global switches: skipFrameDelay is read by the main loop, soundSupported by the menu's sound
+ * and music code and by the exit code. debugMode is read nowhere.
  */
 public final class RuntimeFlags {
     public static boolean skipFrameDelay = false;

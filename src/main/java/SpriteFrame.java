@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * One frame: either a rectangle of a SpriteSheet (drawn through the sheet's pre-transformed
@@ -27,8 +28,9 @@ public final class SpriteFrame {
     }
 
     /**
-     * 1 rotates by 270, 2 by 90 and 3 mirrors, as the sheet's variant sprites do; the rectangle
-     * is moved into the variant's coordinates, so a rotated frame swaps its width and height.
+     * 1 rotates by 270, 2 by 90 and 3 mirrors, as the sheet's rot270Sprite, rot90Sprite and
+     * mirrorSprite do; the rectangle is moved into that sprite's coordinates, so a rotated frame
+     * swaps its width and height.
      */
     public final void setTransform(int transform) {
         this.transform = transform;
@@ -73,7 +75,7 @@ public final class SpriteFrame {
         if (sheet != null) {
             sheet.drawFrame(g, x, y, this);
         } else {
-            g.drawRegion(image, srcX, srcY, width, height, 0, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

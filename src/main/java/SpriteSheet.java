@@ -5,7 +5,6 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteSheet {
@@ -56,16 +55,16 @@ public final class SpriteSheet {
         rot90Sprite.setTransform(Sprite.TRANS_ROT90);
         mirrorSprite = new Sprite(img);
         mirrorSprite.setTransform(Sprite.TRANS_MIRROR);
-        sheetWidth = ((Layer) baseSprite).getWidth();
-        sheetHeight = ((Layer) baseSprite).getHeight();
+        sheetWidth = baseSprite.getWidth();
+        sheetHeight = baseSprite.getHeight();
     }
 
     public final void drawFrame(Graphics g, int x, int y, SpriteFrame frame) {
         if (frame.image != null) {
-            // A standalone image is drawn at the top-left anchor (20), and the clip is restored to
-            // the full screen.
+            // A standalone image is drawn at the top-left anchor, and the clip is restored to the
+            // full screen.
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            g.drawImage(frame.image, x, y, 20);
+            g.drawImage(frame.image, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
 
