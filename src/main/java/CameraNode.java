@@ -14,7 +14,7 @@ public final class CameraNode extends PerspectiveCameraBase {
      * projection holds fovy in radians (setPerspective takes its tangent); M3G expects degrees.
      */
     public final void applyProjection() {
-        camera.setPerspective(projection[0] * 180.0f / 3.1415927f, projection[1], projection[2], projection[3]);
+        camera.setPerspective(projection[0] * 180.0f / (float) Math.PI, projection[1], projection[2], projection[3]);
     }
 
     /**

@@ -1,27 +1,27 @@
 /**
- * Value slot that holds one vector; writes to a slot already in use go down a chain of parent
- * slots created on demand.
+ * Value slot that holds one vector. withVector and withValues, given a slot already in use, go on
+ * to its parent slot, created on demand, so the slots form a chain.
  */
 public abstract class ChainedVector extends EventSource {
     public float[] components;
     /**
      * 0 means empty, 1 means a point with w forced to 1, 2 means an explicit 4-component value.
      */
-    public int mode;
+    public int valueKind;
     public ChainedVector parent = null;
 
     public ChainedVector() {
         components = new float[4];
-        mode = 0;
+        valueKind = 0;
     }
 
     public abstract ChainedVector createEmpty();
 
     /**
-     * Only this slot is reset; dropping the parent reference discards the rest of the chain.
+     * Only this slot is reset; dropping the parent discards the rest of the chain.
      */
     public void reset() {
-        mode = 0;
+        valueKind = 0;
         parent = null;
         if (components.length != 4) {
             components = new float[4];
@@ -30,7 +30,7 @@ public abstract class ChainedVector extends EventSource {
     }
 
     public void setVector(float x, float y, float z) {
-        mode = 1;
+        valueKind = 1;
         components[0] = x;
         components[1] = y;
         components[2] = z;
@@ -39,7 +39,7 @@ public abstract class ChainedVector extends EventSource {
     }
 
     public void setValues(float x, float y, float z, float w) {
-        mode = 2;
+        valueKind = 2;
         components[0] = x;
         components[1] = y;
         components[2] = z;
@@ -53,7 +53,7 @@ public abstract class ChainedVector extends EventSource {
      */
     public final ChainedVector withVector(float x, float y, float z) {
         notifyListeners(0);
-        if (mode == 0) {
+        if (valueKind == 0) {
             setVector(x, y, z);
             return this;
         }
@@ -67,7 +67,7 @@ public abstract class ChainedVector extends EventSource {
 
     public final ChainedVector withValues(float x, float y, float z, float w) {
         notifyListeners(0);
-        if (mode == 0) {
+        if (valueKind == 0) {
             setValues(x, y, z, w);
             return this;
         }

@@ -7,8 +7,7 @@ public abstract class EventSource {
      * Splits the message on ':'. The first field is taken as the command.
      */
     public final Object dispatchMessage(String msg) {
-        final String[] args = StringTable.split(msg, ':');
-        return handleParams(args);
+        return handleParams(StringTable.split(msg, ':'));
     }
 
     public abstract Object handleParams(String[] args);
@@ -16,18 +15,18 @@ public abstract class EventSource {
     /**
      * Lazily created. Adding the same listener twice has no effect.
      */
-    public final void addListener(EventSource l) {
+    public final void addListener(EventSource listener) {
         if (listeners == null) {
             listeners = new Vector();
         }
-        if (!listeners.contains(l)) {
-            listeners.addElement(l);
+        if (!listeners.contains(listener)) {
+            listeners.addElement(listener);
         }
     }
 
-    public final void removeListener(EventSource l) {
+    public final void removeListener(EventSource listener) {
         if (listeners != null) {
-            listeners.removeElement(l);
+            listeners.removeElement(listener);
         }
     }
 

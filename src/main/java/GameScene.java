@@ -144,7 +144,7 @@ public final class GameScene {
         cameraAngle = angle;
         ChainedVector node = scene.cameraNode.getTransform();
         node.reset();
-        node.setValues(0.0F, 1.0F, 0.0F, (90 - angle) * 3.1415927F / 180.0F);
+        node.setValues(0.0F, 1.0F, 0.0F, (90 - angle) * (float) Math.PI / 180.0F);
         node.withVector((float) (SinCosTable.cosDegrees(angle) * CAMERA_DISTANCE), CAMERA_HEIGHT,
                 (float) (SinCosTable.sinDegrees(angle) * CAMERA_DISTANCE));
     }

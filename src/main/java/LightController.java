@@ -1,5 +1,4 @@
 import javax.microedition.m3g.Light;
-import javax.microedition.m3g.Transformable;
 
 /**
  * Wraps an M3G Light whose transform follows the attached TransformNode component.
@@ -12,7 +11,7 @@ public final class LightController extends BaseComponent {
     }
 
     public final void updateTransform() {
-        ((Transformable) light).setTransform(((TransformNode) getTransform()).getWorldTransform());
+        light.setTransform(((TransformNode) getTransform()).getWorldTransform());
     }
 
     /**
@@ -43,34 +42,33 @@ public final class LightController extends BaseComponent {
     }
 
     /**
-     * Indices 0 to 3 map to the M3G Light mode constants 128 to 131; any other value leaves the
+     * Indices 0 to 3 map to Light.AMBIENT, DIRECTIONAL, OMNI and SPOT; any other value leaves the
      * mode unchanged.
      */
     public final void setMode(int mode) {
         switch (mode) {
             case 0:
-                light.setMode(128);
+                light.setMode(Light.AMBIENT);
                 return;
             case 1:
-                light.setMode(129);
+                light.setMode(Light.DIRECTIONAL);
                 return;
             case 2:
-                light.setMode(130);
+                light.setMode(Light.OMNI);
                 return;
             case 3:
-                light.setMode(131);
+                light.setMode(Light.SPOT);
         }
     }
 
     private void setColor(float red, float green, float blue) {
-        // Packs 0..1 channel floats into 0xRRGGBB, e.g. (1, 0.5, 0) gives 0xFF7F00; the masks clip
-        // values outside the range.
-        int r = 0xFF0000 & (int) (255.0f * red) << 16 | 0xFF00 & (int) (255.0f * green) << 8 | 0xFF & (int) (255.0f * blue);
-        Light light2 = light;
-        light2.setColor(r);
+        // Packs 0..1 channel floats into 0xRRGGBB, e.g. (1, 0.5, 0) gives 0xFF7F00; each mask keeps
+        // the low 8 bits of its channel, so values outside the range wrap around rather than clamp.
+        int rgb = 0xFF0000 & (int) (255.0f * red) << 16 | 0xFF00 & (int) (255.0f * green) << 8 | 0xFF & (int) (255.0f * blue);
+        light.setColor(rgb);
     }
 
-    private void setIntensity(float f) {
-        light.setIntensity(f);
+    private void setIntensity(float intensity) {
+        light.setIntensity(intensity);
     }
 }

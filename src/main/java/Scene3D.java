@@ -54,7 +54,7 @@ public final class Scene3D extends SceneBase {
         ((Graphics) ctx).getClipHeight();
         setSubtreeEnabled(objectGroup, true);
         updateIfDirty();
-        graphics3D.bindTarget(ctx, true, 12);
+        graphics3D.bindTarget(ctx, true, Graphics3D.DITHER | Graphics3D.TRUE_COLOR);
         graphics3D.clear(background);
     }
 
@@ -99,7 +99,7 @@ public final class Scene3D extends SceneBase {
     }
 
     private void updateLights() {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < lights.length; i++) {
             if (lights[i] != null) {
                 ((LightController) lights[i]).updateTransform();
                 final Node parent = ((LightController) lights[i]).light.getParent();
@@ -110,7 +110,8 @@ public final class Scene3D extends SceneBase {
                 }
             }
         }
-        // The light set is rebuilt from scratch each time, so removed slots do not linger.
+        // The light set is rebuilt from scratch each time, so a light replaced in its slot is no
+        // longer added (it stays a child of lightGroup).
         graphics3D.resetLights();
         for (int i = 0; i < lights.length; i++) {
             if (lights[i] != null) {

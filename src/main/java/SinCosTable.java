@@ -60,38 +60,38 @@ public final class SinCosTable {
    * Any int angle is accepted. It is first brought into 0..359 by repeated steps of 360, so very
    * large magnitudes cost proportionally many loop passes.
    */
-  public static double cosDegrees(int Angle) {
+  public static double cosDegrees(int angle) {
     
-    /** Normalize angle */
-    while(Angle < 0)Angle += 360;
-    while(Angle >= 360)Angle -= 360;
-    // Angles above 180 are mirrored to 360 - Angle and evaluated again. The recursion happens only
+    // Normalize angle
+    while(angle < 0)angle += 360;
+    while(angle >= 360)angle -= 360;
+    // Angles above 180 are mirrored to 360 - angle and evaluated again. The recursion happens only
     // once, since the result is at most 179.
-    if(Angle > 180)return cosDegrees(360 - Angle);
-    // Angles 91..180 are folded onto index 180 - Angle with the sign flipped, keeping every index
+    if(angle > 180)return cosDegrees(360 - angle);
+    // Angles 91..180 are folded onto index 180 - angle with the sign flipped, keeping every index
     // within 0..90.
-    if(Angle > 90)return -cosTable[180 - Angle];
+    if(angle > 90)return -cosTable[180 - angle];
     
-    return cosTable[Angle];
+    return cosTable[angle];
     
   }
 
   /**
    * Same normalisation into 0..359 as above.
    */
-  public static double sinDegrees(int Angle) {
+  public static double sinDegrees(int angle) {
     
-    /** Normalize angle */
-    while(Angle < 0)Angle += 360;
-    while(Angle >= 360)Angle -= 360;
-    // Angles above 180 are mirrored to 360 - Angle with the sign flipped. This is a single
+    // Normalize angle
+    while(angle < 0)angle += 360;
+    while(angle >= 360)angle -= 360;
+    // Angles above 180 are mirrored to 360 - angle with the sign flipped. This is a single
     // recursive step.
-    if(Angle > 180)return -sinDegrees(360-Angle);
-    // Angles 91..180 read index 180 - Angle with no sign change. Indexes stay within the 91-entry
+    if(angle > 180)return -sinDegrees(360-angle);
+    // Angles 91..180 read index 180 - angle with no sign change. Indexes stay within the 91-entry
     // table.
-    if(Angle > 90)return  sinTable[180 - Angle];
+    if(angle > 90)return  sinTable[180 - angle];
 
-    return sinTable[Angle];
+    return sinTable[angle];
     
   }
 }

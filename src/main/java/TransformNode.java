@@ -23,7 +23,7 @@ public final class TransformNode extends ChainedVector {
         super.setValues(axisX, axisY, axisZ, angle);
         transform.setIdentity();
         // angle is given in radians, M3G expects degrees
-        transform.postRotate(angle * 180.0f / 3.1415927f, axisX, axisY, axisZ);
+        transform.postRotate(angle * 180.0f / (float) Math.PI, axisX, axisY, axisZ);
     }
 
     /**

@@ -19,9 +19,9 @@ import javax.microedition.m3g.Transform;
 import org.junit.Test;
 
 /**
- * Job 21, the 3D scene: Scene3D, LightController, TransformNode and CameraNode through the M3G
- * stand-in, and the rules they rest on; and the fighter selection screens (jobs 8 and 9) with the
- * fight's 3D view, played through the running game.
+ * The 3D scene: Scene3D, LightController, TransformNode and CameraNode through the M3G stand-in,
+ * and the rules they rest on; and the fighter selection screens with the fight's 3D view, played
+ * through the running game.
  */
 public class Scene3DTest {
     /** Scene3D.render only asks the 2D target for its clip. */

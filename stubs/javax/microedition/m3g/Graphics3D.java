@@ -9,6 +9,9 @@ import java.util.Vector;
  * throw IllegalStateException. Written from the project's callers only.
  */
 public class Graphics3D {
+    public static final int DITHER = 4;
+    public static final int TRUE_COLOR = 8;
+
     private static Graphics3D instance;
 
     private boolean bound;
