@@ -23,9 +23,9 @@ public final class AppConfig {
     /** SpriteSheet.constantString: the flag the size check (GameMenu.readAppFlag) writes under sizePropertyName. */
     public static byte[] textData = sizePropertyName;
 
-    /** The name typed last: the start text of the name entry, and the name addScore stores. */
+    /** The name typed last: the start text of the name entry, and the name addScore enters. */
     public static String playerName = "";
-    /** The online ranking is offered: its link (getPageUrl) points at this machine. */
+    /** Whether the online ranking is offered; its link (getPageUrl) points at this machine. */
     public static boolean rankingOffered = true;
 
     private static final String STORE_NAME = "scores";
@@ -94,8 +94,8 @@ public final class AppConfig {
     }
 
     /**
-     * Prepares the ranking page of level: the player's best place in that table, which
-     * getRankingText shows before the link is requested.
+     * Prepares the ranking text of level: "name|score" for the player's best place in that
+     * table, or "" without one. getRankingText gives it, shown before the link is requested.
      */
     public static void prepareRankingText(int level) {
         int place = playerPlace(level);
@@ -207,7 +207,7 @@ public final class AppConfig {
     }
 
     /**
-     * The start: the name and the tables stored by saveTables, if any.
+     * Loads, at class start, the name and the tables stored by saveTables, if any.
      */
     private static void loadTables() {
         DataInputStream in = SaveStore.readRecord(STORE_NAME, 1);

@@ -4,35 +4,35 @@ import java.util.Vector;
 
 public final class PayCodeResolver {
     /**
-     * Returns {destination, url}. Any failure, including a missing key, a missing '|' or a failed
-     * read, surfaces only as IllegalArgumentException.
+     * Returns {destination, message}. Any failure, including a missing key, a missing '|' or a
+     * failed read, surfaces only as IllegalArgumentException.
      */
     private static String[] buildFreeSms(
-            String gameId, String cpId, String version, String networkType, String fee) {
+            String cpId, String gameId, String actionId, String modelId, String amount) {
         try {
             final String config = readConfig();
-            String url = decodeCode(findConfigValue(config, "DJFreeCode"));
+            String message = decodeCode(findConfigValue(config, "DJFreeCode"));
             String destination = decodeCode(findConfigValue(config, "DJFreeDest"));
             // A ';' past index 0 means several alternatives, and one is picked by the clock. The
             // destination list must have at least as many entries as the code list, or the lookup
             // throws.
-            if (url.indexOf(';') > 0) {
-                final String[] urls = split(url, ";");
+            if (message.indexOf(';') > 0) {
+                final String[] messages = split(message, ";");
                 final String[] dests = split(destination, ";");
-                final int idx = (int) (System.currentTimeMillis() % urls.length);
-                url = urls[idx];
+                final int idx = (int) (System.currentTimeMillis() % messages.length);
+                message = messages[idx];
                 destination = dests[idx];
             }
             // The code must contain '|'. The four ids are spliced in where it sits, and "-" plus
-            // the fee goes at the end.
-            final int sep = url.indexOf('|');
-            url = new StringBuffer()
-                    .append(url.substring(0, sep))
-                    .append(gameId).append(cpId).append(version).append(networkType)
-                    .append(url.substring(sep + 1))
-                    .append("-").append(fee)
+            // the amount goes at the end.
+            final int sep = message.indexOf('|');
+            message = new StringBuffer()
+                    .append(message.substring(0, sep))
+                    .append(cpId).append(gameId).append(actionId).append(modelId)
+                    .append(message.substring(sep + 1))
+                    .append("-").append(amount)
                     .toString();
-            return new String[]{destination, url};
+            return new String[]{destination, message};
         } catch (final Exception e) {
             throw new IllegalArgumentException("未找到免费代码！");
         }
@@ -44,40 +44,40 @@ public final class PayCodeResolver {
      * must be non-empty.
      */
     private static String[] resolveSmsChannel(
-            String gameId, String cpId, String version, String channelId) {
+            String cpId, String gameId, String actionId, String modelId) {
         try {
             final String config = readConfig();
             String code = findConfigValue(config, "DJSMSCode1");
-            final String fallback = findConfigValue(config, "DJSMSCode2");
-            boolean useFallback = false;
+            final String secondCode = findConfigValue(config, "DJSMSCode2");
+            boolean useSecond = false;
             if ((code == null || code.length() == 0)
-                    && (fallback == null || fallback.length() == 0)) {
+                    && (secondCode == null || secondCode.length() == 0)) {
                 throw new IllegalArgumentException("必须提供至少一个收费代码！");
             }
             // The clock's last decimal digit acts as a cheap random roll from 0 to 9.
             final int roll = (int) (System.currentTimeMillis() % 10);
 
             // The second code is used about 70% of the time, and always when the first one is missing
-            if (fallback != null && fallback.length() > 0 && roll < 7
+            if (secondCode != null && secondCode.length() > 0 && roll < 7
                     || code == null || code.length() == 0) {
-                useFallback = true;
-                code = fallback;
+                useSecond = true;
+                code = secondCode;
             }
             // Dest, desc and short-code flag are read from the same slot (1 or 2) as the chosen
             // code, so the fields stay paired.
             code = decodeCode(code);
-            String dest = decodeCode(useFallback
+            String dest = decodeCode(useSecond
                     ? findConfigValue(config, "DJSMSDest2")
                     : findConfigValue(config, "DJSMSDest1"));
-            String desc = useFallback
+            String desc = useSecond
                     ? findConfigValue(config, "DJSMSDesc2")
                     : findConfigValue(config, "DJSMSDesc1");
-            final String shortCode = useFallback
+            final String shortCode = useSecond
                     ? findConfigValue(config, "DJSMSShortCode2")
                     : findConfigValue(config, "DJSMSShortCode1");
             // When the short-code value is a list, the element at the same index overrides this
             // flag.
-            boolean randomShort = "1".equals(shortCode);
+            boolean useShortCode = "1".equals(shortCode);
             if (code.indexOf(';') > 0) {
                 final String[] codes = split(code, ";");
                 final String[] dests = split(dest, ";");
@@ -86,7 +86,7 @@ public final class PayCodeResolver {
                 // least as many entries as codes.
                 final int idx = (int) (System.currentTimeMillis() % codes.length);
                 if (shortCode != null && shortCode.length() > 0) {
-                    randomShort = "1".equals(split(shortCode, ";")[idx]);
+                    useShortCode = "1".equals(split(shortCode, ";")[idx]);
                 }
                 code = codes[idx];
                 dest = dests[idx];
@@ -96,25 +96,25 @@ public final class PayCodeResolver {
             // is stripped from the returned destination.
             final boolean hasPrefix = dest.toUpperCase().startsWith("X");
             final int sep = code.indexOf('|');
-            String signal;
+            String message;
             if (hasPrefix) {
-                signal = code.substring(0, sep);
-            } else if (randomShort) {
-                signal = new StringBuffer()
+                message = code.substring(0, sep);
+            } else if (useShortCode) {
+                message = new StringBuffer()
                         .append(code.substring(0, sep))
-                        .append(buildChannelCode(gameId, cpId, code.substring(sep + 1)))
+                        .append(buildChannelCode(cpId, gameId, code.substring(sep + 1)))
                         .toString();
             } else {
-                signal = new StringBuffer()
+                message = new StringBuffer()
                         .append(code.substring(0, sep))
-                        .append(gameId).append(cpId).append(version).append(channelId)
+                        .append(cpId).append(gameId).append(actionId).append(modelId)
                         .append(code.substring(sep + 1))
                         .toString();
             }
             return new String[]{
                     hasPrefix ? dest.substring(1) : dest,
-                    signal,
-                    useFallback ? "2" : "1",
+                    message,
+                    useSecond ? "2" : "1",
                     desc,
                     hasPrefix ? "true" : "false"
             };
@@ -233,15 +233,14 @@ public final class PayCodeResolver {
 
     // Drops the last character and shifts digits and upper-case letters back to their plain values
     private static String decodeCode(String encoded) {
-        final String trimmed = encoded.substring(0, encoded.length() - 1);
-        final byte[] bytes = trimmed.getBytes();
+        final byte[] bytes = encoded.substring(0, encoded.length() - 1).getBytes();
         final byte[] decoded = new byte[bytes.length];
         for (int k = 0; k < bytes.length; k += 1) {
             byte c = bytes[k];
-            if (c >= 48 && c <= 57) {
-                c = (byte) (c <= 50 ? c + 7 : c - 3);
-            } else if (c >= 65 && c <= 90) {
-                c = (byte) (c <= 67 ? c + 23 : c - 3);
+            if (c >= '0' && c <= '9') {
+                c = (byte) (c <= '2' ? c + 7 : c - 3);
+            } else if (c >= 'A' && c <= 'Z') {
+                c = (byte) (c <= 'C' ? c + 23 : c - 3);
             }
             decoded[k] = c;
         }
@@ -250,8 +249,7 @@ public final class PayCodeResolver {
 
     // Writes the joined ids in base 62, left-padded with zeros to five characters
     private static String buildChannelCode(String cpId, String gameId, String channelId) {
-        final String combined = new StringBuffer().append(cpId).append(gameId).append(channelId).toString();
-        int num = Integer.parseInt(combined);
+        int num = Integer.parseInt(new StringBuffer().append(cpId).append(gameId).append(channelId).toString());
         // This is the largest value that still fits in five base-62 digits, 62^5 - 1, so padding
         // never has to truncate.
         if (num > 916132831) {
@@ -273,7 +271,7 @@ public final class PayCodeResolver {
             } else if (rem >= 36 && rem < 62) {
                 encodedByte = (byte) ('a' + (rem - 36));
             } else {
-                encodedByte = (byte) ('0' + (rem - 0));
+                encodedByte = (byte) ('0' + rem);
             }
             encoded[idx++] = encodedByte;
             // The digit is written before this test, so a value of 0 still yields "0".
@@ -284,8 +282,7 @@ public final class PayCodeResolver {
         }
 
         // Digits are produced least significant first, so they must be reversed.
-        final byte[] reversed = compactReversed(encoded);
-        final String result = new String(reversed);
+        final String result = new String(compactReversed(encoded));
         final int pad = 5 - result.length();
         if (pad == 0) {
             return result;
@@ -317,34 +314,33 @@ public final class PayCodeResolver {
     }
 
     /**
-     * Validation runs before the defaults are applied, so a null actionId or channelId is allowed
+     * Validation runs before the defaults are applied, so a null actionId or modelId is allowed
      * and becomes "00" or "000".
      */
     public static PayResult createPayment(
-            String cpIdA, String cpIdB, String actionId, String channelId, String amount)
+            String cpId, String gameId, String actionId, String modelId, String amount)
             throws IllegalArgumentException {
-        validateParams(cpIdA, cpIdB, actionId, channelId, amount);
+        validateParams(cpId, gameId, actionId, modelId, amount);
         final PayResult result = new PayResult();
-        if (channelId == null) {
-            channelId = "000";
+        if (modelId == null) {
+            modelId = "000";
         }
         if (actionId == null) {
             actionId = "00";
         }
         final int total = Integer.parseInt(amount);
-        final String[] smsInfo = resolveSmsChannel(cpIdA, cpIdB, actionId, channelId);
-        final int count = Integer.parseInt(smsInfo[2]);
+        final String[] smsInfo = resolveSmsChannel(cpId, gameId, actionId, modelId);
+        final int unitPrice = Integer.parseInt(smsInfo[2]);
         result.code = smsInfo[0];
         result.content = smsInfo[1];
-        result.unitPrice = count;
+        result.unitPrice = unitPrice;
         result.productName = smsInfo[3];
-        // sendCount is the amount divided by the slot number (1 or 2). For example, amount 8 on
+        // messageCount is the amount divided by the slot number (1 or 2). For example, amount 8 on
         // slot 2 gives 4.
-        result.messageCount = total / count;
-        // The free URL is only built for 'X'-prefixed destinations, and the actionId/channelId
-        // defaults are passed in the version/networkType positions.
+        result.messageCount = total / unitPrice;
+        // The free SMS is only built for 'X'-prefixed destinations.
         if (smsInfo[4].equals("true")) {
-            final String[] freeInfo = buildFreeSms(cpIdA, cpIdB, actionId, channelId, amount);
+            final String[] freeInfo = buildFreeSms(cpId, gameId, actionId, modelId, amount);
             result.freeCode = freeInfo[0];
             result.freeContent = freeInfo[1];
         }

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 20: the shipped animation package read through PackageReader. */
+/** The shipped animation package read through PackageReader. */
 public class PackageReaderTest {
     private static final String[] NAMES = {"type0", "type1", "type2", "type3"};
     private static int[] sizes = new int[4];

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 23, payment codes: PayCodeResolver's rules, through the shipped /dcn.bin. */
+/** Payment codes: PayCodeResolver's rules, through the shipped /dcn.bin. */
 public class PayCodeResolverTest {
     private static final String IDS = "无效厂商、游戏ID！", ACTION = "无效动作ID！",
             MODEL = "无效机型ID！", AMOUNT = "无效计费金额！";
@@ -49,7 +49,7 @@ public class PayCodeResolverTest {
             Thread.sleep(1);
         }
         // Slot 1: an 'X' destination, so only the text before '|' is sent, two messages of price
-        // 1, and the free code, which carries the default action and channel ids "00" and "000".
+        // 1, and the free code, which carries the default action and model ids "00" and "000".
         assertEquals("5550101|DJ1|2|游戏模式激活（1元/条）|5550100|DJF14600200000-2", slots.get(1));
         // Slot 2: one message of price 2, the short-code channel code: base 62 of "146" "002" "7"
         // (1460027), padded to five characters.
